@@ -1,0 +1,263 @@
+package com.lorsator.installertool.ecuModel.data;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.k;
+import androidx.fragment.app.r;
+
+import com.lorsator.installertool.R;
+import com.lorsator.installertool.ecuModel.base.BaseFragmentByEcu;
+import com.lorsator.installertool.ecuModel.util.EcuVersionUtils;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Hosts two child charts, indexed 0 (ECU) and 1 (meter). The same indexes select entries in titles
+ * and fragments, and come straight from the picker.
+ */
+public class DataFragmentByEcu extends BaseFragmentByEcu {
+    private LinearLayout chartContainer;
+    private ImageButton selectButton ;
+    private TextView titleText;
+
+    private boolean isAnimatingIn = false;
+    /**
+     * Set so the first entering animation does not redraw charts that initFragments has only just
+     * created.
+     */
+    private boolean skipFirstRefresh = true;
+    private EcuChartFragmentByEcu ecuChartFragment;
+    private MeterChartFragmentByEcu meterChartFragment;
+    private List<Fragment> fragments = new ArrayList<>();
+    private int currentIndex = 0;
+    private List<String> titles = new ArrayList<>();
+    private k fragmentManager;
+
+
+
+    public DataFragmentByEcu() {
+        // Required empty public constructor
+    }
+
+    public static DataFragmentByEcu newInstance() {
+        DataFragmentByEcu fragment = new DataFragmentByEcu();
+        Bundle args = new Bundle();
+        fragment.setArguments(args);
+        return fragment;
+    }
+    /**
+     * currentIndex is updated only after the transaction is committed, so the fragment being
+     * hidden is always the previously shown one.
+     */
+    private void switchFragment(int index) {
+        r transaction = getChildFragmentManager().i();
+        Fragment currentFragment = fragments.get(currentIndex);
+        Fragment targetFragment = fragments.get(index);
+
+        if (currentFragment != targetFragment) {
+            boolean isAdded = targetFragment.isAdded();
+
+            transaction.m(currentFragment);
+
+            if (!isAdded) {
+                transaction.b(R.id.container, targetFragment);
+            } else {
+                transaction.r(targetFragment);
+            }
+
+            if (targetFragment.isAdded()) {
+                transaction.b(R.id.container, targetFragment);
+                transaction.r(targetFragment);
+            }
+        }
+
+        transaction.h();
+        currentIndex = index;
+        titleText.setText(titles.get(index)) ;
+    }
+
+    /**
+     * When the view is recreated, existing child fragments are taken out before new instances are
+     * built, so duplicates do not stack in the container.
+     */
+    private void initFragments() {
+        if (!fragments.isEmpty()) {
+            r transaction = getChildFragmentManager().i();
+            for (int i = 0; i < fragmentManager.f0().size(); i++) {
+                transaction.n(fragmentManager.f0().get(i));
+            }
+            transaction.j();
+            fragments.clear();
+        }
+
+        ecuChartFragment = EcuChartFragmentByEcu.newInstance("ecuFragment");
+        meterChartFragment = MeterChartFragmentByEcu.newInstance("meterFragment");
+
+        fragments.add(ecuChartFragment);
+        fragments.add(meterChartFragment);
+
+        r transaction = getChildFragmentManager().i();
+        // These tags must match the lookups in refreshFragment.
+        transaction.c(R.id.container, ecuChartFragment, "ecuFragment");
+        transaction.c(R.id.container, meterChartFragment, "meterFragment");
+        // The meter chart starts hidden and the ECU chart shown, matching currentIndex 0 and
+        // titles[0].
+        transaction.m(meterChartFragment);
+        transaction.r(ecuChartFragment);
+        transaction.h();
+        titleText.setText(titles.get(0));
+    }
+
+    private void refreshFragment(int index) {
+        if (skipFirstRefresh) {
+            skipFirstRefresh = false;
+            return;
+        }
+
+        // Children are looked up by tag, not through the fields, so a fragment that has not been
+        // found yet is simply skipped.
+        if (index == 0) {
+            EcuChartFragmentByEcu ecuChartFragmentByEcu = (EcuChartFragmentByEcu) getChildFragmentManager().X("ecuFragment");
+            if (null != ecuChartFragmentByEcu) {
+                ecuChartFragmentByEcu.redrawChart();
+            }
+        } else {
+            MeterChartFragmentByEcu meterChartFragmentByEcu = (MeterChartFragmentByEcu) getChildFragmentManager().X("meterFragment");
+            if (null != meterChartFragmentByEcu) {
+                meterChartFragmentByEcu.refreshChart();
+            }
+        }
+    }
+
+    private void bindViews(View view) {
+        chartContainer = view.findViewById(R.id.lcc_ecu_chart_container);
+        titleText = view.findViewById(R.id.text_view_data_title);
+        selectButton = view.findViewById(R.id.btn_data_switch_meter);
+        FrameLayout container = view.findViewById(R.id.container);
+        // Order must match the fragments list. These entries are appended on every bindViews call,
+        // so indexes 0 and 1 stay stable when the view is recreated.
+        titles.add(getResources().getString(R.string.title_ecu));
+        titles.add(getResources().getString(R.string.title_meter));
+        selectButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPicker();
+            }
+        });
+    }
+
+    private void showPicker() {
+        OptionsPickerBuilder picker = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
+            @Override
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                switchFragment(options1);
+            }
+        });
+
+        picker.j(getResources().getString(R.string.action_ok));
+        picker.e(getResources().getString(R.string.action_cancel));
+        picker.d(skin.support.c.a.d_2.b(getContext(), R.color.lcc_font_light_grey));
+        picker.c(skin.support.c.a.d_2.b(getContext(), R.color.lcc_font_grey));
+        picker.m(skin.support.c.a.d_2.b(getContext(), R.color.lcc_font_grey));
+        picker.k(skin.support.c.a.d_2.b(getContext(), R.color.lcc_font_black));
+        picker.l(skin.support.c.a.d_2.b(getContext(), R.color.lcc_font_light_grey));
+        OptionsPickerView pickerView = picker.build();
+        pickerView.setPicker(titles);
+        pickerView.u();
+        // Preselects the chart that is on screen.
+        pickerView.C(currentIndex);
+    }
+
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_data_by_ecu, container, false);
+        getContext();
+
+        // bindViews must run first because initFragments uses titleText and titles.
+        bindViews(view);
+        initFragments();
+
+        return view;
+
+
+    }
+
+    private void onBecameVisible() {
+
+
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+        // Guards against running the refresh twice for one entry. The flag resets on the next
+        // non-entering animation.
+        if (enter && !isAnimatingIn) {
+            isAnimatingIn = true;
+            refreshFragment(currentIndex);
+            updateContainerVisibility();
+
+        } else {
+            isAnimatingIn = false;
+        }
+        return super.onCreateAnimation(transit, enter, nextAnim);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden)
+            onBecameVisible();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    /**
+     * The chart container is shown only for ECU types and firmware versions that
+     * isFeatureSupported accepts.
+     */
+    private void updateContainerVisibility() {
+        if(EcuVersionUtils.isFeatureSupported()) {
+            chartContainer.setVisibility(View.VISIBLE);
+        } else {
+            chartContainer.setVisibility(View.GONE);
+        }
+    }
+}

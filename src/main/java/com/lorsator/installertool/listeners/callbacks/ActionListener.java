@@ -1,0 +1,5 @@
+package com.lorsator.installertool.listeners.callbacks;
+
+public interface ActionListener {
+    void onAction();
+}
