@@ -4,7 +4,7 @@
 # The view ids of src/main/java/com/lorsator/installertool/R$id.java become fixed id entries (<public type="id">).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}   # the build folder
 rm -rf "$T/aar" "$T/generated-sources/r" "$T/res-ids"
 mkdir -p "$T/aar" "$T/generated-sources/r" "$T/classes" "$T/res-ids/values"
 packages=()

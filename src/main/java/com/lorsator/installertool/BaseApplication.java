@@ -7,10 +7,10 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import lib.image.loader.core.AppDatabase;
-import lib.logging.core.LogFilter;
-import lib.logging.core.LogPrinter;
-import lib.logging.core.Logger;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.DiskLogAdapter;
+import com.orhanobut.logger.Logger;
 
 import com.lorsator.installertool.net.OkHttpRequester;
 import com.lorsator.installertool.net.RequesterHolder;
@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import skin.support.app.b_2;
+import skin.support.app.SkinAppCompatViewInflater;
 
 public class BaseApplication extends Application {
     /**
@@ -82,7 +82,7 @@ public class BaseApplication extends Application {
         return extras;
     }
 
-    public static String getDeviceId() {
+    public static String getCurrentDeviceId() {
         if (deviceId == null)
             deviceId = "000000000000";
         return deviceId;
@@ -203,6 +203,47 @@ public class BaseApplication extends Application {
         BaseApplication.offlineMode = offlineMode;
     }
 
+    /** Same as {@link #setCurrentUsers}: null clears the signed-in users. */
+    public static void setUser(FullUser user) {
+        setCurrentUsers(user);
+    }
+
+    /** The storage device's id (reply field "eid") is kept as the device id. */
+    public static void setEid(String eid) {
+        setDeviceId(eid);
+    }
+
+    /** Same as {@link #putUserInfo} (keys such as "OnlineFlag", "UserPermissions"). */
+    public static void saveSetting(String key, String value) {
+        putUserInfo(key, value);
+    }
+
+    /** Same as {@link #putUserInfo}. */
+    public static void putSetting(String key, String value) {
+        putUserInfo(key, value);
+    }
+
+    /** Same as {@link #getUserInfoValue}. */
+    public static String getSetting(String key) {
+        return getUserInfoValue(key);
+    }
+
+    /** The storage system is named by its device id (no other name is kept). */
+    public static String getSystemName() {
+        return getCurrentDeviceId();
+    }
+
+    /** Whether the app talks to a device on its local Wi-Fi (ECU or storage) rather than to the cloud. */
+    private static boolean localConnection;
+
+    public static void setLocalConnection(boolean localConnection) {
+        BaseApplication.localConnection = localConnection;
+    }
+
+    public static boolean isLocalConnection() {
+        return localConnection;
+    }
+
     public static void setExtras(Map<String, Object> extras) {
         // An empty map is ignored; otherwise the old map is cleared and the caller's map is stored
         // by reference, so later edits by the caller show through.
@@ -274,7 +315,7 @@ public class BaseApplication extends Application {
             public void uncaughtException(Thread thread, Throwable ex) {
                 // Logs first, then closes every task of the app before ending the process, so the
                 // system does not restore a half-dead activity stack.
-                Logger.error(ex, "BaseApplication");
+                Logger.e(ex, "BaseApplication");
                 ActivityManager am = (ActivityManager) instance.getSystemService(Context.ACTIVITY_SERVICE);
                 if (am != null) {
                     List<ActivityManager.AppTask> tasks = am.getAppTasks();
@@ -287,26 +328,26 @@ public class BaseApplication extends Application {
                 exitApp();
             }
         });
-        Logger.addFilter(new LogFilter() {
+        Logger.addLogAdapter(new AndroidLogAdapter() {
             @Override
-            public boolean filter(int level, @Nullable String tag) {
+            public boolean isLoggable(int level, @Nullable String tag) {
                 // Returns false for every level and tag.
                 return false;
             }
         });
-        Logger.addPrinter(new LogPrinter());
+        Logger.addLogAdapter(new DiskLogAdapter());
 
         RequesterHolder.setInstance(new OkHttpRequester());
-        AppDatabase.getInstance().setConfig(ImageLoaderHelper.createLoaderConfig(this));
+        ImageLoader.getInstance().init(ImageLoaderHelper.createLoaderConfig(this));
 
-        skin.support.a_2 skinManager = skin.support.a_2.y(this);
-        // Skin inflaters are registered before the loader and before w(); keep that order when
+        skin.support.SkinCompatManager skinManager = skin.support.SkinCompatManager.withoutActivity(this);
+        // Skin inflaters are registered before the loader and before loadSkin(); keep that order when
         // adding more.
-        skinManager.i(new b_2());                                   // 基础控件换肤初始化
-        skinManager.i(new skin.support.design.a.a_2());             // material design 控件换肤初始化
-        skinManager.i(new skin.support.constraint.b.a_2());
-        skinManager.j(new ExternalSkinLoader());
-        skinManager.w();
+        skinManager.addInflater(new SkinAppCompatViewInflater());                                   // 基础控件换肤初始化
+        skinManager.addInflater(new skin.support.design.app.SkinMaterialViewInflater());             // material design 控件换肤初始化
+        skinManager.addInflater(new skin.support.constraint.app.SkinConstraintViewInflater());
+        skinManager.addStrategy(new ExternalSkinLoader());
+        skinManager.loadSkin();
 
         // Overwrites the 480 default with the real density once the app is created; readers before
         // onCreate see 480.

@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -37,6 +38,34 @@ public class CommandClient {
     public static int REQUEST_CODE_6 = 6;
 
     public static int REQUEST_CODE_7 = 7;
+
+    /**
+     * CommandResult.code: the reply was read (EXPECTED_CODE, the HTTP OK value), the request failed (ERROR_CODE),
+     * or the module did not answer in time (TIMEOUT_CODE).
+     */
+    public static int EXPECTED_CODE = 200;
+
+    public static int ERROR_CODE = -1;
+
+    public static int TIMEOUT_CODE = -2;
+
+    /**
+     * The commands ModuleConfigurator tells results apart by, carried in CommandResult.requestCode: the ones this
+     * client sends use their request codes; the others take the request codes nothing sends yet.
+     */
+    public static int GET_PARAMS_CMD = REQUEST_PARAMETERS;
+
+    public static int SET_PARAMS_CMD = REQUEST_SAVE;
+
+    public static int SEARCH_NETWORK_CMD = REQUEST_SCAN;
+
+    public static int CERTIFICATE_CMD = REQUEST_CODE_2;
+
+    public static int VERSION_CMD = REQUEST_CODE_3;
+
+    public static int RESET_CMD = REQUEST_CODE_5;
+
+    public static int FACTORY_RESET_CMD = REQUEST_CODE_6;
 
     private ArrayList<String> rssiList = new ArrayList<String>();
 
@@ -114,7 +143,7 @@ public class CommandClient {
             }
 
             try {
-                url = new URL(urlString);
+                url = ModuleAddress.url(urlString);
                 urlConnection = (HttpURLConnection) url.openConnection();
 
                 byte[] outputInBytes = data.getBytes();
@@ -155,8 +184,10 @@ public class CommandClient {
                 }
                 // the body may hold device passwords, so only its length is logged
                 Log.d("body","length=" + result.body.length());
+                result.code = EXPECTED_CODE;
             }catch(Exception e){
                 Log.e("error",e.toString());
+                result.code = e instanceof SocketTimeoutException ? TIMEOUT_CODE : ERROR_CODE;
             }
 
             return result;
@@ -175,6 +206,7 @@ public class CommandClient {
         public int requestCode;
         public String body;
         public int statusCode;
+        public int code;
         public CommandResult(){
             body = "";
             statusCode = 0;
@@ -241,6 +273,13 @@ public class CommandClient {
 
         }
 
+    }
+
+    /**
+     * Runs ModuleConfigurator's request over HTTP: the module parameter read (requestParameters).
+     */
+    public void execute(){
+        requestParameters();
     }
 
     public ArrayList<String> getRssiList(){

@@ -69,72 +69,72 @@ public class ModuleConfigurator {
     private void startCommandSession() {
         if (commandClient == null) {
             commandClient = new CommandClient(host, username, moduleModel);
-            commandClient.setCallback(new CommandClient.CommandCallback() {
+            commandClient.setListener(new CommandClient.CommandCallback() {
                 @Override
-                public void onCommandResult(CommandClient.CommandResult result) {
+                public void onResponse(CommandClient.CommandResult result) {
                     // This text stays as the message for a set-parameters reply that is not
                     // exactly result="0", and for a failed set.
                     String returnValue = "Set parameters failed";
                     if (result.code == 200) {
-                        if (result.command == CommandClient.CERTIFICATE_CMD) {
+                        if (result.requestCode == CommandClient.CERTIFICATE_CMD) {
                             returnValue = "Certificate success";
                             callback.onResult(SUCCESS_CODE, returnValue, CERTIFICATE_STEP);
-                        } else if (result.command == CommandClient.VERSION_CMD) {
+                        } else if (result.requestCode == CommandClient.VERSION_CMD) {
                             String moduleVersion = "";
-                            int start = result.data.indexOf("module_version=", 0);
+                            int start = result.body.indexOf("module_version=", 0);
                             if (start != -1) {
                                 // Moves past the 15 characters of "module_version="; the version
                                 // stays empty if no '&' follows it.
                                 start = start + 15;
-                                int end = result.data.indexOf("&", start);
+                                int end = result.body.indexOf("&", start);
                                 if (end != -1) {
-                                    moduleVersion = result.data.substring(start, end);
+                                    moduleVersion = result.body.substring(start, end);
                                 }
                             }
                             returnValue = moduleVersion;
                             callback.onResult(SUCCESS_CODE, returnValue, VERSION_STEP);
-                        } else if (result.command == CommandClient.GET_PARAMS_CMD) {
-                            returnValue = result.data;
+                        } else if (result.requestCode == CommandClient.GET_PARAMS_CMD) {
+                            returnValue = result.body;
                             callback.onResult(SUCCESS_CODE, returnValue, GET_PARAMS_STEP);
-                        } else if (result.command == CommandClient.SET_PARAMS_CMD) {
-                            if (result.data.equals("result=\"0\"")) {
+                        } else if (result.requestCode == CommandClient.SET_PARAMS_CMD) {
+                            if (result.body.equals("result=\"0\"")) {
                                 returnValue = "Set parameters success, be valid after reset module";
                                 callback.onResult(SUCCESS_CODE, returnValue, SET_PARAMS_STEP);
                             } else {
                                 callback.onResult(SUCCESS_CODE, returnValue, SET_PARAMS_STEP);
                             }
-                        } else if (result.command == CommandClient.RESET_CMD) {
+                        } else if (result.requestCode == CommandClient.RESET_CMD) {
                             returnValue = "Reset success";
                             callback.onResult(SUCCESS_CODE, returnValue, RESET_STEP);
-                        } else if (result.command == CommandClient.FACTORY_RESET_CMD) {
+                        } else if (result.requestCode == CommandClient.FACTORY_RESET_CMD) {
                             returnValue = "Factory reset success";
                             callback.onResult(SUCCESS_CODE, returnValue, FACTORY_RESET_STEP);
-                        } else if (result.command == CommandClient.SEARCH_NETWORK_CMD) {
-                            returnValue = result.data;
+                        } else if (result.requestCode == CommandClient.SEARCH_NETWORK_CMD) {
+                            returnValue = result.body;
                             callback.onResult(SUCCESS_CODE, returnValue, SEARCH_NETWORK_STEP);
                         } else {
                             returnValue = "Unknown receive data";
                             callback.onResult(FAILURE_CODE, returnValue, currentStep);
                         }
                     } else {
-                        if (result.command == CommandClient.CERTIFICATE_CMD) {
+                        if (result.requestCode == CommandClient.CERTIFICATE_CMD) {
                             returnValue = "Certificate failed";
                             callback.onResult(FAILURE_CODE, returnValue, CERTIFICATE_STEP);
-                        } else if (result.command == CommandClient.VERSION_CMD) {
+                        } else if (result.requestCode == CommandClient.VERSION_CMD) {
                             returnValue = "Get version failed";
                             callback.onResult(FAILURE_CODE, returnValue, VERSION_STEP);
-                        } else if (result.command == CommandClient.GET_PARAMS_CMD) {
+                        } else if (result.requestCode == CommandClient.GET_PARAMS_CMD) {
                             returnValue = "Get parameters failed";
                             callback.onResult(FAILURE_CODE, returnValue, GET_PARAMS_STEP);
-                        } else if (result.command == CommandClient.SET_PARAMS_CMD) {
+                        } else if (result.requestCode == CommandClient.SET_PARAMS_CMD) {
                             callback.onResult(FAILURE_CODE, returnValue, SET_PARAMS_STEP);
-                        } else if (result.command == CommandClient.RESET_CMD) {
+                        } else if (result.requestCode == CommandClient.RESET_CMD) {
                             returnValue = "Reset failed";
                             callback.onResult(FAILURE_CODE, returnValue, RESET_STEP);
-                        } else if (result.command == CommandClient.FACTORY_RESET_CMD) {
+                        } else if (result.requestCode == CommandClient.FACTORY_RESET_CMD) {
                             returnValue = "Factory reset failed";
                             callback.onResult(FAILURE_CODE, returnValue, FACTORY_RESET_STEP);
-                        } else if (result.command == CommandClient.SEARCH_NETWORK_CMD) {
+                        } else if (result.requestCode == CommandClient.SEARCH_NETWORK_CMD) {
                             returnValue = "Search network failed";
                             // A failed network search is still reported with SUCCESS_CODE, so
                             // callers have to read the message to tell the outcomes apart.

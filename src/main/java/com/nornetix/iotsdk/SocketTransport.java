@@ -266,7 +266,7 @@ public class SocketTransport {
                         return null;
                     }
                     try {
-                        InetAddress address = InetAddress.getByName(host);
+                        InetAddress address = InetAddress.getByName(ModuleAddress.host(host));
                         // The packet starts at index 0 of the buffer, whatever offset is passed.
                         DatagramPacket packet = new DatagramPacket(buffer, 0, length, address, port);
                         udpSocket.send(packet);

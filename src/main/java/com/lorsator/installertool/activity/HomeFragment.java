@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.R;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -39,6 +39,7 @@ import com.lorsator.installertool.util.GsonHelper;
 import com.lorsator.installertool.util.InstallerUtils;
 import com.lorsator.installertool.view.TabView;
 import com.lorsator.installertool.view.UltimateRefreshView;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;
@@ -627,8 +628,8 @@ public class HomeFragment extends Fragment {
 
                     @Override
                     public Type getEntityType() {
-                        return new c.d.a.z.a_2<BaseData<Map<String, List<String>>>>() {
-                        }.e();
+                        return new TypeToken<BaseData<Map<String, List<String>>>>() {
+                        }.getType();
                     }
 
                     @Override
@@ -706,8 +707,8 @@ public class HomeFragment extends Fragment {
 
                     @Override
                     public Type getEntityType() {
-                        return new c.d.a.z.a_2<BaseData<Map<String, Object>>>() {
-                        }.e();
+                        return new TypeToken<BaseData<Map<String, Object>>>() {
+                        }.getType();
                     }
 
                     @Override
@@ -745,8 +746,8 @@ public class HomeFragment extends Fragment {
             // The range runs from 30 days before today up to yesterday, based on the server's
             // today value. Because of this, loadInstallerToday must have set today first, or the
             // parse fails and nothing loads.
-            start = InstallerUtils.formatTimestampInZone(InstallerUtils.parseDate(today, 0).getTime() - 30 * 86400000L, "yyyyMMdd");
-            end = InstallerUtils.formatTimestampInZone(InstallerUtils.parseDate(today, 0).getTime() - 86400000, "yyyyMMdd");
+            start = InstallerUtils.formatTimestampInZone(InstallerUtils.parseDate(today, 0).getTime() - 30 * 86400000L, "yyyyMMdd", InstallerUtils.getCurrentTimeZone());
+            end = InstallerUtils.formatTimestampInZone(InstallerUtils.parseDate(today, 0).getTime() - 86400000, "yyyyMMdd", InstallerUtils.getCurrentTimeZone());
         } catch (ParseException e) {
             e.printStackTrace();
             return;
@@ -775,8 +776,8 @@ public class HomeFragment extends Fragment {
 
                     @Override
                     public Type getEntityType() {
-                        return new c.d.a.z.a_2<BaseData<TimeAndDataList>>() {
-                        }.e();
+                        return new TypeToken<BaseData<TimeAndDataList>>() {
+                        }.getType();
                     }
 
                     @Override
@@ -814,8 +815,8 @@ public class HomeFragment extends Fragment {
         try {
             // The range starts 320 days back and is formatted as yyyyMM, which covers about the
             // last eleven months up to yesterday's month.
-            start = InstallerUtils.formatTimestampInZone(InstallerUtils.parseDate(today, 0).getTime() - 320 * 86400000L, "yyyyMM");
-            end = InstallerUtils.formatTimestampInZone(InstallerUtils.parseDate(today, 0).getTime() - 86400000, "yyyyMM");
+            start = InstallerUtils.formatTimestampInZone(InstallerUtils.parseDate(today, 0).getTime() - 320 * 86400000L, "yyyyMM", InstallerUtils.getCurrentTimeZone());
+            end = InstallerUtils.formatTimestampInZone(InstallerUtils.parseDate(today, 0).getTime() - 86400000, "yyyyMM", InstallerUtils.getCurrentTimeZone());
         } catch (ParseException e) {
             e.printStackTrace();
             return;
@@ -843,8 +844,8 @@ public class HomeFragment extends Fragment {
 
                     @Override
                     public Type getEntityType() {
-                        return new c.d.a.z.a_2<BaseData<TimeAndDataList>>() {
-                        }.e();
+                        return new TypeToken<BaseData<TimeAndDataList>>() {
+                        }.getType();
                     }
 
                     @Override
@@ -938,8 +939,8 @@ public class HomeFragment extends Fragment {
 
                     @Override
                     public Type getEntityType() {
-                        return new c.d.a.z.a_2<BaseData<Map<String, String>>>() {
-                        }.e();
+                        return new TypeToken<BaseData<Map<String, String>>>() {
+                        }.getType();
                     }
 
                     @Override
@@ -991,8 +992,8 @@ public class HomeFragment extends Fragment {
 
                     @Override
                     public Type getEntityType() {
-                        return new c.d.a.z.a_2<BaseData<Map<String, List<String>>>>() {
-                        }.e();
+                        return new TypeToken<BaseData<Map<String, List<String>>>>() {
+                        }.getType();
                     }
 
                     @Override
@@ -1203,7 +1204,7 @@ public class HomeFragment extends Fragment {
             @Override
             public View createView(String item) {
                 View view = View.inflate(getActivity(), 2131558681, null);
-                ((z) view.findViewById(2131362759)).setText(item);
+                ((AppCompatTextView) view.findViewById(2131362759)).setText(item);
                 if (item.equals(tabTitles.get(0))) {
                     view.setSelected(true);
                     ((TextView) view.findViewById(2131362759)).setTextColor(getActivity().getColor(2131099735));

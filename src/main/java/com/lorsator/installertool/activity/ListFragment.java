@@ -24,14 +24,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.i;
+import com.orhanobut.logger.Logger;
 
 import com.lorsator.installertool.BaseApplication;
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.activity.list.ListFunctionMainActivity;
 import com.lorsator.installertool.activity.list.ListSearchPageActivity;
-import com.lorsator.installertool.adapter.refresh.RefreshFooterAdapter;
-import com.lorsator.installertool.adapter.refresh.RefreshHeaderAdapter;
+import com.lorsator.installertool.adapter.holder.LoadingStateHolder;
+import com.lorsator.installertool.adapter.holder.RefreshStateHolder;
 import com.lorsator.installertool.listeners.DebouncedClickListener;
 import com.lorsator.installertool.listeners.callbacks.ActionListener;
 import com.lorsator.installertool.listeners.callbacks.LoadCallbacks;
@@ -103,17 +103,17 @@ public class ListFragment extends Fragment {
                         break;
                     case 0:
                         tempString = bundle.getString("total");
-                        scrollInfo = ListPager.getSortScrollInfo();
+                        scrollInfo = ListPager.getGradeScrollInfo();
                         titleText.setText(scrollInfo.getShowList().get(scrollInfo.getSelectedIndex()));
                         totalText.setText(tempString);
                         break;
                     case 1:
                         scrollToPosition(0);
-                        ListPager.updateListData(1, bundle, messageHandler, getContext());
+                        ListPager.applyPageResult(1, bundle, messageHandler, getContext());
                         refreshView.onRefreshComplete();
                         break;
                     case 2:
-                        ListPager.updateListData(2, bundle, messageHandler, getContext());
+                        ListPager.applyPageResult(2, bundle, messageHandler, getContext());
                         refreshView.onRefreshComplete();
                         break;
                     case 3:
@@ -129,13 +129,13 @@ public class ListFragment extends Fragment {
                         // The delete flag is cleared after use so a later resend of the same info
                         // does not wipe history again.
                         if (sendInfo.isDeleteHistoryFlag()) {
-                            ListPager.clearSearchHistory();
+                            ListPager.clearSearchOptions();
                             sendInfo.setDeleteHistoryFlag(false);
                         }
                         // The list is reloaded only when the search page marked its result as
                         // changed.
                         if (sendInfo.isFlashFlag()) {
-                            ListPager.applySearchInfo(sendInfo, messageHandler);
+                            ListPager.applySearch(sendInfo, messageHandler);
                             requestPostData();
                         }
                         break;
@@ -169,7 +169,7 @@ public class ListFragment extends Fragment {
                         listDialog.setSelectedIndex(listIndex);
                         break;
                     case 9:
-                        ListPager.updateRefreshView(getContext(), refreshView);
+                        ListPager.refreshList(getContext(), refreshView);
                         break;
                     case 10:
                         refreshView.onRefreshFailed();
@@ -177,7 +177,7 @@ public class ListFragment extends Fragment {
                         break;
                     case 11:
                         tempString = bundle.getString("userId");
-                        ListPager.loadUserInfo(tempString, messageHandler, getContext());
+                        ListPager.restartAsUser(tempString, messageHandler, getContext());
                         break;
                     case 12:
                         arrowImage.clearAnimation();
@@ -213,7 +213,7 @@ public class ListFragment extends Fragment {
                         break;
                 }
             } catch (Exception e) {
-                i.c(e.toString());
+                Logger.e(e.toString());
             }
             return false;
         }
@@ -231,13 +231,13 @@ public class ListFragment extends Fragment {
         registerRefreshReceiver();
 
         FullUser fullUser = BaseApplication.getLastUser();
-        ListPager.setUserGradeCode(InstallerUtils.getUserGrade(fullUser.getUserGrade(), fullUser.getRole()).getCode());
-        ListPager.setUserId(fullUser.getUser().getId());
+        ListPager.setSelectedType(InstallerUtils.getUserGrade(fullUser.getUserGrade(), fullUser.getRole()).getCode());
+        ListPager.setLoginUserId(fullUser.getUser().getId());
         User user = fullUser.getUser();
         boolean flag = "1".equals(user.getCountry()) && "71".equals(user.getState_code());
-        ListPager.setRegionFlag(flag);
-        ListPager.setChineseLanguage("zh_CN".equals(BaseApplication.getLanguage()));
-        ListPager.setAdminRole(fullUser.getRole().contains("90eb654997704c12a4c4c504c522b414"));
+        ListPager.setFlashEnabled(flag);
+        ListPager.setReturnEnabled("zh_CN".equals(BaseApplication.getLanguage()));
+        ListPager.setClickDisabled(fullUser.getRole().contains("90eb654997704c12a4c4c504c522b414"));
 
         titleText = view.findViewById(R.id.text_list_title);
         totalText = view.findViewById(R.id.text_list_total);
@@ -252,8 +252,8 @@ public class ListFragment extends Fragment {
         ListPager.initList(getContext(), recyclerView, totalText, countText, messageHandler);
 
         refreshView = view.findViewById(R.id.ultimate_list_refresh);
-        refreshView.setBaseHeaderAdapter(new RefreshHeaderAdapter(getContext()));
-        refreshView.setBaseFooterAdapter(new RefreshFooterAdapter(getContext()));
+        refreshView.setBaseHeaderAdapter(new RefreshStateHolder(getContext()));
+        refreshView.setBaseFooterAdapter(new LoadingStateHolder(getContext()));
 
         refreshView.setRefreshViewListener(new LoadCallbacks() {
             @Override
@@ -301,26 +301,26 @@ public class ListFragment extends Fragment {
                 // the refresh, and restore the saved position. A missing key, or "true", falls
                 // through to a network request.
                 if (map.containsKey("needPostDataFlag") && !"true".equals(map.get("needPostDataFlag").toString())) {
-                    ListPager.updateListData(3, new Bundle(), messageHandler, getContext());
+                    ListPager.applyPageResult(3, new Bundle(), messageHandler, getContext());
                     refreshView.onRefreshComplete();
-                    String position = ListPager.getLastPosition();
+                    String position = ListPager.getSelectedPosition();
                     // getLastPosition must hold a decimal integer string; anything else makes
                     // parseInt throw.
                     scrollToPosition(Integer.parseInt(position));
                 } else {
-                    ListPager.requestListData(1, getContext(), messageHandler);
+                    ListPager.loadPage(1, getContext(), messageHandler);
                 }
             }
         });
         refreshView.setOnFooterRefreshListener(new RefreshViewListener() {
             @Override
             public void onRefreshViewReady(UltimateRefreshView ultimateRefreshView) {
-                ListPager.requestListData(2, getContext(), messageHandler);
+                ListPager.loadPage(2, getContext(), messageHandler);
             }
         });
 
         // The stored list selection is applied before the first request so that request uses it.
-        ListPager.setListSelection(ListPager.getListScrollInfo().getSelectedIndex(), messageHandler);
+        ListPager.sendSearchType(ListPager.getSearchScrollInfo().getSelectedIndex(), messageHandler);
         // Posted rather than run now, so the refresh starts after the rest of initView has bound
         // the views.
         requestPostData();
@@ -328,7 +328,7 @@ public class ListFragment extends Fragment {
         listDialog = new SelectDialog(getContext(), R.style.SelectDialog);
 
         sortLayout = view.findViewById(R.id.layout_list_sort);
-        if (ListPager.isSortEnabled()) {
+        if (ListPager.isShowSelectedType()) {
             sortLayout.setOnClickListener(clickListener);
         } else {
             sortLayout.setVisibility(View.GONE);
@@ -434,10 +434,10 @@ public class ListFragment extends Fragment {
     private void showListDialog() {
         // A one-element array because the anonymous listener cannot assign a captured local.
         final boolean[] initial = {true};
-        listDialog.setSelectListener(new SelectDialog.SelectListener() {
+        listDialog.setOnWheelActionListener(new SelectDialog.SelectListener() {
             @Override
-            public void onSelected(int index) {
-                ScrollInfo scrollInfo = ListPager.getListScrollInfo();
+            public void onConfirm(int index) {
+                ScrollInfo scrollInfo = ListPager.getSearchScrollInfo();
                 // The first onSelected after the dialog opens, or any while the info still flags
                 // init, only syncs the highlight to the stored index and reloads nothing; later
                 // selections apply the choice.
@@ -446,12 +446,12 @@ public class ListFragment extends Fragment {
                     scrollInfo.setInitDialogFlag(false);
                     initial[0] = false;
                 } else {
-                    ListPager.setListSelection(index, messageHandler);
+                    ListPager.sendSearchType(index, messageHandler);
                     String searchText = searchEdit.getText().toString();
                     // Switching lists drops any search text so the new list is not filtered by the
                     // old query.
                     if (!"".equals(searchText)) {
-                        ListPager.setSearchText("", messageHandler);
+                        ListPager.sendSearchText("", messageHandler);
                     }
                     requestPostData();
                 }
@@ -462,7 +462,7 @@ public class ListFragment extends Fragment {
             }
         });
 
-        ScrollInfo info = ListPager.getListScrollInfo();
+        ScrollInfo info = ListPager.getSearchScrollInfo();
         listDialog.setItems(info.getShowList());
         listDialog.setSelectedIndex(info.getSelectedIndex());
 
@@ -471,10 +471,10 @@ public class ListFragment extends Fragment {
 
     private void showSortDialog() {
         final boolean[] initial = {true};
-        listDialog.setSelectListener(new SelectDialog.SelectListener() {
+        listDialog.setOnWheelActionListener(new SelectDialog.SelectListener() {
             @Override
-            public void onSelected(int index) {
-                ScrollInfo scrollInfo = ListPager.getSortScrollInfo();
+            public void onConfirm(int index) {
+                ScrollInfo scrollInfo = ListPager.getGradeScrollInfo();
                 // Same first-callback guard as showListDialog, against the sort scroll info.
                 if (scrollInfo.isInitDialogFlag() || initial[0]) {
                     listDialog.setSelectedIndex(scrollInfo.getSelectedIndex());
@@ -484,17 +484,17 @@ public class ListFragment extends Fragment {
                     // Order matters: reset installer state, rebuild the list for the new sort,
                     // then restore sort, search and list selection before the reload request reads
                     // them, and save the selection last.
-                    ListPager.updateInstallerState(false, "", messageHandler);
+                    ListPager.sendInstallerChosen(false, "", messageHandler);
 
-                    ListPager.rebuildList(index, ListPager.getListSource(),
+                    ListPager.selectGrade(index, ListPager.getLoginUserId(),
                             getContext(), recyclerView, totalText, countText, messageHandler);
 
-                    ListPager.setSortSelection(index, messageHandler);
-                    ListPager.setSearchText("", messageHandler);
-                    ListPager.setListSelection(ListPager.getListScrollInfo().getSelectedIndex(), messageHandler);
+                    ListPager.sendSelectedIndex(index, messageHandler);
+                    ListPager.sendSearchText("", messageHandler);
+                    ListPager.sendSearchType(ListPager.getSearchScrollInfo().getSelectedIndex(), messageHandler);
                     requestPostData();
 
-                    ListPager.saveSelection();
+                    ListPager.syncSearchState();
                 }
             }
 
@@ -503,7 +503,7 @@ public class ListFragment extends Fragment {
             }
         });
 
-        ScrollInfo info = ListPager.getSortScrollInfo();
+        ScrollInfo info = ListPager.getGradeScrollInfo();
         listDialog.setItems(info.getShowList());
         listDialog.setSelectedIndex(info.getSelectedIndex());
 
@@ -531,14 +531,14 @@ public class ListFragment extends Fragment {
                         startTime = System.currentTimeMillis();
 
                         Intent searchIntent = new Intent(getContext(), ListSearchPageActivity.class);
-                        SearchCommunicateInfo sendInfo = ListPager.getCommunicateInfo();
+                        SearchCommunicateInfo sendInfo = ListPager.getLastSearchInfo();
                         sendInfo.setSearchTypeText(searchEdit.getText().toString());
                         searchIntent.putExtra("communicateInfo", sendInfo);
                         // The cast needs getSearchHistory to return an ArrayList; any other List
                         // throws ClassCastException, which the NullPointerException catch does not
                         // handle.
                         searchIntent.putStringArrayListExtra("historyInfo",
-                                (ArrayList<String>) ListPager.getSearchHistory());
+                                (ArrayList<String>) ListPager.getSearchOptions());
                         // Request code 0 for search and 1 for functions; onActivityResult treats
                         // both the same and checks only for RESULT_OK.
                         startActivityForResult(searchIntent, 0);
@@ -550,7 +550,7 @@ public class ListFragment extends Fragment {
                         startTime = System.currentTimeMillis();
 
                         Intent intent = new Intent(getContext(), ListFunctionMainActivity.class);
-                        SearchCommunicateInfo communicateInfo = ListPager.getCommunicateInfo();
+                        SearchCommunicateInfo communicateInfo = ListPager.getLastSearchInfo();
                         communicateInfo.setSearchTypeText(searchEdit.getText().toString());
                         intent.putExtra("communicateInfo", communicateInfo);
                         startActivityForResult(intent, 1);
@@ -575,8 +575,8 @@ public class ListFragment extends Fragment {
      * time.
      */
     private void setupScrollListener() {
-        ImageLoaderHelper.configImageLoader(getContext(), "userLogo");
-        recyclerView.addOnScrollListener(new LoadMoreScrollListener(c.e.a.b.d_2.j(), true, true));
+        ImageLoaderHelper.initImageLoader(getContext(), "userLogo");
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true));
     }
 
     /**
@@ -655,7 +655,7 @@ public class ListFragment extends Fragment {
         // activity's installer name is cleared.
         if (!hidden) {
             setupScrollListener();
-            ListPager.updateInstallerState(ListPager.getInstallerFlag(), "", messageHandler);
+            ListPager.sendInstallerChosen(ListPager.hasHistory(), "", messageHandler);
         } else {
             notifyMainInactive();
         }
@@ -666,15 +666,15 @@ public class ListFragment extends Fragment {
      * shows the sort bar through message 17, then reloads.
      */
     public void resetListState() {
-        ListPager.updateInstallerState(false, "", messageHandler);
+        ListPager.sendInstallerChosen(false, "", messageHandler);
 
-        ScrollInfo info = ListPager.getSortScrollInfo();
-        ListPager.rebuildList(0, ListPager.getListSource(),
+        ScrollInfo info = ListPager.getGradeScrollInfo();
+        ListPager.selectGrade(0, ListPager.getLoginUserId(),
                 getContext(), recyclerView, totalText, countText, messageHandler);
 
-        ListPager.setSortSelection(info.getSelectedIndex(), messageHandler);
-        ListPager.setSearchText("", messageHandler);
-        ListPager.setListSelection(ListPager.getListScrollInfo().getSelectedIndex(), messageHandler);
+        ListPager.sendSelectedIndex(info.getSelectedIndex(), messageHandler);
+        ListPager.sendSearchText("", messageHandler);
+        ListPager.sendSearchType(ListPager.getSearchScrollInfo().getSelectedIndex(), messageHandler);
 
         Message message = Message.obtain();
         message.what = 17;

@@ -36,6 +36,7 @@ import com.lorsator.installertool.util.PermissionUtils;
 import com.lorsator.installertool.util.PreferenceUtils;
 import com.lorsator.installertool.view.ConfirmDialog2;
 import com.lorsator.installertool.view.LoadingDialog;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -102,12 +103,12 @@ public class LoginActivity extends BaseActivity {
                     break;
                 case R.id.password_field_clear:
                     passwordInput.setText(null);
-                    c.f.a.i.b("Login clear-pwd");
+                    com.orhanobut.logger.Logger.d("Login clear-pwd");
 
                     break;
                 case R.id.username_field_clear:
                     usernameInput.setText(null);
-                    c.f.a.i.b("Login clear-user");
+                    com.orhanobut.logger.Logger.d("Login clear-user");
                     break;
                 case R.id.quickLoginButton:
                     loginWithCompanyAccount();
@@ -210,8 +211,8 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public Type getEntityType() {
-                return new c.d.a.z.a_2<BaseData<FullUser>>() {
-                }.e();
+                return new TypeToken<BaseData<FullUser>>() {
+                }.getType();
             }
 
             @Override
@@ -338,8 +339,8 @@ public class LoginActivity extends BaseActivity {
             @Override
             public Type getEntityType() {
 
-                return new c.d.a.z.a_2<BaseData<FullUser>>() {
-                }.e();
+                return new TypeToken<BaseData<FullUser>>() {
+                }.getType();
             }
 
             @Override
@@ -393,8 +394,8 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public Type getEntityType() {
-                return new c.d.a.z.a_2<BaseData<FullUser>>() {
-                }.e();
+                return new TypeToken<BaseData<FullUser>>() {
+                }.getType();
             }
 
             @Override
@@ -462,7 +463,7 @@ public class LoginActivity extends BaseActivity {
         RequesterHolder.getInstance().request("https://app.api.solar-portal.example:9223/portal-api-web/api/register/user/confirmDataPrivacyAgreement", map, new DefaultResponseCallback<BaseData<Map<String,Boolean>>>() {
             @Override
             public Type getEntityType() {
-                return new c.d.a.z.a_2<BaseData<Map<String, Boolean>>>(){}.e();
+                return new TypeToken<BaseData<Map<String, Boolean>>>(){}.getType();
             }
 
             @Override
@@ -491,9 +492,9 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void showLanguagePicker(){
-        com.bigkoo.pickerview.b.a_2 optionsPickerBuilder = new com.bigkoo.pickerview.b.a_2(this, new com.bigkoo.pickerview.d.e_2() {
+        com.bigkoo.pickerview.builder.OptionsPickerBuilder optionsPickerBuilder = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 String code = languageCodes.get(options1);
                 changeLanguage(code);
 
@@ -502,19 +503,19 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        optionsPickerBuilder.j(getResources().getString(R.string.choose_language));
-        optionsPickerBuilder.e(getResources().getString(R.string.ok));
-        optionsPickerBuilder.d(skin.support.c.a.d_2.b(BaseApplication.getContext(), R.color.white));
-        optionsPickerBuilder.c(skin.support.c.a.d_2.b(BaseApplication.getContext(), R.color.good_black));
-        optionsPickerBuilder.m(skin.support.c.a.d_2.b(BaseApplication.getContext(), R.color.good_black));
-        optionsPickerBuilder.k(skin.support.c.a.d_2.b(BaseApplication.getContext(), R.color.green_valid));
-        optionsPickerBuilder.l(skin.support.c.a.d_2.b(BaseApplication.getContext(), R.color.white));
-        optionsPickerBuilder.f(18);
-        optionsPickerBuilder.b(true);
-        optionsPickerBuilder.h(languageIndex);
-        com.bigkoo.pickerview.f.b_2 languagePickerView = optionsPickerBuilder.a();
-        languagePickerView.z(languageNames);
-        languagePickerView.u();
+        optionsPickerBuilder.setSubmitText(getResources().getString(R.string.choose_language));
+        optionsPickerBuilder.setCancelText(getResources().getString(R.string.ok));
+        optionsPickerBuilder.setCancelColor(skin.support.content.res.SkinCompatResources.getColor(BaseApplication.getContext(), R.color.white));
+        optionsPickerBuilder.setBgColor(skin.support.content.res.SkinCompatResources.getColor(BaseApplication.getContext(), R.color.good_black));
+        optionsPickerBuilder.setTitleBgColor(skin.support.content.res.SkinCompatResources.getColor(BaseApplication.getContext(), R.color.good_black));
+        optionsPickerBuilder.setTextColorCenter(skin.support.content.res.SkinCompatResources.getColor(BaseApplication.getContext(), R.color.green_valid));
+        optionsPickerBuilder.setTextColorOut(skin.support.content.res.SkinCompatResources.getColor(BaseApplication.getContext(), R.color.white));
+        optionsPickerBuilder.setContentTextSize(18);
+        optionsPickerBuilder.isCenterLabel(true);
+        optionsPickerBuilder.setSelectOptions(languageIndex);
+        com.bigkoo.pickerview.view.OptionsPickerView languagePickerView = optionsPickerBuilder.build();
+        languagePickerView.setPicker(languageNames);
+        languagePickerView.show();
     }
 
 
@@ -593,8 +594,8 @@ public class LoginActivity extends BaseActivity {
 
         agreementDialog = new ConfirmDialog2(this,R.style.dialog_loading);
         agreementDialog.setTitleText(null);
-        agreementDialog.setMessage(getString(R.string.comfirm_agreement));
-        agreementDialog.setConfirmDialogListener(new ConfirmDialog2.ConfirmDialogListener(){
+        agreementDialog.setMessageText(getString(R.string.comfirm_agreement));
+        agreementDialog.setOnDialogActionListener(new ConfirmDialog2.ConfirmDialogListener(){
             @Override
             public void onConfirm() {
                 Intent intent =new Intent(LoginActivity.this,RegistrationAgreementActivity.class);

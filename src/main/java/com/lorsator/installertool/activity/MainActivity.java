@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.f.a.i;
+import com.orhanobut.logger.Logger;
 
 import com.lorsator.installertool.BaseApplication;
 import com.lorsator.installertool.R;
@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity {
                         break;
                 }
             } catch (Exception e) {
-                i.c(e.toString());
+                Logger.e(e.toString());
             }
             return false;
         }
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity {
 
 
         } catch (Exception e) {
-            i.d(e, "MainActivity");
+            Logger.e(e, "MainActivity");
         }
 
     }
@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity {
             currentFragment = null;
             fragments.clear();
         } catch (Exception e) {
-            i.d(e, "MainActivity");
+            Logger.e(e, "MainActivity");
         }
     }
 

@@ -206,7 +206,7 @@ public class RegisterActivity extends BaseActivity {
             public void afterTextChanged(Editable editable) {
                 // A valid verification email is copied into the step 2 contact email field, so the
                 // company contact defaults to the verified address unless it is edited later.
-                boolean isEmailCorrect = InputValidator.checkEmail(editable.toString(), RegisterActivity.this, new ArrayList<String>());
+                boolean isEmailCorrect = InputValidator.checkEmail(editable.toString(), RegisterActivity.this, new ArrayList<>());
                 if (isEmailCorrect) {
                     contactEmail.setText(editable);
                     verifyEmail.setError(null);
@@ -330,7 +330,7 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                boolean isOk = InputValidator.checkPhone(editable.toString(), RegisterActivity.this, new ArrayList<String>());
+                boolean isOk = InputValidator.checkPhone(editable.toString(), RegisterActivity.this, new ArrayList<>());
                 phone.setError(isOk ? null : getResources().getString(R.string.input_error_wrong_tips));
                 phone.setTag(isOk);
                 refreshStep2NextState();
@@ -380,7 +380,7 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                boolean isOk = InputValidator.checkPasswordStrength(editable.toString(), RegisterActivity.this, new ArrayList<String>());
+                boolean isOk = InputValidator.checkPasswordStrength(editable.toString(), RegisterActivity.this, new ArrayList<>());
                 password.setError(isOk ? null : getResources().getString(R.string.input_error_wrong_tips));
                 password.setTag(isOk);
                 refreshStep3NextState();
@@ -414,7 +414,7 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                boolean isOk = InputValidator.checkEmail(editable.toString(), RegisterActivity.this, new ArrayList<String>());
+                boolean isOk = InputValidator.checkEmail(editable.toString(), RegisterActivity.this, new ArrayList<>());
                 registerEmail.setError(isOk ? null : getResources().getString(R.string.input_error_wrong_tips));
                 registerEmail.setTag(isOk);
                 refreshStep3NextState();

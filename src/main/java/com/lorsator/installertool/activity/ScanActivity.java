@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import c.f.a.i;
+import com.orhanobut.logger.Logger;
 
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.listeners.DebouncedClickListener;
@@ -25,6 +25,7 @@ import com.google.zxing.client.android.BeepManager;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class ScanActivity extends BaseActivity {
 
     //识别到条码后提示并加入扫描列表
     private void handleBarcodeResult(BarcodeResult result) {
-        beepManager.b();
+        beepManager.playBeepSoundAndVibrate();
         scannedText = result.getText();
         addScannedCode(scannedText);
     }
@@ -132,7 +133,7 @@ public class ScanActivity extends BaseActivity {
         confirmDialog = new ConfirmDialog2(this, R.style.myDialogTheme);
         confirmDialog.setTitleText(getResources().getString(R.string.cancel));
         confirmDialog.setMessageText(getResources().getString(R.string.sure_back));
-        confirmDialog.setListener(new ConfirmDialog2.ConfirmDialogListener() {
+        confirmDialog.setOnDialogActionListener(new ConfirmDialog2.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
                 confirmDialog.dismiss();
@@ -185,15 +186,15 @@ public class ScanActivity extends BaseActivity {
             ecuId = getIntent().getStringExtra("ecuId");
             dcType = getIntent().getStringExtra("dcType");
             channel = getIntent().getStringExtra("channel");
-            Type stringMapType = new c.d.a.z.a_2<HashMap<String, String>>() {
-            }.e();
+            Type stringMapType = new TypeToken<HashMap<String, String>>() {
+            }.getType();
             // The dcType extra holds a JSON object of rules; any parse failure or missing extra
             // ends the screen through the catch below.
             rules = GsonHelper.fromJsonType(dcType, stringMapType);
             Log.e(tag, ecuId + " == " + dcType + " == " + channel);
             startScanning();
         } catch (Exception e) {
-            i.d(e, tag);
+            Logger.e(e, tag);
             finish();
         }
     }
@@ -216,8 +217,8 @@ public class ScanActivity extends BaseActivity {
         // without dimming.
         barcodeView.getViewFinder().setLaserVisibility(false);
         barcodeView.getViewFinder().setMaskColor(Color.parseColor("#00000000"));
-        captureManager.x();
-        barcodeView.b(result -> handleBarcodeResult(result));
+        captureManager.onResume();
+        barcodeView.decodeContinuous(result -> handleBarcodeResult(result));
 
 
     }
@@ -227,7 +228,7 @@ public class ScanActivity extends BaseActivity {
         super.onResume();
 
         if (captureManager != null) {
-            captureManager.x();
+            captureManager.onResume();
         }
     }
 
@@ -236,7 +237,7 @@ public class ScanActivity extends BaseActivity {
         super.onPause();
 
         if (captureManager != null) {
-            captureManager.v();
+            captureManager.onPause();
         }
     }
 
@@ -245,7 +246,7 @@ public class ScanActivity extends BaseActivity {
         super.onDestroy();
 
         if (captureManager != null) {
-            captureManager.u();
+            captureManager.onDestroy();
         }
     }
 

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.i;
+import com.orhanobut.logger.Logger;
 
 import com.lorsator.installertool.BaseApplication;
 import com.lorsator.installertool.R;
@@ -35,6 +35,7 @@ import com.google.zxing.client.android.BeepManager;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ public class ScanDCListActivity extends BaseActivity {
             return;
         }
         isProcessing = true;
-        beepManager.b();
+        beepManager.playBeepSoundAndVibrate();
         lastCode = result.getText();
         handleCodeInput(lastCode);
     }
@@ -146,8 +147,8 @@ public class ScanDCListActivity extends BaseActivity {
 
             @Override
             public Type getEntityType() {
-                return new c.d.a.z.a_2<BaseData<CheckChanelResult>>() {
-                }.e();
+                return new TypeToken<BaseData<CheckChanelResult>>() {
+                }.getType();
             }
 
             @Override
@@ -230,8 +231,8 @@ public class ScanDCListActivity extends BaseActivity {
         RequesterHolder.getInstance().request(this, "https://api.installer.example:9223/aps-api-web/api/register/dc/addDcInfoInBatch", requestParams, new DefaultResponseCallback<BaseData<Map<String, Object>>>() {
             @Override
             public Type getEntityType() {
-                return new c.d.a.z.a_2<BaseData<Map<String, Object>>>() {
-                }.e();
+                return new TypeToken<BaseData<Map<String, Object>>>() {
+                }.getType();
             }
 
             @Override
@@ -280,7 +281,7 @@ public class ScanDCListActivity extends BaseActivity {
         backDialog = new ConfirmDialog2(this, R.style.myDialogTheme);
         backDialog.setTitleText(getResources().getString(R.string.cancel));
         backDialog.setMessageText(getResources().getString(R.string.sure_back));
-        backDialog.setListener(new ConfirmDialog2.ConfirmDialogListener() {
+        backDialog.setOnDialogActionListener(new ConfirmDialog2.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
                 // Confirming back returns RESULT_CANCELED, so pending codes are not passed to the
@@ -298,7 +299,7 @@ public class ScanDCListActivity extends BaseActivity {
         submitDialog = new ConfirmDialog2(this, R.style.myDialogTheme);
         submitDialog.setTitleText(getResources().getString(R.string.cancel));
         submitDialog.setMessageText(getResources().getString(R.string.sure_submit));
-        submitDialog.setListener(new ConfirmDialog2.ConfirmDialogListener() {
+        submitDialog.setOnDialogActionListener(new ConfirmDialog2.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
                 submitDialog.dismiss();
@@ -320,13 +321,13 @@ public class ScanDCListActivity extends BaseActivity {
             ecuId = getIntent().getStringExtra("ecuId");
             dcType = getIntent().getStringExtra("dcType");
             channel = getIntent().getStringExtra("channel");
-            Type stringMapType = new c.d.a.z.a_2<HashMap<String, String>>() {
-            }.e();
+            Type stringMapType = new TypeToken<HashMap<String, String>>() {
+            }.getType();
             rules = GsonHelper.fromJsonType(dcType, stringMapType);
 
             startScanning();
         } catch (Exception e) {
-            i.d(e, tag);
+            Logger.e(e, tag);
             finish();
         }
 
@@ -363,7 +364,7 @@ public class ScanDCListActivity extends BaseActivity {
         };
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter.setData(pendingCodes);
+        adapter.setItems(pendingCodes);
     }
 
 
@@ -377,8 +378,8 @@ public class ScanDCListActivity extends BaseActivity {
         }
         barcodeView.getViewFinder().setLaserVisibility(false);
         barcodeView.getViewFinder().setMaskColor(Color.parseColor("#00000000"));
-        captureManager.x();
-        barcodeView.b(result -> onBarcodeResult(result));
+        captureManager.onResume();
+        barcodeView.decodeContinuous(result -> onBarcodeResult(result));
 
 
     }
@@ -388,7 +389,7 @@ public class ScanDCListActivity extends BaseActivity {
         super.onResume();
 
         if (captureManager != null) {
-            captureManager.x();
+            captureManager.onResume();
         }
     }
 
@@ -397,7 +398,7 @@ public class ScanDCListActivity extends BaseActivity {
         super.onPause();
 
         if (captureManager != null) {
-            captureManager.v();
+            captureManager.onPause();
         }
     }
 
@@ -406,7 +407,7 @@ public class ScanDCListActivity extends BaseActivity {
         super.onDestroy();
 
         if (captureManager != null) {
-            captureManager.u();
+            captureManager.onDestroy();
         }
     }
 

@@ -18,17 +18,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import c.e.a.b.d_2;
-import c.e.a.b.j.b_2;
-import c.e.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.lorsator.installertool.BaseApplication;
 import com.lorsator.installertool.R;
-import com.lorsator.installertool.activity.setting.SettingAboutActivity;
 import com.lorsator.installertool.activity.setting.SettingEditCompanyInfoActivity;
 import com.lorsator.installertool.activity.setting.SettingEditCountActivity;
-import com.lorsator.installertool.activity.setting.SettingLanguageActivity;
 import com.lorsator.installertool.activity.setting.SettingModifyPasswordActivity;
+import com.lorsator.installertool.apStorage.AboutFragment.SettingLanguageByStorageActivity;
+import com.lorsator.installertool.ecuModel.setting.About.AboutActivityByEcu;
 import com.lorsator.installertool.message.MessageHandler;
 import com.lorsator.installertool.listeners.DebouncedClickListener;
 import com.lorsator.installertool.net.DefaultResponseCallback;
@@ -44,6 +44,7 @@ import com.lorsator.installertool.util.GsonHelper;
 import com.lorsator.installertool.util.ImageLoaderHelper;
 import com.lorsator.installertool.util.InstallerUtils;
 import com.lorsator.installertool.util.PreferenceUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -79,24 +80,24 @@ public class SettingFragment extends Fragment {
                     logoView.setImageResource(R.mipmap.default_company_logo);
                 } else {
                     String LogoUrl = "https://photo.installer-portal.example:443/emapic/compress_logo_240x60/" + logoPath;
-                    d_2.j().f(LogoUrl, logoView, ImageLoaderHelper.createDefaultOptions(), new a_2() {
+                    ImageLoader.getInstance().displayImage(LogoUrl, logoView, ImageLoaderHelper.createDefaultOptions(), new ImageLoadingListener() {
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
 
                             }
 
                             @Override
-                            public void c(String imageUri, View view, b_2 failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                             }
 
                             @Override
-                            public void d(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
 
                             }
                         });
@@ -169,19 +170,19 @@ public class SettingFragment extends Fragment {
                     intent = new Intent(getActivity(), SettingEditCompanyInfoActivity.class);
                     startActivityForResult(intent, 2);
                 } else if (v.getId() == R.id.setting_language) {
-                    intent = new Intent(getActivity(), SettingLanguageActivity.class);
+                    intent = new Intent(getActivity(), SettingLanguageByStorageActivity.class);
                     intent.putExtra("className", MainActivity.class.getName());
                     startActivityForResult(intent, 3);
                 } else if (v.getId() == R.id.setting_about) {
-                    intent = new Intent(getActivity(), SettingAboutActivity.class);
+                    intent = new Intent(getActivity(), AboutActivityByEcu.class);
                     startActivityForResult(intent, 4);
                 } else if (v.getId() == R.id.setting_exit) {
                     //注销方法
                     PreferenceUtils.removePreference("user");
                     PreferenceUtils.removePreference("InstallerInfo");
                     PreferenceUtils.removePreference("UserInfo");
-                    d_2.j().b();
-                    d_2.j().c();
+                    ImageLoader.getInstance().clearDiskCache();
+                    ImageLoader.getInstance().clearMemoryCache();
                     BaseApplication.setCurrentUsers(null);
                     intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
@@ -275,8 +276,8 @@ public class SettingFragment extends Fragment {
 
             @Override
             public Type getEntityType() {
-                return new c.d.a.z.a_2<BaseData<FullUser>>() {
-                }.e();
+                return new TypeToken<BaseData<FullUser>>() {
+                }.getType();
             }
 
             @Override

@@ -41,7 +41,7 @@ public class TestActivity extends BaseActivity {
         });
         actionBar.setActionBarListener(new EmptyListener() {
             @Override
-            public void onLeftClick() {
+            public void onShow() {
             }
 
             @Override
@@ -50,7 +50,7 @@ public class TestActivity extends BaseActivity {
             }
 
             @Override
-            public void onRightClick() {
+            public void onDismiss() {
             }
         });
     }

@@ -56,7 +56,7 @@ import com.lorsator.installertool.view.ConfirmDialog2;
 import com.lorsator.installertool.view.MyViewfinderView;
 import com.lorsator.installertool.view.SelectDialog;
 import com.lorsator.installertool.view.ViewLayoutView;
-import com.google.zxing.client.android.d_2;
+import com.google.zxing.client.android.BeepManager;
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
@@ -233,7 +233,7 @@ public class ViewLayoutActivity extends BaseActivity {
                 briefSelector.getItems().add(b.toString());
             }
         }
-        briefSelector.updateItems(briefSelector.getItems(), false);
+        briefSelector.setItemsAndNotify(briefSelector.getItems(), false);
     }
 
     // Top action bar
@@ -313,7 +313,7 @@ public class ViewLayoutActivity extends BaseActivity {
             // hide autoAdvance
             autoAdvanceSwitch.setVisibility(View.GONE);
             // stop scanning
-            scannerController.v();
+            scannerController.onPause();
             // stop scanning lines
             viewfinder.cancelAnimation();
             // hide input panel
@@ -439,7 +439,7 @@ public class ViewLayoutActivity extends BaseActivity {
             actionBar.setTitle(getString(2131887331));
             actionBar.setActionBarListener(new EmptyListener() {
                 @Override
-                public void onLeftClick() {
+                public void onShow() {
                     if (inputMode == InputMode.NORMAL) {
                         exitDialog.show();
                     } else {
@@ -448,7 +448,7 @@ public class ViewLayoutActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onRightClick() {
+                public void onDismiss() {
                 }
             });
 
@@ -491,9 +491,9 @@ public class ViewLayoutActivity extends BaseActivity {
                 }
             });
             submitDialog = new ConfirmDialog2(this, 2131952392);
-            submitDialog.setTitle(getResources().getString(2131886194));
-            submitDialog.setContent(getResources().getString(2131886367));
-            submitDialog.setListener(new ConfirmDialog2.ConfirmDialogListener() {
+            submitDialog.setTitleText(getResources().getString(2131886194));
+            submitDialog.setMessageText(getResources().getString(2131886367));
+            submitDialog.setOnDialogActionListener(new ConfirmDialog2.ConfirmDialogListener() {
                 @Override
                 public void onConfirm() {
                     submitDialog.dismiss();
@@ -507,8 +507,8 @@ public class ViewLayoutActivity extends BaseActivity {
             });
 
             exitDialog = new ConfirmDialog(this, 2131952392);
-            exitDialog.setTitle(getResources().getString(2131886210));
-            exitDialog.setActionListener(new ConfirmDialog.ActionListener() {
+            exitDialog.setTitleText(getResources().getString(2131886210));
+            exitDialog.setListener(new ConfirmDialog.ActionListener() {
                 @Override
                 public void onCancel(ConfirmDialog dialog) {
                     super.onCancel(dialog);
@@ -546,9 +546,9 @@ public class ViewLayoutActivity extends BaseActivity {
             });
 
             searchDialog = new ConfirmDialog(this, 2131952392);
-            searchDialog.setTitle(getResources().getString(2131886792));
-            searchDialog.setBodyLayout(2131558703);
-            searchDialog.setActionListener(new ConfirmDialog.ActionListener() {
+            searchDialog.setTitleText(getResources().getString(2131886792));
+            searchDialog.appendLayout(2131558703);
+            searchDialog.setListener(new ConfirmDialog.ActionListener() {
                 @Override
                 public void onConfirm(ConfirmDialog dialog) {
                     EditText input = searchDialog.findViewById(R.id.input);
@@ -603,9 +603,9 @@ public class ViewLayoutActivity extends BaseActivity {
             cellList.setLayoutManager(new LinearLayoutManager(this));
             // init row selector
             rowDialog = new SelectDialog(this, 2131952392);
-            rowDialog.setSelectListener(new SelectDialog.SelectListener() {
+            rowDialog.setOnWheelActionListener(new SelectDialog.SelectListener() {
                 @Override
-                public void onSelected(int position) {
+                public void onConfirm(int position) {
                     rowArrow.setSelected(false);
                     // Position 0 is the all rows entry, so the row index is position minus one and
                     // -1 means no filter.
@@ -614,7 +614,7 @@ public class ViewLayoutActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onDismissed() {
+                public void onCancel() {
                     rowArrow.setSelected(false);
                 }
             });
@@ -631,7 +631,7 @@ public class ViewLayoutActivity extends BaseActivity {
             String viewName = getIntent().getStringExtra("viewName");
             viewNameText.setText(viewName);
             viewInfo = (HashMap<String, String>) GsonHelper.fromJsonType(getIntent().getStringExtra("viewInfo"), new com.google.gson.reflect.TypeToken<HashMap<String, String>>() {
-            }.e());
+            }.getType());
             ecuId = getIntent().getStringExtra("ecuId");
             branch = getIntent().getStringExtra("branch");
             userType = getIntent().getStringExtra("userType");
@@ -700,9 +700,9 @@ public class ViewLayoutActivity extends BaseActivity {
                     briefSelector.show();
                 }
             });
-            briefSelector.setSelectListener(new SelectDialog.SelectListener() {
+            briefSelector.setOnWheelActionListener(new SelectDialog.SelectListener() {
                 @Override
-                public void onSelected(int position) {
+                public void onConfirm(int position) {
                     if (currentCell == null) {
                         // do nothing if no cell is selected
                     } else {
@@ -719,7 +719,7 @@ public class ViewLayoutActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onDismissed() {
+                public void onCancel() {
                 }
             });
 
@@ -733,7 +733,7 @@ public class ViewLayoutActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (scannerController != null) {
-            scannerController.u();
+            scannerController.onDestroy();
         }
     }
 
@@ -834,7 +834,7 @@ public class ViewLayoutActivity extends BaseActivity {
      *
      * @param result scan result
      */
-    private void onBarcodeResult(com.journeyapps.barcodescanner.h result) {
+    private void onBarcodeResult(com.journeyapps.barcodescanner.BarcodeResult result) {
 
         // The scanner may report the same code many times; scanBusy lets only one result in until
         // handling ends.
@@ -845,8 +845,8 @@ public class ViewLayoutActivity extends BaseActivity {
         scanBusy = true;
         // scanHelper is only created in startScanner, so this path relies on scanning having
         // started first.
-        scanHelper.b();
-        lastScannedId = result.e();
+        scanHelper.playBeepSoundAndVibrate();
+        lastScannedId = result.getText();
         handleScannedId(lastScannedId);
     }
 
@@ -976,7 +976,7 @@ public class ViewLayoutActivity extends BaseActivity {
         // remove this brief from chosen list
         chosenBriefs.remove(brief.toString());
         briefSelector.getItems().remove(brief.toString());
-        briefSelector.updateItems(briefSelector.getItems(), false);
+        briefSelector.setItemsAndNotify(briefSelector.getItems(), false);
     }
 
 
@@ -1112,7 +1112,7 @@ public class ViewLayoutActivity extends BaseActivity {
                     postUpdateMessage();
                 }
                 menuPopup.dismiss();
-                briefSelector.updateItems(briefSelector.getItems(), false);
+                briefSelector.setItemsAndNotify(briefSelector.getItems(), false);
             }
         });
         clearColBtn.setOnClickListener(new DebouncedClickListener() {
@@ -1130,7 +1130,7 @@ public class ViewLayoutActivity extends BaseActivity {
                     postUpdateMessage();
                 }
                 menuPopup.dismiss();
-                briefSelector.updateItems(briefSelector.getItems(), false);
+                briefSelector.setItemsAndNotify(briefSelector.getItems(), false);
             }
         });
         addCol.setOnClickListener(new DebouncedClickListener() {
@@ -1253,7 +1253,7 @@ public class ViewLayoutActivity extends BaseActivity {
             @Override
             public Type getType() {
                 return new com.google.gson.reflect.TypeToken<BaseData<CheckChanelResult>>() {
-                }.e();
+                }.getType();
             }
 
             @Override
@@ -1318,7 +1318,7 @@ public class ViewLayoutActivity extends BaseActivity {
                     @Override
                     public Type getType() {
                         return new com.google.gson.reflect.TypeToken<BaseData<HashMap<String, List<String>>>>() {
-                        }.e();
+                        }.getType();
                     }
 
                     @Override
@@ -1350,7 +1350,7 @@ public class ViewLayoutActivity extends BaseActivity {
                             }
                         }
                         // update the brief selector options
-                        briefSelector.updateItems(briefsChosenString, false);
+                        briefSelector.setItemsAndNotify(briefsChosenString, false);
                         // load dc types
                         loadDcTypes();
                     }
@@ -1368,7 +1368,7 @@ public class ViewLayoutActivity extends BaseActivity {
                     @Override
                     public Type getType() {
                         return new com.google.gson.reflect.TypeToken<BaseData<HashMap<String, List<HashMap<String, String>>>>>() {
-                        }.e();
+                        }.getType();
                     }
 
                     @Override
@@ -1506,7 +1506,7 @@ public class ViewLayoutActivity extends BaseActivity {
                     @Override
                     public Type getType() {
                         return new com.google.gson.reflect.TypeToken<BaseData<HashMap<String, Object>>>() {
-                        }.e();
+                        }.getType();
                     }
 
                     @Override
@@ -1549,7 +1549,7 @@ public class ViewLayoutActivity extends BaseActivity {
                     @Override
                     public Type getType() {
                         return new com.google.gson.reflect.TypeToken<BaseData<HashMap<String, List<HashMap<String, String>>>>>() {
-                        }.e();
+                        }.getType();
                     }
 
                     @Override
@@ -1578,7 +1578,7 @@ public class ViewLayoutActivity extends BaseActivity {
                     @Override
                     public Type getType() {
                         return new com.google.gson.reflect.TypeToken<BaseData<ViewShell>>() {
-                        }.e();
+                        }.getType();
                     }
 
                     @Override
@@ -1660,7 +1660,7 @@ public class ViewLayoutActivity extends BaseActivity {
                 });
     }
 
-    private d_2 scanHelper;
+    private BeepManager scanHelper;
 
     /**
      * Start scanning, prepare everything that does not get
@@ -1671,13 +1671,13 @@ public class ViewLayoutActivity extends BaseActivity {
             scannerController = new CaptureManager(this, barcodeView);
         }
         if (scanHelper == null) {
-            scanHelper = new d_2(this);
+            scanHelper = new BeepManager(this);
         }
         // set up scanner
         barcodeView.getViewFinder().setLaserVisibility(false);
         barcodeView.getViewFinder().setMaskColor(0);
-        scannerController.x();
-        barcodeView.b(this::onBarcodeResult);
+        scannerController.onResume();
+        barcodeView.decodeContinuous(this::onBarcodeResult);
     }
 
     @Override
@@ -1687,7 +1687,7 @@ public class ViewLayoutActivity extends BaseActivity {
             if (scannerController != null) {
                 // The camera is paused only in scan mode; onResume restarts it under the same
                 // rule.
-                scannerController.v();
+                scannerController.onPause();
             }
         }
     }
@@ -1704,7 +1704,7 @@ public class ViewLayoutActivity extends BaseActivity {
         super.onResume();
         if (inputMode == InputMode.SCAN) {
             if (scannerController != null) {
-                scannerController.x();
+                scannerController.onResume();
             }
         }
     }

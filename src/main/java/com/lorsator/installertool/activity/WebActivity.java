@@ -52,6 +52,10 @@ public class WebActivity extends BaseActivity {
             filePathCallback = null;
         } else {
             String result = data != null ? data.getStringExtra("result") : "";
+            if (result == null || result.isEmpty()) {
+                // no result from the screen: pass null so the JS call stays valid
+                result = "null";
+            }
             webView.evaluateJavascript("javascript:onActivityResult('" + requestCode + "','" + resultCode + "'," + result + ")", null);
         }
     }

@@ -102,7 +102,7 @@ public class WelcomeActivity extends BaseActivity {
 
     private void showUpdateDialog() {
         updateDialog = new ConfirmDialog2(WelcomeActivity.this, R.style.SemaDialog);
-        updateDialog.setConfirmDialogListener(new ConfirmDialog2.ConfirmDialogListener() {
+        updateDialog.setOnDialogActionListener(new ConfirmDialog2.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
                 updateDialog.dismiss();

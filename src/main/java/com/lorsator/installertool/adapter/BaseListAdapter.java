@@ -47,9 +47,9 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter{
         void onItemClick(View itemView, T item, int position);
     }
 
-    ItemClickListener itemClickListener;
+    ItemClickListener<T> itemClickListener;
 
-    public void setItemClickListener(ItemClickListener listener) {
+    public void setItemClickListener(ItemClickListener<T> listener) {
         this.itemClickListener = listener;
     }
 

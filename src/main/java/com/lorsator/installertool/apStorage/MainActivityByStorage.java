@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.f.a.i;
+import com.orhanobut.logger.Logger;
 
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.apStorage.AboutFragment.AboutFragmentByStorage;
@@ -86,7 +86,7 @@ public class MainActivityByStorage extends BaseActivityByEcu {
                     actionBar.setTitle(bundle.getString("flag"));
                 }
             } catch (Exception e) {
-                i.c(e.toString());
+                Logger.e(e.toString());
             }
             return false;
         }
@@ -131,7 +131,7 @@ public class MainActivityByStorage extends BaseActivityByEcu {
             // may not be attached yet when this returns.
             this.currentFragment = fragments.get(position);
         } catch (Exception e) {
-            i.d(e, "MainActivityByStorage");
+            Logger.e(e, "MainActivityByStorage");
         }
     }
 
@@ -152,7 +152,7 @@ public class MainActivityByStorage extends BaseActivityByEcu {
             this.currentFragment = null;
             this.fragments.clear();
         } catch (Exception e) {
-            i.d(e, "MainActivityByStorage");
+            Logger.e(e, "MainActivityByStorage");
         }
     }
 
@@ -198,7 +198,7 @@ public class MainActivityByStorage extends BaseActivityByEcu {
                 mBottomNav.setSelectedItemId(R.id.nav_home);
             }
         } catch (Exception e) {
-            i.d(e, "MainActivityByStorage");
+            Logger.e(e, "MainActivityByStorage");
         }
     }
 

@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.f.a.i;
+import com.orhanobut.logger.Logger;
 
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.ecuModel.base.BaseActivityByEcu;
@@ -73,28 +73,28 @@ public class MainActivityByEcu extends BaseActivityByEcu {
                 FragmentTransaction transaction;
                 if(fragments.get(index).isAdded() && fragmentManager.findFragmentByTag("f" + index) != null){
                     if(currentFragment == null){
-                        transaction = fragmentManager.i();
-                        transaction.r(fragments.get(index));
+                        transaction = fragmentManager.beginTransaction();
+                        transaction.show(fragments.get(index));
                     }else{
-                        transaction = fragmentManager.i();
-                        transaction.m(currentFragment);
-                        transaction.r(fragments.get(index));
+                        transaction = fragmentManager.beginTransaction();
+                        transaction.hide(currentFragment);
+                        transaction.show(fragments.get(index));
                     }
                 }else{
                     if(currentFragment == null){
-                        transaction = fragmentManager.i();
-                        transaction.c(R.id.main_fl_container, fragments.get(index),"f"+index);
+                        transaction = fragmentManager.beginTransaction();
+                        transaction.add(R.id.main_fl_container, fragments.get(index),"f"+index);
                     }else{
-                        transaction = fragmentManager.i();
-                        transaction.m(currentFragment);
-                        transaction.c(R.id.main_fl_container, fragments.get(index),"f"+index);
+                        transaction = fragmentManager.beginTransaction();
+                        transaction.hide(currentFragment);
+                        transaction.add(R.id.main_fl_container, fragments.get(index),"f"+index);
                     }
                 }
-                transaction.h();
+                transaction.commit();
             }
             currentFragment = fragments.get(index);
         }catch (Exception e){
-            i.d(e,"MainActivity");
+            Logger.e(e,"MainActivity");
         }
     }
 
@@ -104,16 +104,16 @@ public class MainActivityByEcu extends BaseActivityByEcu {
             if(fragmentManager == null){
                 fragmentManager = getSupportFragmentManager();
             }
-            FragmentTransaction transaction = fragmentManager.i();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             List<Fragment> allFragment = fragmentManager.getFragments();
             for (int index = 0; index < allFragment.size(); index++) {
-                transaction.n(allFragment.get(index));
+                transaction.remove(allFragment.get(index));
             }
-            transaction.j();
+            transaction.commitNow();
             currentFragment = null;
             fragments.clear();
         }catch (Exception e){
-            i.d(e,"MainActivity");
+            Logger.e(e,"MainActivity");
         }
     }
 
@@ -148,7 +148,7 @@ public class MainActivityByEcu extends BaseActivityByEcu {
                 bottomNavigationView.setSelectedItemId(R.id.bottombar_home);
             }
         }catch (Exception e){
-            i.d(e,"MainActivity");
+            Logger.e(e,"MainActivity");
         }
     }
 
@@ -168,8 +168,8 @@ public class MainActivityByEcu extends BaseActivityByEcu {
 
     @NonNull
     @Override
-    public d_2 r() {
-        return androidx.appcompat.app.i.N0(this, this);
+    public AppCompatDelegate getDelegate() {
+        return androidx.appcompat.app.SkinAppCompatDelegateImpl.get(this, this);
     }
 
 

@@ -1,11 +1,11 @@
 package com.lorsator.installertool.po;
 
-import c.c.b.a_2;
+import com.contrarywind.interfaces.IPickerViewData;
 
 /**
  * Channel entry shown in a picker. The picker label comes from getPickerViewText.
  */
-public class PickerViewChannel implements a_2 {
+public class PickerViewChannel implements IPickerViewData {
     private String channel;
     private String type;
     /**

@@ -1,13 +1,13 @@
 package com.lorsator.installertool.po;
 
-import c.c.b.a_2;
+import com.contrarywind.interfaces.IPickerViewData;
 
 import java.util.List;
 
 /**
  * Picker entry for one ECU and the list of items under it.
  */
-public class PickerViewECUInverter implements a_2 {
+public class PickerViewECUInverter implements IPickerViewData {
     private String ECUID;
     private List<PickerViewInverter> dcList;
 

@@ -1,13 +1,13 @@
 package com.lorsator.installertool.po;
 
-import c.c.b.PickerViewData;
+import com.contrarywind.interfaces.IPickerViewData;
 
 import java.util.List;
 
 /**
  * Row model for a picker; the picker lists each inverter by its ID.
  */
-public class PickerViewInverter implements PickerViewData {
+public class PickerViewInverter implements IPickerViewData {
 
     private String inverterID;
     private String inverterType;

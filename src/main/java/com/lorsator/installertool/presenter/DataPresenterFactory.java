@@ -55,7 +55,7 @@ public class DataPresenterFactory {
         if (enabledTypes[0] == 1) {
             String name = res.getString(R.string.data_ecu);
             item = new DataTypeItem();
-            item.setType(0);
+            item.setId(0);
             item.setName(name);
             typeItemList.add(item);
             typeNameList.add(name);
@@ -64,7 +64,7 @@ public class DataPresenterFactory {
         if (enabledTypes[1] == 1) {
             String name = res.getString(R.string.data_meter);
             item = new DataTypeItem();
-            item.setType(1);
+            item.setId(1);
             item.setName(name);
             typeItemList.add(item);
             typeNameList.add(name);
@@ -73,7 +73,7 @@ public class DataPresenterFactory {
         if (enabledTypes[2] == 1) {
             String name = res.getString(R.string.data_inverter);
             item = new DataTypeItem();
-            item.setType(2);
+            item.setId(2);
             item.setName(name);
             typeItemList.add(item);
             typeNameList.add(name);

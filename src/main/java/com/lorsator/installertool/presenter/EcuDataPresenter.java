@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import c.f.a.i;
+import com.orhanobut.logger.Logger;
 
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.net.DefaultResponseCallback;
@@ -21,6 +21,7 @@ import com.lorsator.installertool.view.DataSlidingTabsView;
 import com.lorsator.installertool.view.DataThreeUnitView;
 import com.lorsator.installertool.view.DataUnitView;
 import com.lorsator.installertool.view.OverWebView;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;
@@ -57,14 +58,14 @@ public class EcuDataPresenter implements MeterDataContract {
     @Override
     public void loadMeters(final String graphDate, final String graphPosition, final boolean flag, final Handler uiHandler,
                            String currentShowId, final DataSlidingTabsView slidingTabsView) {
-        i.b(EcuDataPresenter.class.getName());
+        Logger.d(EcuDataPresenter.class.getName());
         HashMap obj = new HashMap();
         obj.put("userId", currentShowId);
         RequesterHolder.getInstance().request("https://app.api.solar-monitor.example:9223/solar-api-web/api/view/registration/ecu/getEcuInfoBelowUser", obj, new DefaultResponseCallback<BaseData<LinkedHashMap<String, ECUInfo>>>() {
             @Override
             public Type getEntityType() {
-                return new c.d.a.z.a_2<BaseData<LinkedHashMap<String, ECUInfo>>>() {
-                }.e();
+                return new TypeToken<BaseData<LinkedHashMap<String, ECUInfo>>>() {
+                }.getType();
             }
 
             @Override
@@ -220,8 +221,8 @@ public class EcuDataPresenter implements MeterDataContract {
             RequesterHolder.getInstance().request(list.get(0).get("url"), list.get(1), new DefaultResponseCallback<BaseData<ECUPowerOnCurrentDay>>() {
                 @Override
                 public Type getEntityType() {
-                    return new c.d.a.z.a_2<BaseData<ECUPowerOnCurrentDay>>() {
-                    }.e();
+                    return new TypeToken<BaseData<ECUPowerOnCurrentDay>>() {
+                    }.getType();
                 }
 
                 @Override
@@ -236,7 +237,7 @@ public class EcuDataPresenter implements MeterDataContract {
 
                 @Override
                 public void onSuccess(BaseData<ECUPowerOnCurrentDay> baseData) {
-                    i.b(baseData);
+                    Logger.d(baseData);
                     if (ResponseCodes.isSuccess(baseData.getCode())) {
                         sendUpdateTime(System.currentTimeMillis(), uiHandler);
                         Message message = Message.obtain();
@@ -341,7 +342,7 @@ public class EcuDataPresenter implements MeterDataContract {
 
 
         List<String> power = currentDay.getPower();
-        List<Double> newPower = new ArrayList<>();
+        List<String> newPower = new ArrayList<>();
         boolean havePower = false;
         if (null != power && power.size() > 0) {
             havePower = true;
@@ -349,7 +350,7 @@ public class EcuDataPresenter implements MeterDataContract {
                 // A null or non-numeric power string throws here; energy values, by contrast, are
                 // checked for null.
                 Double curPower = Double.parseDouble(s);
-                Double formatDouble = InstallerUtils.formatDouble(curPower, 0);
+                String formatDouble = InstallerUtils.formatDoubleTruncated(curPower, 0);
                 newPower.add(formatDouble);
             }
         }
@@ -376,7 +377,7 @@ public class EcuDataPresenter implements MeterDataContract {
                             // for example 0.004 stays 0.004, while 1.234 becomes 1.23.
                             length = curEnergy < 0.01 && curEnergy > -0.01 ? 4 : 2;
                         }
-                        formatEnergy = InstallerUtils.formatDouble(curEnergy, length);
+                        formatEnergy = InstallerUtils.formatDoubleTruncated(curEnergy, length);
                     }
                 }
                 newEnergy.add(formatEnergy);
@@ -454,10 +455,10 @@ public class EcuDataPresenter implements MeterDataContract {
                 power = null;
                 break;
         }
-        i.b("datainfo totalList: key: " + totalList.get(0) + ",value=" + totalList.get(1));
-        i.b("datainfo maxList: key: " + maxList.get(0) + ",value=" + maxList.get(1));
+        Logger.d("datainfo totalList: key: " + totalList.get(0) + ",value=" + totalList.get(1));
+        Logger.d("datainfo maxList: key: " + maxList.get(0) + ",value=" + maxList.get(1));
 
-        dataUnitView.showData(totalList.get(0), totalList.get(1), maxList.get(0), maxList.get(1), powerColor, power);
+        dataUnitView.setTexts(totalList.get(0), totalList.get(1), maxList.get(0), maxList.get(1), powerColor, power);
     }
 
     @Override
@@ -572,7 +573,7 @@ public class EcuDataPresenter implements MeterDataContract {
             unList.add(urlMap);
             unList.add(map);
         } catch (Exception e) {
-            i.d(e, EcuDataPresenter.class.getName());
+            Logger.e(e, EcuDataPresenter.class.getName());
         }
         return unList;
     }

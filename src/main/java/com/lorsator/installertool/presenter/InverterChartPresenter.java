@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import c.a.a.a_2;
-import c.f.a.i;
+import com.alibaba.fastjson.JSON;
+import com.orhanobut.logger.Logger;
 
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.net.DefaultResponseCallback;
@@ -22,6 +22,7 @@ import com.lorsator.installertool.view.DataSlidingTabsView;
 import com.lorsator.installertool.view.DataThreeUnitView;
 import com.lorsator.installertool.view.DataUnitView;
 import com.lorsator.installertool.view.OverWebView;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;
@@ -108,9 +109,9 @@ public class InverterChartPresenter implements MeterDataContract {
                 // The leading type and qDate go in raw, not escaped, so callers must pass values
                 // that are already valid JS tokens. The question.png path has every '/' replaced
                 // by '&' before being quoted.
-                url = "javascript:dataView(" + type + "," + a_2.w(responseMap) + "," + jsValue(this.type) + "," + jsString(this.channel) + ",\"" + "file:///android_asset/chartImages/question.png".replaceAll("/", "&") + "\"," + qDate + "," + jsString(this.channel) + ")";
+                url = "javascript:dataView(" + type + "," + JSON.toJSONString(responseMap) + "," + jsValue(this.type) + "," + jsString(this.channel) + ",\"" + "file:///android_asset/chartImages/question.png".replaceAll("/", "&") + "\"," + qDate + "," + jsString(this.channel) + ")";
             } else {
-                url = "javascript:dataView(" + type + "," + a_2.w(responseMap) + "," + jsValue(this.type) + "," + jsString(this.channel) + ",\"" + "file:///android_asset/chartImages/question.png".replaceAll("/", "&") + "\"," + qDate + "," + jsString(queryChannel) + ")";
+                url = "javascript:dataView(" + type + "," + JSON.toJSONString(responseMap) + "," + jsValue(this.type) + "," + jsString(this.channel) + ",\"" + "file:///android_asset/chartImages/question.png".replaceAll("/", "&") + "\"," + qDate + "," + jsString(queryChannel) + ")";
             }
 
         } else {
@@ -171,8 +172,8 @@ public class InverterChartPresenter implements MeterDataContract {
 
                             @Override
                             public Type getResponseType() {
-                                return new c.d.a.z.a_2<BaseData<Object>>() {
-                                }.e();
+                                return new TypeToken<BaseData<Object>>() {
+                                }.getType();
                             }
 
                             @Override
@@ -183,15 +184,15 @@ public class InverterChartPresenter implements MeterDataContract {
 
                             @Override
                             public void onSuccess(BaseData<Object> data) {
-                                i.b(data);
+                                Logger.d(data);
                                 if (ResponseCodes.isSuccess(data.getCode())) {
                                     Object resultObj = data.getData();
 
-                                    String json = a_2.u(resultObj).toString();
+                                    String json = JSON.toJSON(resultObj).toString();
                                     // responseMap is kept in the field because renderChart
                                     // serialises it into the chart call later. The last response
                                     // fetched wins.
-                                    responseMap = a_2.p(json, HashMap.class);
+                                    responseMap = JSON.parseObject(json, HashMap.class);
 
                                     InverterPowerOnCurrentDay response = new InverterPowerOnCurrentDay();
                                     // duration,total,max,co2,average
@@ -220,7 +221,7 @@ public class InverterChartPresenter implements MeterDataContract {
                                     // back into responseMap so renderChart serialises the typed
                                     // list.
                                     if (responseMap.containsKey("time")) {
-                                        List<Long> times = a_2.k(responseMap.get("time").toString(), Long.class);
+                                        List<Long> times = JSON.parseArray(responseMap.get("time").toString(), Long.class);
                                         responseMap.put("time", times);
                                         response.setTime(times);
                                     }
@@ -312,8 +313,8 @@ public class InverterChartPresenter implements MeterDataContract {
                 break;
         }
 
-        i.b("datainfo totalList: key: " + totalNumber.get(0) + ",value=" + totalNumber.get(1));
-        i.b("datainfo maxList: key: " + firstNumber.get(0) + ",value=" + firstNumber.get(1));
+        Logger.d("datainfo totalList: key: " + totalNumber.get(0) + ",value=" + totalNumber.get(1));
+        Logger.d("datainfo maxList: key: " + firstNumber.get(0) + ",value=" + firstNumber.get(1));
 
         infoView.setTexts(totalNumber.get(0), totalNumber.get(1), firstNumber.get(0), firstNumber.get(1), totalText, firstText);
     }
@@ -341,7 +342,7 @@ public class InverterChartPresenter implements MeterDataContract {
 
     @Override
     public void loadMeters(final String qDate, final String q, final boolean isAll, final Handler handler, String userId, final DataSlidingTabsView slidingTabsView) {
-        i.b(InverterChartPresenter.class.getName());
+        Logger.d(InverterChartPresenter.class.getName());
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("userId", userId);
         RequesterHolder.getInstance().request("https://app.api.solar-portal.example:9223/aps-api-web/api/view/registration/dc/getAllDCWithECUBelowUser", hashMap, new DefaultResponseCallback<BaseData<List<InverterInfo>>>() {
@@ -368,7 +369,7 @@ public class InverterChartPresenter implements MeterDataContract {
                 Message power = Message.obtain();
                 power.what = 4;
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("currentInverterInfo", inverterInfo);
+                bundle.putParcelable("currentECUInfo", inverterInfo);
                 power.setData(bundle);
                 handler.sendMessage(power);
                 try {
@@ -400,8 +401,8 @@ public class InverterChartPresenter implements MeterDataContract {
 
             @Override
             public Type getResponseType() {
-                return new c.d.a.z.a_2<BaseData<List<InverterInfo>>>() {
-                }.e();
+                return new TypeToken<BaseData<List<InverterInfo>>>() {
+                }.getType();
             }
 
             @Override
@@ -441,7 +442,7 @@ public class InverterChartPresenter implements MeterDataContract {
                         bundle.putString("graphPosition", q);
                     }
 
-                    bundle.putParcelable("currentInverterInfo", info);
+                    bundle.putParcelable(isAll ? "currentECUInfo" : "currentInverterInfo", info);
                     power.setData(bundle);
                     handler.sendMessage(power);
                 } else {
@@ -566,7 +567,7 @@ public class InverterChartPresenter implements MeterDataContract {
             returnList.add(containers);
             returnList.add(params);
         } catch (Exception e) {
-            i.d(e, InverterChartPresenter.class.getName());
+            Logger.e(e, InverterChartPresenter.class.getName());
 
         }
 

@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import c.d.a.z.a_2;
-import c.f.a.i;
+import com.google.gson.reflect.TypeToken;
+import com.orhanobut.logger.Logger;
 
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.net.DefaultResponseCallback;
@@ -167,7 +167,7 @@ public class MeterDataPresenter implements MeterDataContract {
 			requests.add(request);
 			requests.add(params);
 		} catch (Exception e) {
-		 i.d(e, MeterDataPresenter.class.getName());
+		 Logger.e(e, MeterDataPresenter.class.getName());
 		}
 		return requests;
 	}
@@ -330,8 +330,8 @@ public class MeterDataPresenter implements MeterDataContract {
 				Requester.getInstance().request(requests.get(0).get("url"), requests.get(1), new DefaultResponseCallback<BaseData<MeterPowerOnCurrentDay>>() {
 					@Override
 					public Type getEntityType() {
-						return new a_2<BaseData<MeterPowerOnCurrentDay>>() {
-						}.e();
+						return new TypeToken<BaseData<MeterPowerOnCurrentDay>>() {
+						}.getType();
 					}
 
 					@Override
@@ -349,7 +349,7 @@ public class MeterDataPresenter implements MeterDataContract {
 
 					@Override
 					public void onSuccess(BaseData<MeterPowerOnCurrentDay> data) {
-						i.b(data);
+						Logger.d(data);
 						if (ResponseCodes.isSuccess(data.getCode())) {
 							sendTime(System.currentTimeMillis(), h);
 
@@ -449,9 +449,9 @@ public class MeterDataPresenter implements MeterDataContract {
 			consumptionTextString = context.getResources().getString(R.string.export);
 		}
 		List<String> usage = InstallerUtils.formatNumberWithUnits((("".equals(data.getUsageTotal())) ? null : data.getUsageTotal()), 0);
-		i.b("datainfo firstList: key: " + production.get(0) + ",value=" + production.get(1));
-		i.b("datainfo firstList: key: " + consumption.get(0) + ",value=" + consumption.get(1));
-		i.b("datainfo maxList: key: " + usage.get(0) + ",value=" + usage.get(1));
+		Logger.d("datainfo firstList: key: " + production.get(0) + ",value=" + production.get(1));
+		Logger.d("datainfo firstList: key: " + consumption.get(0) + ",value=" + consumption.get(1));
+		Logger.d("datainfo maxList: key: " + usage.get(0) + ",value=" + usage.get(1));
 		threeView.setTexts(production.get(0), production.get(1), consumptionAmountString, consumption.get(1), usage.get(0), usage.get(1), null, consumptionTextString, null);
 	}
 	/**
@@ -462,15 +462,15 @@ public class MeterDataPresenter implements MeterDataContract {
 	@Override
 	@SuppressWarnings("Duplicates")
 	public void loadMeters(String requestDate, String currentDay, boolean isCharts, Handler h, String userId, DataSlidingTabsView dataSlidingTabsView) {
-		i.b(MeterDataPresenter.class.getName());
+		Logger.d(MeterDataPresenter.class.getName());
 		HashMap<String, String> params = new HashMap<>();
 		params.put("userId", userId);
 		Requester.getInstance().request("https://api.monitor.example:9223/api-web/api/view/registration/ecu/checkUserSupportMeter", params, new DefaultResponseCallback<BaseData<FullMeter>>() {
 
 			@Override
 			public Type getEntityType() {
-				return new a_2<BaseData<FullMeter>>() {
-				}.e();
+				return new TypeToken<BaseData<FullMeter>>() {
+				}.getType();
 			}
 
 			@Override

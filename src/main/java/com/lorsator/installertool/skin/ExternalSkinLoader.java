@@ -5,18 +5,18 @@ import android.os.Environment;
 
 import java.io.File;
 
-import skin.support.e.e_2;
+import skin.support.load.SkinSDCardLoader;
 
-public class ExternalSkinLoader extends e_2 {
+public class ExternalSkinLoader extends SkinSDCardLoader {
 
     @Override
-    public int c() {
+    public int getType() {
         // Returns the largest possible int.
         return Integer.MAX_VALUE;
     }
 
     @Override
-    protected String g(Context context, String skinName) {
+    protected String getSkinPath(Context context, String skinName) {
         // The skin file name is resolved directly under the external storage root.
         return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + skinName;
     }

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.lorsator.installertool.BaseApplication;
 import com.lorsator.installertool.po.CountryStateInfo;
 import com.lorsator.installertool.po.setting.FullCountryStateInfo;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -33,8 +34,8 @@ public class CountryStateUtil {
         // Any language other than zh_CN falls back to the English file.
         String fileName = "zh_CN".equals(lang) ? "country_state_cn.json" : "country_state_en.json";
         String json = readAssetFile(fileName, context);
-        Type type = new c.d.a.z.a_2<HashMap<String, List<HashMap<String, String>>>>() {
-        }.e();
+        Type type = new TypeToken<HashMap<String, List<HashMap<String, String>>>>() {
+        }.getType();
         HashMap<String, List<HashMap<String, String>>> map = GsonHelper.fromJsonType(json, type);
         // The asset JSON is expected to hold its rows under "RECORDS". A missing key or an
         // unreadable file ends in an exception here.

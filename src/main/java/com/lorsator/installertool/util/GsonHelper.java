@@ -1,5 +1,8 @@
 package com.lorsator.installertool.util;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import java.lang.reflect.Type;
 
 /**
@@ -7,26 +10,26 @@ import java.lang.reflect.Type;
  * create only one.
  */
 public class GsonHelper<T> {
-    private static c.d.a.f_2 gson = null;
+    private static Gson gson = null;
 
-    synchronized static private c.d.a.f_2 getGson() {
+    synchronized static private Gson getGson() {
         if (gson == null) {
-            c.d.a.g gsonBuilder = new c.d.a.g();
-            gsonBuilder.c();
-            gson = gsonBuilder.b();
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.serializeNulls();
+            gson = gsonBuilder.create();
         }
         return gson;
     }
 
     public static <T> T fromJson(String json, Class<T> classOfT) {
-        return getGson().i(json, classOfT);
+        return getGson().fromJson(json, classOfT);
     }
 
     public static <T> T fromJsonType(String json, Type type) {
-        return getGson().j(json, type);
+        return getGson().fromJson(json, type);
     }
 
     public static String toJson(Object src) {
-        return getGson().r(src);
+        return getGson().toJson(src);
     }
 }

@@ -3,7 +3,21 @@ package com.lorsator.installertool.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.lorsator.installertool.net.HostSetting;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class ImageLoaderHelper {
 
@@ -12,89 +26,95 @@ public class ImageLoaderHelper {
      * dirName is not used; the cache path is fixed inside createLoaderConfig.
      */
     public static void initImageLoader(Context context, String dirName) {
-        c.e.a.b.e_2 config = createLoaderConfig(context);
-        c.e.a.b.d_2.j().k(config);
+        ImageLoaderConfiguration config = createLoaderConfig(context);
+        ImageLoader.getInstance().init(config);
     }
 
     /**
      * Gallery mode differs only in the placeholder image.
      */
-    public static c.e.a.b.c_2 createDisplayOptions(boolean isGallery) {
+    public static DisplayImageOptions createDisplayOptions(boolean isGallery) {
         Integer loadingImageRS = 2131689567;
         if (isGallery) {
             loadingImageRS = 2131689570;
         }
-        c.e.a.b.c_2.b_2 build = new c.e.a.b.c_2.b_2();
-        build.E(loadingImageRS);
-        build.F(loadingImageRS);
-        build.v(true);
-        build.w(true);
-        build.z(true);
-        build.C(c.e.a.b.j.d_2.NONE);
-        build.t(Bitmap.Config.RGB_565);
-        build.A(100);
-        build.D(true);
-        build.B(new c.e.a.b.l.b_2(100));
-        c.e.a.b.c_2 options = build.u();
+        DisplayImageOptions.Builder build = new DisplayImageOptions.Builder();
+        build.showImageForEmptyUri(loadingImageRS);
+        build.showImageOnFail(loadingImageRS);
+        build.cacheInMemory(true);
+        build.cacheOnDisc(true);
+        build.considerExifParams(true);
+        build.imageScaleType(ImageScaleType.NONE);
+        build.bitmapConfig(Bitmap.Config.RGB_565);
+        build.delayBeforeLoading(100);
+        build.resetViewBeforeLoading(true);
+        build.displayer(new FadeInBitmapDisplayer(100));
+        DisplayImageOptions options = build.build();
         return options;
     }
 
-    public static c.e.a.b.c_2 createDefaultOptions() {
+    public static DisplayImageOptions createDefaultOptions() {
         Integer loadingImageRS = 2131689567;
-        c.e.a.b.c_2.b_2 build = new c.e.a.b.c_2.b_2();
-        build.E(loadingImageRS);
-        build.F(loadingImageRS);
-        build.v(true);
-        build.w(true);
-        build.z(true);
-        build.C(c.e.a.b.j.d_2.NONE);
-        build.t(Bitmap.Config.RGB_565);
-        build.A(100);
-        build.D(true);
-        build.B(new c.e.a.b.l.b_2(100));
-        c.e.a.b.c_2 options = build.u();
+        DisplayImageOptions.Builder build = new DisplayImageOptions.Builder();
+        build.showImageForEmptyUri(loadingImageRS);
+        build.showImageOnFail(loadingImageRS);
+        build.cacheInMemory(true);
+        build.cacheOnDisc(true);
+        build.considerExifParams(true);
+        build.imageScaleType(ImageScaleType.NONE);
+        build.bitmapConfig(Bitmap.Config.RGB_565);
+        build.delayBeforeLoading(100);
+        build.resetViewBeforeLoading(true);
+        build.displayer(new FadeInBitmapDisplayer(100));
+        DisplayImageOptions options = build.build();
         return options;
     }
 
     /**
-     * Differs from the default options: v(false) and x(true) instead of w(true), and no A/B
-     * settings.
+     * Differs from the default options: cacheInMemory(false) and cacheOnDisk(true) instead of cacheOnDisc(true), and no
+     * delayBeforeLoading/displayer settings.
      */
-    public static c.e.a.b.c_2 createNoCacheOptions() {
+    public static DisplayImageOptions createNoCacheOptions() {
         Integer loadingImageRS = 2131689570;
-        c.e.a.b.c_2.b_2 build = new c.e.a.b.c_2.b_2();
-        build.E(loadingImageRS);
-        build.F(loadingImageRS);
-        build.v(false);
-        build.x(true);
-        build.z(true);
-        build.C(c.e.a.b.j.d_2.NONE);
-        build.t(Bitmap.Config.RGB_565);
-        build.D(false);
-        c.e.a.b.c_2 options = build.u();
+        DisplayImageOptions.Builder build = new DisplayImageOptions.Builder();
+        build.showImageForEmptyUri(loadingImageRS);
+        build.showImageOnFail(loadingImageRS);
+        build.cacheInMemory(false);
+        build.cacheOnDisk(true);
+        build.considerExifParams(true);
+        build.imageScaleType(ImageScaleType.NONE);
+        build.bitmapConfig(Bitmap.Config.RGB_565);
+        build.resetViewBeforeLoading(false);
+        DisplayImageOptions options = build.build();
         return options;
     }
 
     /**
-     * Memory and disk caches are sized in bytes: 40 MB memory, 5 MB limit for E, 200 MB disk (z)
-     * with a count of 200 (w).
+     * Memory and disk caches are sized in bytes: 40 MB memory, 5 MB limit for memoryCacheSize, 200 MB disk
+     * (diskCacheSize) with a count of 200 (diskCacheFileCount).
      */
-    public static c.e.a.b.e_2 createLoaderConfig(Context context) {
-        File cacheDir = c.e.a.c.e_2.f(context, "InstallerTool/Cache/image");
-        c.e.a.b.e_2.b_2 builder = new c.e.a.b.e_2.b_2(context);
-        builder.D(480, 800);
-        builder.G(5);
-        builder.H(3);
-        builder.C(new c.e.a.a.b.d.b_2(40 * 1024 * 1024));
-        builder.E(5 * 1024 * 1024);
-        builder.z(200 * 1024 * 1024);
-        builder.F(c.e.a.b.j.g.LIFO);
-        builder.w(200);
-        builder.v(new c.e.a.a.a.b.b_2(cacheDir));
-        builder.u(c.e.a.b.c_2.t());
+    public static ImageLoaderConfiguration createLoaderConfig(Context context) {
+        File cacheDir = StorageUtils.getOwnCacheDirectory(context, "InstallerTool/Cache/image");
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
+        builder.memoryCacheExtraOptions(480, 800);
+        builder.threadPoolSize(5);
+        builder.threadPriority(3);
+        builder.memoryCache(new LruMemoryCache(40 * 1024 * 1024));
+        builder.memoryCacheSize(5 * 1024 * 1024);
+        builder.diskCacheSize(200 * 1024 * 1024);
+        builder.tasksProcessingOrder(QueueProcessingType.LIFO);
+        builder.diskCacheFileCount(200);
+        builder.diskCache(new UnlimitedDiskCache(cacheDir));
+        builder.defaultDisplayImageOptions(DisplayImageOptions.createSimple());
         // 5000 and 30000 are passed as the downloader's two timeout values in milliseconds.
-        builder.A(new c.e.a.b.m.a_2(context, 5000, 30000));
-        builder.I();
-        return builder.t();
+        builder.imageDownloader(new BaseImageDownloader(context, 5000, 30000) {
+            @Override
+            protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+                // image hosts are reached through the host setting
+                return super.getStreamFromNetwork(HostSetting.rewrite(imageUri), extra);
+            }
+        });
+        builder.writeDebugLogs();
+        return builder.build();
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Binds one row per key, in the order of keys. A key absent from valueMap shows an empty text.
  */
-class StateListAdapter extends RecyclerView.g<StateListAdapter.ItemViewHolder> {
+class StateListAdapter extends RecyclerView.Adapter<StateListAdapter.ItemViewHolder> {
     private final HashMap<String, String> valueMap;
     private final List<String> keys;
 
@@ -48,7 +48,7 @@ class StateListAdapter extends RecyclerView.g<StateListAdapter.ItemViewHolder> {
         return keys.size();
     }
 
-    static class ItemViewHolder extends RecyclerView.d0 {
+    static class ItemViewHolder extends RecyclerView.ViewHolder {
         TextView keyView;
         TextView valueView;
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import c.f.a.i;
+import com.orhanobut.logger.Logger;
 
 import com.lorsator.installertool.BaseApplication;
 import com.lorsator.installertool.R;
@@ -119,7 +119,7 @@ public class ComponentView extends FrameLayout {
             popupWindow.showAsDropDown(anchorView);
         } catch (Exception e) {
             // Any failure while filling or showing the popup is logged and the popup is not shown.
-            i.d(e, getClass().getCanonicalName());
+            Logger.e(e, getClass().getCanonicalName());
         }
     }
 

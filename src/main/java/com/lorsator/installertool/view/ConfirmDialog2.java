@@ -42,6 +42,10 @@ public class ConfirmDialog2 extends Dialog implements View.OnClickListener {
         messageView.setText(message);
     }
 
+    public void setConfirmText(String text) {
+        confirmButton.setText(text);
+    }
+
     public void setOnDialogActionListener(ConfirmDialogListener listener) {
         this.listener = listener;
     }

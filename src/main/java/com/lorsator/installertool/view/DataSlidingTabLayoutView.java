@@ -15,7 +15,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lorsator.installertool.R;
-import com.lorsator.installertool.util.DensityUtil;
+import com.lorsator.installertool.util.InstallerUtils;
 
 /**
  * A tab strip kept in sync with a ViewPager. It reports page selection to a caller-supplied
@@ -130,7 +130,7 @@ public class DataSlidingTabLayoutView extends HorizontalScrollView {
         TextView textView = new TextView(context);
         textView.setTextColor(getContext().getColor(R.color.text_gray));
         textView.setTextSize(0, getResources().getDimension(R.dimen.font_16));
-        textView.setPadding(0, DensityUtil.dp2px(context, 20.0f), 0, DensityUtil.dp2px(context, 12.0f));
+        textView.setPadding(0, InstallerUtils.dpToPx(context, 20.0f), 0, InstallerUtils.dpToPx(context, 12.0f));
         return textView;
     }
 
@@ -142,7 +142,7 @@ public class DataSlidingTabLayoutView extends HorizontalScrollView {
         this.tabStrip.removeAllViews();
         this.viewPager = viewPager;
         if (viewPager != null) {
-            viewPager.c(new PageChangeListener(uiHandler));
+            viewPager.addOnPageChangeListener(new PageChangeListener(uiHandler));
             populateTabs(width);
         }
     }
@@ -157,11 +157,11 @@ public class DataSlidingTabLayoutView extends HorizontalScrollView {
 
 
     public void setCustomTabColorizer(TabColorizer tabColorizer) {
-        this.tabStrip.setCustomTabColorizer(tabColorizer);
+        this.tabStrip.setColorProvider(tabColorizer);
     }
 
     public void setDividerColors(int colors) {
-        this.tabStrip.setDividerColors(colors);
+        this.tabStrip.setDefaultIndicatorColor(colors);
     }
 
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
@@ -169,7 +169,7 @@ public class DataSlidingTabLayoutView extends HorizontalScrollView {
     }
 
     public void setSelectedIndicatorColors(int colors) {
-        this.tabStrip.setSelectedIndicatorColors(colors);
+        this.tabStrip.setIndicatorColor(colors);
     }
 
     private class TabClickListener implements OnClickListener {
@@ -195,7 +195,7 @@ public class DataSlidingTabLayoutView extends HorizontalScrollView {
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             int tabStripChildCount = tabStrip.getChildCount();
             if (position >= 0 && position < tabStripChildCount) {
-                tabStrip.onViewPagerPageChanged(position, positionOffset);
+                tabStrip.setSelectionOffset(position, positionOffset);
                 View selectedTitle = tabStrip.getChildAt(position);
                 // The strip scrolls in proportion to the swipe fraction, measured in the current
                 // tab's width.
@@ -218,7 +218,7 @@ public class DataSlidingTabLayoutView extends HorizontalScrollView {
             // The indicator is snapped only when idle. During a drag, onPageScrolled already
             // tracks it.
             if (this.scrollState == 0) {
-                tabStrip.onViewPagerPageChanged(position, 0.0f);
+                tabStrip.setSelectionOffset(position, 0.0f);
                 scrollToTab(position, 0);
             }
             if (pageListener != null) {

@@ -16,10 +16,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import c.f.a.i;
+import com.orhanobut.logger.Logger;
 
 import com.lorsator.installertool.R;
-import com.lorsator.installertool.util.DensityUtil;
 import com.lorsator.installertool.util.InstallerUtils;
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.listener.CustomListener;
@@ -111,7 +110,7 @@ public class DataSlidingTabsView extends RelativeLayout implements View.OnClickL
             // stays open past midnight.
             today = InstallerUtils.truncateToDay(new Date());
         } catch (ParseException e) {
-            i.d(e, this.getClass().getName());
+            Logger.e(e, this.getClass().getName());
         }
         switch (view.getId()) {
             case R.id.query_btn_data:
@@ -136,7 +135,7 @@ public class DataSlidingTabsView extends RelativeLayout implements View.OnClickL
                         postMessage(2, params);
                     }
                 } catch (Exception e) {
-                    i.d(e, this.getClass().getName());
+                    Logger.e(e, this.getClass().getName());
                 }
                 break;
             case R.id.data_previous_btn:
@@ -147,9 +146,9 @@ public class DataSlidingTabsView extends RelativeLayout implements View.OnClickL
                     // must already be non-null, which loadInitialData ensures.
                     showDatePicker(InstallerUtils.parseDate(chooseDate, 1));
                 } catch (ParseException e) {
-                    i.d(e, this.getClass().getName());
+                    Logger.e(e, this.getClass().getName());
                 }
-                datePicker.u();
+                datePicker.show();
                 enableButtons();
                 break;
         }
@@ -166,7 +165,7 @@ public class DataSlidingTabsView extends RelativeLayout implements View.OnClickL
         // density gives 1080 - 36 = 1044.
         selectTypeLayout.setViewPager(
             pager,
-            getResources().getDisplayMetrics().widthPixels - (2 * DensityUtil.dpToPx(this.context, 6.0F)),
+            getResources().getDisplayMetrics().widthPixels - (2 * InstallerUtils.dpToPx(this.context, 6.0F)),
             this.handler
         );
         queryButton = findViewById(R.id.query_btn_data);
@@ -193,7 +192,7 @@ public class DataSlidingTabsView extends RelativeLayout implements View.OnClickL
             showDatePicker(today);
             postMessage(0, params);
         } catch (ParseException e) {
-            i.d(e, this.getClass().getName());
+            Logger.e(e, this.getClass().getName());
         }
     }
 
@@ -238,26 +237,26 @@ public class DataSlidingTabsView extends RelativeLayout implements View.OnClickL
                 tvSubmit.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        datePicker.A();
-                        datePicker.f();
+                        datePicker.returnData();
+                        datePicker.dismiss();
                     }
                 });
                 ivCancel.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        datePicker.f();
+                        datePicker.dismiss();
                     }
                 });
             }
         });
         // Only year, month and day wheels are shown; hours, minutes and seconds are hidden.
         pickerBuilder.setType(new boolean[]{true, true, true, false, false, false});
-        pickerBuilder.b(false);
+        pickerBuilder.isCenterLabel(false);
 
-        pickerBuilder.g(getContext().getColor(R.color.primary_2));
-        pickerBuilder.l(getContext().getColor(R.color.primary_2));
-        pickerBuilder.m(getContext().getColor(R.color.primary_2));
-        pickerBuilder.c(getContext().getColor(R.color.primary));
+        pickerBuilder.setDividerColor(getContext().getColor(R.color.primary_2));
+        pickerBuilder.setTextColorCenter(getContext().getColor(R.color.primary_2));
+        pickerBuilder.setTextColorOut(getContext().getColor(R.color.primary_2));
+        pickerBuilder.setBgColor(getContext().getColor(R.color.primary));
         // Empty labels remove the unit text beside each wheel.
         pickerBuilder.setLabel("", "", "", "", "", "");
         datePicker = pickerBuilder.build();
@@ -318,7 +317,7 @@ public class DataSlidingTabsView extends RelativeLayout implements View.OnClickL
                 params.put("graphDate", InstallerUtils.formatCache(chooseDate, 0));
                 postMessage(8, params);
             } catch (Exception e) {
-                i.d(e, GraphPagerAdapter.class.getName());
+                Logger.e(e, GraphPagerAdapter.class.getName());
             }
             return view;
         }
@@ -328,7 +327,7 @@ public class DataSlidingTabsView extends RelativeLayout implements View.OnClickL
         public void destroyItem(ViewGroup container, int position, Object object) {
             DataSlidingTabsView.this.chartViewMap.remove("" + position);
             container.removeView((View) object);
-            i.b("DataSlidingTabsViewdestroyItem() [position: " + position + "]");
+            Logger.d("DataSlidingTabsViewdestroyItem() [position: " + position + "]");
         }
     }
 }

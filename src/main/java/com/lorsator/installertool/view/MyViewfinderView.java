@@ -59,7 +59,7 @@ public final class MyViewfinderView extends ViewfinderView {
     private void drawScanLine(int lineYCoordinate, Canvas canvas) {
         // The scan line spans the middle 60% of the frame, starting at 20% of its width, e.g.
         // width 1000 gives x from 200 to 800.
-        final int rectCenterLeft = m.left + m.width() / 10 * 2;
+        final int rectCenterLeft = framingRect.left + framingRect.width() / 10 * 2;
         int colorTransparent = Color.TRANSPARENT;
         int colorEdge = getContext().getColor(R.color.accent);
         LinearGradient linearGradient = new LinearGradient(
@@ -72,36 +72,36 @@ public final class MyViewfinderView extends ViewfinderView {
             Shader.TileMode.CLAMP
         );
         RadialGradient radialGradiant = new RadialGradient(
-            m.width() / 2,
+            framingRect.width() / 2,
             lineYCoordinate + 200,
-            m.width() / 2,
+            framingRect.width() / 2,
             new int[]{colorEdge, colorTransparent},
             null,
             Shader.TileMode.CLAMP
         );
-        b.setShader(linearGradient);
-        b.setStyle(Paint.Style.FILL);
+        paint.setShader(linearGradient);
+        paint.setStyle(Paint.Style.FILL);
         // The bitmap is decoded again on every draw.
         Bitmap scanBmp = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.wave);
         Rect src = new Rect(0, 0, scanBmp.getWidth(), scanBmp.getHeight());
         int scanLineHeightSize = InstallerUtils.dpToPx(getContext(), 2.0f);
         // The line is 4 dp tall, 2 dp above and below the animated y.
-        Rect dst = new Rect(rectCenterLeft, lineYCoordinate - scanLineHeightSize, m.width() / 10 * 6 + rectCenterLeft, lineYCoordinate + scanLineHeightSize);
-        canvas.drawBitmap(scanBmp, src, dst, b);
+        Rect dst = new Rect(rectCenterLeft, lineYCoordinate - scanLineHeightSize, framingRect.width() / 10 * 6 + rectCenterLeft, lineYCoordinate + scanLineHeightSize);
+        canvas.drawBitmap(scanBmp, src, dst, paint);
     }
 
     @Override
-    protected void b() {
+    protected void refreshSizes() {
         // Before layout the size is zero; the animation is built later from onSizeChanged.
         if (getWidth() == 0 || getHeight() == 0) return;
         // The frame is the whole view, replacing the frame computed by the superclass.
-        m = new Rect(0, 0, getWidth(), getHeight());
+        framingRect = new Rect(0, 0, getWidth(), getHeight());
         // Any earlier animator is cancelled so a resize or restart leaves only one running.
         cancelAnimation();
-        scanAnimator = ValueAnimator.ofInt(m.top + 100, m.bottom - 100);
+        scanAnimator = ValueAnimator.ofInt(framingRect.top + 100, framingRect.bottom - 100);
         // 6 ms per pixel travelled, e.g. a 1000 px high view gives 800 px of travel and 4800 ms
         // per pass.
-        scanAnimator.setDuration(Math.abs((m.bottom - 100 - (m.top + 100)) * 6));
+        scanAnimator.setDuration(Math.abs((framingRect.bottom - 100 - (framingRect.top + 100)) * 6));
         scanAnimator.setRepeatCount(ValueAnimator.INFINITE);
         scanAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -118,7 +118,7 @@ public final class MyViewfinderView extends ViewfinderView {
         if (redrawHandler == null) {
             redrawHandler = new RedrawHandler(this);
         }
-        b();
+        refreshSizes();
         redrawHandler.sendEmptyMessage(0);
     }
 
@@ -131,27 +131,27 @@ public final class MyViewfinderView extends ViewfinderView {
     @Override
     public void onDraw(Canvas canvas) {
         // Nothing is drawn until a non-empty size has produced the frame.
-        if (m == null) {
+        if (framingRect == null) {
             return;
         }
 //refresh scanner
         drawScanLine(scanLineY, canvas);
 // light and dark cover background
-        b.setShader(null);
-        b.setColor(Color.parseColor("#7f121212"));
-        b.setStyle(Paint.Style.STROKE);
+        paint.setShader(null);
+        paint.setColor(Color.parseColor("#7f121212"));
+        paint.setStyle(Paint.Style.STROKE);
         // A 100-px stroke centred on the edges darkens a 50-px border, which the corner marks at
         // 50 px sit on.
-        b.setStrokeWidth(100f);
-        canvas.drawRect(0, 0, m.right, m.bottom, b);
+        paint.setStrokeWidth(100f);
+        canvas.drawRect(0, 0, framingRect.right, framingRect.bottom, paint);
 // corners
-        b.reset();
-        b.setColor(getContext().getColor(R.color.accent));
-        b.setStyle(Paint.Style.STROKE);
-        b.setStrokeWidth(this.cornerStrokeWidth);
-        canvas.drawPath(this.cornerPath, b);
+        paint.reset();
+        paint.setColor(getContext().getColor(R.color.accent));
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(this.cornerStrokeWidth);
+        canvas.drawPath(this.cornerPath, paint);
         // redraw the inner area after 80 ms
-        postInvalidateDelayed(80L, m.left + 50, m.top + 50, m.right - 50, m.bottom - 50);
+        postInvalidateDelayed(80L, framingRect.left + 50, framingRect.top + 50, framingRect.right - 50, framingRect.bottom - 50);
     }
 
     @Override
@@ -165,8 +165,8 @@ public final class MyViewfinderView extends ViewfinderView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        b();
-        if (m == null) {
+        refreshSizes();
+        if (framingRect == null) {
             return;
         }
         // Four L-shaped marks, each arm 50 px long, placed 50 px in from every corner.
@@ -174,14 +174,14 @@ public final class MyViewfinderView extends ViewfinderView {
         cornerPath.moveTo(50, 100);
         cornerPath.lineTo(50, 50);
         cornerPath.lineTo(100, 50);
-        cornerPath.moveTo(m.right - 100, 50);
-        cornerPath.lineTo(m.right - 50, 50);
-        cornerPath.lineTo(m.right - 50, 100);
-        cornerPath.moveTo(m.right - 50, m.bottom - 100);
-        cornerPath.lineTo(m.right - 50, m.bottom - 50);
-        cornerPath.lineTo(m.right - 100, m.bottom - 50);
-        cornerPath.moveTo(50, m.bottom - 100);
-        cornerPath.lineTo(50, m.bottom - 50);
-        cornerPath.lineTo(100, m.bottom - 50);
+        cornerPath.moveTo(framingRect.right - 100, 50);
+        cornerPath.lineTo(framingRect.right - 50, 50);
+        cornerPath.lineTo(framingRect.right - 50, 100);
+        cornerPath.moveTo(framingRect.right - 50, framingRect.bottom - 100);
+        cornerPath.lineTo(framingRect.right - 50, framingRect.bottom - 50);
+        cornerPath.lineTo(framingRect.right - 100, framingRect.bottom - 50);
+        cornerPath.moveTo(50, framingRect.bottom - 100);
+        cornerPath.lineTo(50, framingRect.bottom - 50);
+        cornerPath.lineTo(100, framingRect.bottom - 50);
     }
 }

@@ -10,13 +10,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.lorsator.installertool.R;
-import com.bigkoo.pickerview.adapter.a_2;
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 import com.contrarywind.view.WheelView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import c.c.c.b_2;
+import com.contrarywind.listener.OnItemSelectedListener;
 
 /**
  * Confirm reports the wheel's current index, then, like cancel or a tap on the empty area, calls
@@ -43,11 +43,11 @@ public class SelectDialog extends Dialog implements View.OnClickListener {
         // Non-cyclic, so the wheel stops at the ends of the list.
         wheelView.setCyclic(false);
         // The adapter keeps a reference to this same list rather than a copy.
-        a_2<String> adapter = new a_2<>(items);
+        ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<>(items);
         wheelView.setAdapter(adapter);
-        wheelView.setOnItemSelectedListener(new b_2() {
+        wheelView.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onItemSelected(int index) {
                 selectedIndex = index;
             }
         });
@@ -81,7 +81,7 @@ public class SelectDialog extends Dialog implements View.OnClickListener {
      */
     public void setItemsAndNotify(List<String> newItems, boolean notifyChange) {
         this.items = newItems;
-        a_2<String> adapter = new a_2<>(items);
+        ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<>(items);
         wheelView.setAdapter(adapter);
         wheelView.setCurrentItem(0);
         if (listener != null && notifyChange) {

@@ -666,7 +666,7 @@ public class TwoInfoInEditUnitView extends RelativeLayout
     String result = inputString;
     // Throws NullPointerException when setPasswordListener was never called and the password field
     // changes or is checked.
-    List<Object> validationResult = passwordListener.checkPassword(inputString);
+    List<Object> validationResult = passwordListener.fetchItems(inputString);
     if (validationResult.size() > 0)
     {
       if (!((Boolean) validationResult.get(0)))

@@ -25,12 +25,12 @@ public class JsBridge {
 
     @JavascriptInterface
     public String getRootUser() {
-        return GsonHelper.toJson(BaseApplication.getRootUser());
+        return GsonHelper.toJson(BaseApplication.getCurrentUser());
     }
 
     @JavascriptInterface
     public String getUser() {
-        return GsonHelper.toJson(BaseApplication.getUser());
+        return GsonHelper.toJson(BaseApplication.getLastUser());
     }
 
     @JavascriptInterface
@@ -45,10 +45,10 @@ public class JsBridge {
 
     @JavascriptInterface
     public void refreshToken(String token, String openId) {
-        if (BaseApplication.getRootUser() != null) {
-            BaseApplication.getRootUser().setAccess_token(token);
-            BaseApplication.getRootUser().setOpenId(openId);
-            BaseApplication.setRootUser(BaseApplication.getRootUser());
+        if (BaseApplication.getCurrentUser() != null) {
+            BaseApplication.getCurrentUser().setAccess_token(token);
+            BaseApplication.getCurrentUser().setOpenId(openId);
+            BaseApplication.replaceCurrentUser(BaseApplication.getCurrentUser());
         }
     }
 
@@ -106,7 +106,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void restartLoginActivity(String extras) {
-        BaseApplication.setUser(null);
+        BaseApplication.setCurrentUsers(null);
         Intent intent = new Intent(context, LoginActivity.class);
         putExtrasFromJson(extras, intent);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -116,7 +116,7 @@ public class JsBridge {
     // Copies the key/value pairs of a JSON object string into the intent's extras
     private void putExtrasFromJson(String extras, Intent intent) {
         if (extras != null) {
-            HashMap<String, String> map = (HashMap<String, String>) GsonHelper.fromJson(extras, new TypeToken<HashMap<String, String>>() {}.getType());
+            HashMap<String, String> map = (HashMap<String, String>) GsonHelper.fromJsonType(extras, new TypeToken<HashMap<String, String>>() {}.getType());
             for (String key : map.keySet()) {
                 intent.putExtra(key, map.get(key));
             }

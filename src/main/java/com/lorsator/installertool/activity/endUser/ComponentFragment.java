@@ -17,11 +17,10 @@ import androidx.fragment.app.Fragment;
 
 import com.lorsator.installertool.BaseApplication;
 import com.lorsator.installertool.common.BaseHandler;
-import com.lorsator.installertool.listener.NoDoubleClickListener;
-import com.lorsator.installertool.net.HttpCallback;
-import com.lorsator.installertool.net.HttpManager;
-import com.lorsator.installertool.net.JsonCallback;
-import com.lorsator.installertool.net.ResponseCode;
+import com.lorsator.installertool.listeners.DebouncedClickListener;
+import com.lorsator.installertool.net.DefaultResponseCallback;
+import com.lorsator.installertool.net.RequesterHolder;
+import com.lorsator.installertool.net.ResponseCodes;
 import com.lorsator.installertool.po.BaseData;
 import com.lorsator.installertool.po.ComponentDetail;
 import com.lorsator.installertool.po.ComponentSummary;
@@ -29,10 +28,10 @@ import com.lorsator.installertool.po.ECUInfo;
 import com.lorsator.installertool.po.Panel;
 import com.lorsator.installertool.po.ViewOutline;
 import com.lorsator.installertool.po.ViewShell;
-import com.lorsator.installertool.util.CommonUtil;
-import com.lorsator.installertool.util.ConvertUtil;
+import com.lorsator.installertool.util.InstallerUtils;
+import com.lorsator.installertool.util.SignatureUtil;
 import com.lorsator.installertool.view.ComponentView;
-import com.lorsator.installertool.view.ListPickerDialog;
+import com.lorsator.installertool.view.PickerDialog;
 import com.lorsator.installertool.view.ScaleView;
 import com.lorsator.installertool.view.ViewSettingDialog;
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
@@ -74,7 +73,7 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
      * and both showIndex and playback then do nothing.
      */
     private String[] timePoints;
-    private ListPickerDialog ecuDialog;
+    private PickerDialog ecuDialog;
     private ECUInfo currentEcu;
     private int ecuIndex;
     /**
@@ -101,8 +100,8 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
      * bar.
      */
     private int currentIndex;
-    private ListPickerDialog modeDialog;
-    private ListPickerDialog viewDialog;
+    private PickerDialog modeDialog;
+    private PickerDialog viewDialog;
     private Map<String, ViewOutline> viewOutlines;
     /**
      * 0 is daily power, 1 is daily energy, and 2 is lifetime. Only 0 and 1 have names in
@@ -135,7 +134,7 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
     /**
-     * Formats the date returned by the picker in the zone that CommonUtil.getTimeZone(null) gives.
+     * Formats the date returned by the picker in the zone that InstallerUtils.getTimeZone(null) gives.
      * It can differ from dateFormat's zone when the ECU lies in another zone.
      */
     private SimpleDateFormat pickedDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -147,8 +146,8 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
      * later call reopens it on selectedDate.
      */
     private boolean firstLoad;
-    private HttpCallback viewDetailCallback;
-    private final NoDoubleClickListener clickListener;
+    private DefaultResponseCallback<BaseData<ViewShell>> viewDetailCallback;
+    private final DebouncedClickListener clickListener;
 
     public ComponentFragment() {
         new DecimalFormat("0.00");
@@ -158,9 +157,9 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
         // This callback is shared by the manual-view and auto-view detail requests. On success it
         // attaches each component's panel, replaces the child views, and then reloads data for the
         // current mode.
-        viewDetailCallback = new JsonCallback<BaseData<ViewShell>>() {
+        viewDetailCallback = new DefaultResponseCallback<BaseData<ViewShell>>() {
             @Override
-            public void onFailure(String message, int code) {
+            public void onError(String message, int code) {
                 ComponentFragment.this.lastRefreshTime = 0L;
                 ComponentFragment.this.handler.sendEmptyMessage(201);
             }
@@ -171,17 +170,17 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
             }
 
             @Override
-            public void onError(String message, Exception e) {
-                super.onError(message, e);
+            public void onException(String message, Exception e) {
+                super.onException(message, e);
                 ComponentFragment.this.lastRefreshTime = 0L;
             }
 
             @Override
             public void onSuccess(BaseData<ViewShell> data) {
-                if (ResponseCode.isSuccess(data.getCode())) {
+                if (ResponseCodes.isSuccess(data.getCode())) {
                     // Each detail is matched to a panel by comparing its panelinfoId against the
                     // keys of the map. When nothing matches, panelInfo stays null.
-                    ComponentFragment.this.componentDetails = ConvertUtil.toList(data.getData().getDetail());
+                    ComponentFragment.this.componentDetails = SignatureUtil.parseComponentDetails(data.getData().getDetail());
                     for (ComponentDetail detail : ComponentFragment.this.componentDetails) {
                         for (String key : ComponentFragment.this.panels.keySet()) {
                             if (key.equals(detail.getPanelinfoId())) {
@@ -200,7 +199,7 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
                 } else {
                     Handler handler;
                     int what;
-                    if (ResponseCode.isBusinessError(data.getCode())) {
+                    if (ResponseCodes.isNoResult(data.getCode())) {
                         handler = ComponentFragment.this.handler;
                         what = 201;
                     } else {
@@ -211,9 +210,9 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
                 }
             }
         };
-        clickListener = new NoDoubleClickListener() {
+        clickListener = new DebouncedClickListener() {
             @Override
-            protected void onNoDoubleClick(View view) {
+            protected void onDebouncedClick(View view) {
                 switch (view.getId()) {
                     // This is the date button. It throws away the old picker and builds a new one
                     // for selectedDate. createTimePicker assigns timePicker in a posted runnable,
@@ -265,12 +264,12 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
      */
     private void requestDcTypes() {
         HashMap map = new HashMap<>();
-        HttpManager.getInstance()
+        RequesterHolder.getInstance()
                 .post(getActivity(),
                 "https://api.solar-monitor.example:9223/monitor-api-web/api/view/registration/dc/getDCType", map,
-                new JsonCallback<BaseData<HashMap<String, String>>>() {
+                new DefaultResponseCallback<BaseData<HashMap<String, String>>>() {
             @Override
-            public void onFailure(String message, int code) {
+            public void onError(String message, int code) {
                 ComponentFragment.this.lastRefreshTime = 0L;
                 ComponentFragment.this.handler.sendEmptyMessage(300);
             }
@@ -281,14 +280,14 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
             }
 
             @Override
-            public void onError(String message, Exception e) {
-                super.onError(message, e);
+            public void onException(String message, Exception e) {
+                super.onException(message, e);
                 ComponentFragment.this.lastRefreshTime = 0L;
             }
 
             @Override
             public void onSuccess(BaseData<HashMap<String, String>> data) {
-                if (ResponseCode.isSuccess(data.getCode())) {
+                if (ResponseCodes.isSuccess(data.getCode())) {
                     ComponentFragment.this.componentView.setDCTypes(data.getData());
                 }
             }
@@ -336,13 +335,13 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
      */
     private void requestEcuList() {
         HashMap map = new HashMap<>();
-        map.put("userId", BaseApplication.getInstance().getUser().getId());
-        HttpManager.getInstance()
+        map.put("userId", BaseApplication.getLastUser().getUser().getId());
+        RequesterHolder.getInstance()
                 .post(getActivity(),
                 "https://api.solar-monitor.example:9223/monitor-api-web/api/view/registration/ecu/getEcuInfoBelowUser", map,
-                new JsonCallback<BaseData<LinkedHashMap<String, ECUInfo>>>() {
+                new DefaultResponseCallback<BaseData<LinkedHashMap<String, ECUInfo>>>() {
             @Override
-            public void onFailure(String message, int code) {
+            public void onError(String message, int code) {
                 ComponentFragment.this.lastRefreshTime = 0L;
                 ComponentFragment.this.handler.sendEmptyMessage(201);
             }
@@ -353,14 +352,14 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
             }
 
             @Override
-            public void onError(String message, Exception e) {
-                super.onError(message, e);
+            public void onException(String message, Exception e) {
+                super.onException(message, e);
                 ComponentFragment.this.lastRefreshTime = 0L;
             }
 
             @Override
             public void onSuccess(BaseData<LinkedHashMap<String, ECUInfo>> data) {
-                if (ResponseCode.isSuccess(data.getCode())) {
+                if (ResponseCodes.isSuccess(data.getCode())) {
                     ComponentFragment.this.ecuInfos.clear();
                     ComponentFragment.this.ecuNames.clear();
                     for (Map.Entry<String, ECUInfo> entry : data.getData().entrySet()) {
@@ -400,12 +399,12 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
             infoId = currentView.getViewInfoId();
             map.put("infoId", builder.append(infoId).append("").toString());
         }
-        HttpManager.getInstance()
+        RequesterHolder.getInstance()
                 .post(getActivity(),
                 "https://api.solar-monitor.example:9223/monitor-api-web/api/view/production/dc/getLifetimeEnergyInBatch",
-                map, new JsonCallback<BaseData<ComponentSummary>>() {
+                map, new DefaultResponseCallback<BaseData<ComponentSummary>>() {
             @Override
-            public void onFailure(String message, int code) {
+            public void onError(String message, int code) {
                 ComponentFragment.this.lastRefreshTime = 0L;
                 ComponentFragment.this.handler.sendEmptyMessage(3);
             }
@@ -416,14 +415,14 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
             }
 
             @Override
-            public void onError(String message, Exception e) {
-                super.onError(message, e);
+            public void onException(String message, Exception e) {
+                super.onException(message, e);
                 ComponentFragment.this.lastRefreshTime = 0L;
             }
 
             @Override
             public void onSuccess(BaseData<ComponentSummary> data) {
-                if (ResponseCode.isSuccess(data.getCode())) {
+                if (ResponseCodes.isSuccess(data.getCode())) {
                     // The detail string has the form "…id…/value&…id…/value". Each entry is
                     // matched to the first component whose inverterInfoId it contains as a
                     // substring. The largest value found becomes the scale total, and it stays 0.0
@@ -441,7 +440,7 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
                             if (!(max > parseDouble)) {
                                 max = parseDouble;
                             }
-                            List<String> parts = CommonUtil.splitValueUnit(value, 10);
+                            List<String> parts = InstallerUtils.formatNumberWithUnits(value, 10);
                             // Each value is stored under the single key "now", and
                             // showLifetimeTitle selects that key on the view.
                             detail.getPowerInfo().put("now", parts.get(0) + parts.get(1));
@@ -454,7 +453,7 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
                 } else {
                     Handler handler;
                     int what;
-                    if (ResponseCode.isBusinessError(data.getCode())) {
+                    if (ResponseCodes.isNoResult(data.getCode())) {
                         handler = ComponentFragment.this.handler;
                         what = 3;
                     } else {
@@ -498,7 +497,7 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
         HashMap map = new HashMap<>();
         map.put("systemId", currentView.getSystemId());
         map.put("viewInfoId", "" + currentView.getViewInfoId());
-        HttpManager.getInstance()
+        RequesterHolder.getInstance()
                 .post(getActivity(),
                 "https://api.solar-monitor.example:9223/monitor-api-web/api/view/registration/view/getViewDetailsOfManualView",
                 map, viewDetailCallback);
@@ -511,13 +510,13 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
      */
     private void requestPanelInfo() {
         HashMap map = new HashMap<>();
-        map.put("userId", BaseApplication.getInstance().getUser().getIntegratorId());
-        HttpManager.getInstance()
+        map.put("userId", BaseApplication.getLastUser().getUser().getIntegratorId());
+        RequesterHolder.getInstance()
                 .post(getActivity(),
                 "https://api.solar-monitor.example:9223/monitor-api-web/api/view/registration/installer/getPanelInfoList",
-                map, new JsonCallback<BaseData<HashMap<String, Panel>>>() {
+                map, new DefaultResponseCallback<BaseData<HashMap<String, Panel>>>() {
             @Override
-            public void onFailure(String message, int code) {
+            public void onError(String message, int code) {
                 ComponentFragment.this.lastRefreshTime = 0L;
                 ComponentFragment.this.handler.sendEmptyMessage(201);
             }
@@ -528,17 +527,17 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
             }
 
             @Override
-            public void onError(String message, Exception e) {
-                super.onError(message, e);
+            public void onException(String message, Exception e) {
+                super.onException(message, e);
                 ComponentFragment.this.lastRefreshTime = 0L;
             }
 
             @Override
             public void onSuccess(BaseData<HashMap<String, Panel>> data) {
-                if (ResponseCode.isSuccess(data.getCode())) {
+                if (ResponseCodes.isSuccess(data.getCode())) {
                     ComponentFragment.this.panels = data.getData();
                 } else {
-                    ResponseCode.isBusinessError(data.getCode());
+                    ResponseCodes.isNoResult(data.getCode());
                 }
                 ComponentFragment.this.requestEcuList();
             }
@@ -551,13 +550,13 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
      */
     private void requestViewList() {
         HashMap map = new HashMap<>();
-        map.put("userId", BaseApplication.getInstance().getUser().getId());
-        HttpManager.getInstance()
+        map.put("userId", BaseApplication.getLastUser().getUser().getId());
+        RequesterHolder.getInstance()
                 .post(getActivity(),
                 "https://api.solar-monitor.example:9223/monitor-api-web/api/view/registration/view/getViewListBelowUser",
-                map, new JsonCallback<BaseData<LinkedHashMap<String, ViewOutline>>>() {
+                map, new DefaultResponseCallback<BaseData<LinkedHashMap<String, ViewOutline>>>() {
             @Override
-            public void onFailure(String message, int code) {
+            public void onError(String message, int code) {
                 ComponentFragment.this.lastRefreshTime = 0L;
                 ComponentFragment.this.handler.sendEmptyMessage(201);
             }
@@ -568,14 +567,14 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
             }
 
             @Override
-            public void onError(String message, Exception e) {
-                super.onError(message, e);
+            public void onException(String message, Exception e) {
+                super.onException(message, e);
                 ComponentFragment.this.lastRefreshTime = 0L;
             }
 
             @Override
             public void onSuccess(BaseData<LinkedHashMap<String, ViewOutline>> data) {
-                if (ResponseCode.isSuccess(data.getCode())) {
+                if (ResponseCodes.isSuccess(data.getCode())) {
                     ComponentFragment.this.viewOutlines = data.getData();
                     ComponentFragment.this.prepareEcu(0);
                     ComponentFragment.this.applyEcu(0);
@@ -585,7 +584,7 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
                 } else {
                     Handler handler;
                     int what;
-                    if (ResponseCode.isBusinessError(data.getCode())) {
+                    if (ResponseCodes.isNoResult(data.getCode())) {
                         handler = ComponentFragment.this.handler;
                         what = 201;
                     } else {
@@ -605,11 +604,11 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
      */
     private void applyTimeZone(ECUInfo info) {
         if (info == null) {
-            timeFormat.setTimeZone(CommonUtil.getTimeZone(null));
-            this.dateFormat.setTimeZone(CommonUtil.getTimeZone(null));
+            timeFormat.setTimeZone(InstallerUtils.getTimeZone(null));
+            this.dateFormat.setTimeZone(InstallerUtils.getTimeZone(null));
         } else {
-            timeFormat.setTimeZone(CommonUtil.getTimeZone(info.getTimezone_name()));
-            this.dateFormat.setTimeZone(CommonUtil.getTimeZone(info.getTimezone_name()));
+            timeFormat.setTimeZone(InstallerUtils.getTimeZone(info.getTimezone_name()));
+            this.dateFormat.setTimeZone(InstallerUtils.getTimeZone(info.getTimezone_name()));
         }
         try {
             timePicker = null;
@@ -781,9 +780,9 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
     private void initViews() {
         // The label formats use a fixed GMT+08:00 zone, and the picked-date format uses
         // CommonUtil's default zone.
-        pickedDateFormat.setTimeZone(CommonUtil.getTimeZone(null));
-        dailyLabelFormat.setTimeZone(CommonUtil.getTimeZone("GMT+08:00"));
-        powerLabelFormat.setTimeZone(CommonUtil.getTimeZone("GMT+08:00"));
+        pickedDateFormat.setTimeZone(InstallerUtils.getTimeZone(null));
+        dailyLabelFormat.setTimeZone(InstallerUtils.getTimeZone("GMT+08:00"));
+        powerLabelFormat.setTimeZone(InstallerUtils.getTimeZone("GMT+08:00"));
         seekBar.setOnSeekBarChangeListener(this);
         seekBar.setMax(0);
         if (getActivity() != null) {
@@ -794,11 +793,11 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
                     Dialog dialog;
                     switch (id) {
                         case 2131362003:
-                            ecuDialog.setSelection(pendingEcuIndex);
+                            ecuDialog.selectIndex(pendingEcuIndex);
                             dialog = ecuDialog;
                             break;
                         case 2131362005:
-                            modeDialog.setSelection(pendingMode);
+                            modeDialog.selectIndex(pendingMode);
                             dialog = modeDialog;
                             break;
                         // Confirm copies the pending mode, then commits the ECU, then the view.
@@ -814,7 +813,7 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
                                 return;
                             }
                         case 2131362010:
-                            viewDialog.setSelection(pendingViewIndex);
+                            viewDialog.selectIndex(pendingViewIndex);
                             dialog = viewDialog;
                             break;
                         default:
@@ -823,15 +822,15 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
                     dialog.show();
                 }
             });
-            modeDialog = new ListPickerDialog(getActivity(), 2131952392);
-            ecuDialog = new ListPickerDialog(getActivity(), 2131952392);
-            viewDialog = new ListPickerDialog(getActivity(), 2131952392);
+            modeDialog = new PickerDialog(getActivity(), 2131952392);
+            ecuDialog = new PickerDialog(getActivity(), 2131952392);
+            viewDialog = new PickerDialog(getActivity(), 2131952392);
             dateButton.setOnClickListener(clickListener);
             settingButton.setOnClickListener(clickListener);
             playButton.setOnClickListener(clickListener);
-            modeDialog.setOnItemSelectedListener(new ListPickerDialog.OnItemSelectedListener() {
+            modeDialog.setListener(new PickerDialog.SelectionListener() {
                 @Override
-                public void onItemSelected(int position) {
+                public void onSelected(int position) {
                     pendingMode = position;
                     settingDialog.setModeName(modeNames.get(position));
                 }
@@ -839,15 +838,15 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
             modeNames.add(getString(2131887114));
             modeNames.add(getString(2131886393));
             modeDialog.setItems(modeNames);
-            viewDialog.setOnItemSelectedListener(new ListPickerDialog.OnItemSelectedListener() {
+            viewDialog.setListener(new PickerDialog.SelectionListener() {
                 @Override
-                public void onItemSelected(int position) {
+                public void onSelected(int position) {
                     prepareView(position);
                 }
             });
-            ecuDialog.setOnItemSelectedListener(new ListPickerDialog.OnItemSelectedListener() {
+            ecuDialog.setListener(new PickerDialog.SelectionListener() {
                 @Override
-                public void onItemSelected(int position) {
+                public void onSelected(int position) {
                     prepareEcu(position);
                 }
             });
@@ -912,11 +911,11 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
                     }
                 });
                 builder.setType(new boolean[]{true, true, true, false, false, false});
-                builder.b(false);
-                builder.g(getContext().getColor(2131099795));
-                builder.l(getContext().getColor(2131099795));
-                builder.m(getContext().getColor(2131099795));
-                builder.c(getContext().getColor(2131099792));
+                builder.isCenterLabel(false);
+                builder.setDividerColor(getContext().getColor(2131099795));
+                builder.setTextColorCenter(getContext().getColor(2131099795));
+                builder.setTextColorOut(getContext().getColor(2131099795));
+                builder.setBgColor(getContext().getColor(2131099792));
                 builder.setLabel("", "", "", "", "", "");
                 timePicker = builder.build();
             }
@@ -942,7 +941,7 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
         map.put("infoId", currentView.getInfoId());
         map.put("type", "" + currentView.getType());
         map.put("column", "10");
-        HttpManager.getInstance()
+        RequesterHolder.getInstance()
                 .post(getActivity(),
                 "https://api.solar-monitor.example:9223/monitor-api-web/api/view/registration/view/getViewDetailsOfAutoView",
                 map, viewDetailCallback);
@@ -978,12 +977,12 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
             e.printStackTrace();
         }
         map.put("end", selectedDate.replaceAll("-", ""));
-        HttpManager.getInstance()
+        RequesterHolder.getInstance()
                 .post(getActivity(),
                 "https://api.solar-monitor.example:9223/monitor-api-web/api/view/production/dc/getDailyEnergyInPeriodInBatch",
-                map, new JsonCallback<BaseData<ComponentSummary>>() {
+                map, new DefaultResponseCallback<BaseData<ComponentSummary>>() {
             @Override
-            public void onFailure(String message, int code) {
+            public void onError(String message, int code) {
                 ComponentFragment.this.lastRefreshTime = 0L;
                 ComponentFragment.this.handler.sendEmptyMessage(3);
             }
@@ -994,14 +993,14 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
             }
 
             @Override
-            public void onError(String message, Exception e) {
-                super.onError(message, e);
+            public void onException(String message, Exception e) {
+                super.onException(message, e);
                 ComponentFragment.this.lastRefreshTime = 0L;
             }
 
             @Override
             public void onSuccess(BaseData<ComponentSummary> data) {
-                if (ResponseCode.isSuccess(data.getCode())) {
+                if (ResponseCodes.isSuccess(data.getCode())) {
                     // timePoints, each component's values and the energy list are aligned by
                     // position. values[j] and energies[i] throw an exception if the server returns
                     // fewer items than there are time points.
@@ -1017,7 +1016,7 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
                             String[] values = entry.split("/")[1].split(",");
                             for (int j = 0; j < ComponentFragment.this.timePoints.length; j++) {
                                 String time = ComponentFragment.this.timePoints[j];
-                                List<String> parts = CommonUtil.splitValueUnit(values[j], 1);
+                                List<String> parts = InstallerUtils.formatNumberWithUnits(values[j], 1);
                                 detail.getPowerInfo().put(time, parts.get(0) + parts.get(1));
                             }
                             break;
@@ -1037,7 +1036,7 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
                 } else {
                     Handler handler;
                     int what;
-                    if (ResponseCode.isBusinessError(data.getCode())) {
+                    if (ResponseCodes.isNoResult(data.getCode())) {
                         handler = ComponentFragment.this.handler;
                         what = 3;
                     } else {
@@ -1074,12 +1073,12 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
             map.put("infoId", builder.append(infoId).append("").toString());
         }
         map.put("date", selectedDate.replaceAll("-", ""));
-        HttpManager.getInstance()
+        RequesterHolder.getInstance()
                 .post(getActivity(),
                 "https://api.solar-monitor.example:9223/monitor-api-web/api/view/production/dc/getPowerOnCurrentDayInBatch",
-                map, new JsonCallback<BaseData<ComponentSummary>>() {
+                map, new DefaultResponseCallback<BaseData<ComponentSummary>>() {
             @Override
-            public void onFailure(String message, int code) {
+            public void onError(String message, int code) {
                 ComponentFragment.this.lastRefreshTime = 0L;
                 ComponentFragment.this.handler.sendEmptyMessage(300);
             }
@@ -1090,14 +1089,14 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
             }
 
             @Override
-            public void onError(String message, Exception e) {
-                super.onError(message, e);
+            public void onException(String message, Exception e) {
+                super.onException(message, e);
                 ComponentFragment.this.lastRefreshTime = 0L;
             }
 
             @Override
             public void onSuccess(BaseData<ComponentSummary> data) {
-                boolean success = ResponseCode.isSuccess(data.getCode());
+                boolean success = ResponseCodes.isSuccess(data.getCode());
                 // Starts as 3, which shows the no-data title. It stays 3 on a business error and
                 // becomes 300 otherwise.
                 int what = 3;
@@ -1114,7 +1113,7 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
                             String[] values = entry.split("/")[1].split(",");
                             for (int j = 0; j < ComponentFragment.this.timePoints.length; j++) {
                                 String time = ComponentFragment.this.timePoints[j];
-                                List<String> parts = CommonUtil.splitValueUnit(values[j], 3);
+                                List<String> parts = InstallerUtils.formatNumberWithUnits(values[j], 3);
                                 detail.getPowerInfo().put(time, parts.get(0) + parts.get(1));
                             }
                             break;
@@ -1130,7 +1129,7 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
                     ComponentFragment.this.lastRefreshTime = System.currentTimeMillis();
                 } else {
                     Handler handler;
-                    if (ResponseCode.isBusinessError(data.getCode())) {
+                    if (ResponseCodes.isNoResult(data.getCode())) {
                         handler = ComponentFragment.this.handler;
                     } else {
                         handler = ComponentFragment.this.handler;

@@ -21,16 +21,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.a_2;
-import c.a.a.n;
-import c.f.a.i;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.orhanobut.logger.Logger;
 
 import com.lorsator.installertool.BaseApplication;
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.message.MessageHandler;
 import com.lorsator.installertool.listeners.DebouncedClickListener;
 import com.lorsator.installertool.net.DefaultResponseCallback;
-import com.lorsator.installertool.net.HttpManager;
+import com.lorsator.installertool.net.RequesterHolder;
 import com.lorsator.installertool.net.ResponseCodes;
 import com.lorsator.installertool.po.BaseData;
 import com.lorsator.installertool.po.FullUser;
@@ -38,18 +38,18 @@ import com.lorsator.installertool.po.InverterInfo;
 import com.lorsator.installertool.po.PickerViewChannel;
 import com.lorsator.installertool.po.PickerViewECUInverter;
 import com.lorsator.installertool.po.PickerViewInverter;
-import com.lorsator.installertool.presenter.DataPresenter;
+import com.lorsator.installertool.presenter.MeterDataContract;
 import com.lorsator.installertool.presenter.DataPresenterFactory;
 import com.lorsator.installertool.util.CountryJsBridge;
-import com.lorsator.installertool.util.DensityUtil;
 import com.lorsator.installertool.util.GsonHelper;
 import com.lorsator.installertool.util.InstallerUtils;
 import com.lorsator.installertool.view.DataSlidingTabsView;
 import com.lorsator.installertool.view.DataThreeUnitView;
 import com.lorsator.installertool.view.DataTypeItem;
 import com.lorsator.installertool.view.DataUnitView;
-import com.lorsator.installertool.view.ListSelectDialog;
+import com.lorsator.installertool.view.PickerDialog;
 import com.lorsator.installertool.view.OverWebView;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;
@@ -61,7 +61,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import skin.support.c.a.d_2;
+import skin.support.content.res.SkinCompatResources;
 
 /**
  * Fragment that shows the data charts for the current user's devices: it loads the device list,
@@ -74,8 +74,8 @@ public class DataFragment extends Fragment {
     private DataUnitView unitView;
     private DataThreeUnitView threeUnitView;
     private DataSlidingTabsView slidingTabs;
-    private ListSelectDialog inverterDialog;
-    private ListSelectDialog channelDialog;
+    private PickerDialog inverterDialog;
+    private PickerDialog channelDialog;
     private Context context;
     private List<Object> deviceList = new ArrayList<>();
     private List<String> showList;
@@ -128,7 +128,7 @@ public class DataFragment extends Fragment {
 
     private boolean hasTabSwitch = false;
 
-    private DataPresenter dataController;
+    private MeterDataContract dataController;
 
     public static DataFragment newInstance() {
         DataFragment fragment = new DataFragment();
@@ -147,7 +147,7 @@ public class DataFragment extends Fragment {
         // iteration order and not the order of the response.
         Set<String> devices = new HashSet<>();
         for (Object device : deviceList) {
-            Map<String, Object> map = a_2.m(a_2.w(device));
+            Map<String, Object> map = JSON.parseObject(JSON.toJSONString(device));
             String ecuDevId = map.get("ecu_dev_id").toString();
             devices.add(ecuDevId);
         }
@@ -159,18 +159,18 @@ public class DataFragment extends Fragment {
         // server as JSON under "typeList".
         List<String> types = new ArrayList<>();
         for (Object device : deviceList) {
-            Map<String, Object> map = a_2.m(a_2.w(device));
+            Map<String, Object> map = JSON.parseObject(JSON.toJSONString(device));
             devices.add(map.get("ecu_dev_id").toString());
             types.add(map.get("type").toString());
         }
         Map<String, String> params = new HashMap<>();
         params.put("typeList", GsonHelper.toJson(types));
-        HttpManager.getInstance().request("https://api.service.example:9223/api-web/api/view/production/dc/getDevicePointInfo",
+        RequesterHolder.getInstance().request("https://api.service.example:9223/api-web/api/view/production/dc/getDevicePointInfo",
                 params, new DefaultResponseCallback<BaseData<Object>>() {
             @Override
             public Type getType() {
-                return new c.d.a.z.a_2<BaseData<Object>>() {
-                }.e();
+                return new TypeToken<BaseData<Object>>() {
+                }.getType();
             }
 
             @Override
@@ -179,11 +179,11 @@ public class DataFragment extends Fragment {
                 if (ResponseCodes.isSuccess(data.getCode())) {
                     Object object = data.getData();
                     String json = GsonHelper.toJson(object);
-                    Map<String, Object> map = a_2.n(json, new n<HashMap<String, Object>>() {
+                    Map<String, Object> map = JSON.parseObject(json, new TypeReference<HashMap<String, Object>>() {
                     });
-                    dcSelectInfo = a_2.n(map.get("dcSelectInfoList").toString(), new n<HashMap<String, Object>>() {
+                    dcSelectInfo = JSON.parseObject(map.get("dcSelectInfoList").toString(), new TypeReference<HashMap<String, Object>>() {
                     });
-                    devicePointInfo = a_2.n(map.get("devicePointInfoList").toString(), new n<HashMap<String, Object>>() {
+                    devicePointInfo = JSON.parseObject(map.get("devicePointInfoList").toString(), new TypeReference<HashMap<String, Object>>() {
                     });
                     // Each ECU adds exactly one entry to ecuInverters, inverterPickers,
                     // channelPickers and meterChannelPickers, which keeps the four lists aligned
@@ -193,7 +193,7 @@ public class DataFragment extends Fragment {
                         ecuInverter.setECUID(ecuDevId);
                         List<String> inverterInfoList = new ArrayList<>();
                         for (Object device : deviceList) {
-                            Map<String, Object> map1 = a_2.m(a_2.w(device));
+                            Map<String, Object> map1 = JSON.parseObject(JSON.toJSONString(device));
                             // equals is called on the raw map value, so a device whose
                             // "ecu_dev_id" is missing throws here.
                             if (map1.get("ecu_dev_id").equals(ecuDevId)) {
@@ -217,7 +217,7 @@ public class DataFragment extends Fragment {
                             PickerViewInverter inverterPicker = new PickerViewInverter();
                             inverterPicker.setInverterID(inverterID);
                             for (Object device : deviceList) {
-                                Map<String, Object> map1 = a_2.m(a_2.w(device));
+                                Map<String, Object> map1 = JSON.parseObject(JSON.toJSONString(device));
                                 // Every device row for this inverter adds one channel entry and
                                 // one channel list from loadChannels, so an inverter with n rows
                                 // adds n lists to channelPickersInList.
@@ -267,7 +267,7 @@ public class DataFragment extends Fragment {
     private ArrayList<PickerViewChannel> loadChannels(String type) {
         ArrayList<PickerViewChannel> pickers = new ArrayList<>();
         String info = dcSelectInfo.get(type).toString();
-        List<HashMap<String, Object>> mapList = a_2.n(info, new n<ArrayList<HashMap<String, Object>>>() {
+        List<HashMap<String, Object>> mapList = JSON.parseObject(info, new TypeReference<ArrayList<HashMap<String, Object>>>() {
         });
         for (HashMap<String, Object> map : mapList) {
             PickerViewChannel pickerViewChannel = new PickerViewChannel();
@@ -289,12 +289,12 @@ public class DataFragment extends Fragment {
         // Assumes a user is logged in; a null last user throws here.
         userId = BaseApplication.getLastUser().getUser().getId();
         params.put("userId", userId);
-        HttpManager.getInstance().request("https://api.service.example:9223/api-web/api/view/registration/dc/getAllDCWithECUBelowUser", params,
+        RequesterHolder.getInstance().request("https://api.service.example:9223/api-web/api/view/registration/dc/getAllDCWithECUBelowUser", params,
                 new DefaultResponseCallback<BaseData<List<Object>>>() {
                     @Override
                     public Type getType() {
-                        return new c.d.a.z.a_2<BaseData<List<Object>>>() {
-                        }.e();
+                        return new TypeToken<BaseData<List<Object>>>() {
+                        }.getType();
                     }
 
                     @Override
@@ -337,9 +337,9 @@ public class DataFragment extends Fragment {
 
             // Dialog for picking the data type tab. Its listener turns a choice into message 13 so
             // the tab switch goes through the same handler path as every other update.
-            channelDialog = new ListSelectDialog(context, R.style
+            channelDialog = new PickerDialog(context, R.style
                     .transparentWindow);
-            channelDialog.setListener(new ListSelectDialog.OnSelectListener() {
+            channelDialog.setListener(new PickerDialog.SelectionListener() {
                 @Override
                 public void onSelected(int position) {
                     // The first callback is skipped once, because it comes from setting up the
@@ -365,8 +365,8 @@ public class DataFragment extends Fragment {
             channelDialog.setItems(tabNames);
         }
 
-        inverterDialog = new ListSelectDialog(context, R.style.transparentWindow);
-        inverterDialog.setListener(new ListSelectDialog.OnSelectListener() {
+        inverterDialog = new PickerDialog(context, R.style.transparentWindow);
+        inverterDialog.setListener(new PickerDialog.SelectionListener() {
             @Override
             public void onSelected(int position) {
                 // The first callback is skipped in the same way. refreshData sets the flag again,
@@ -434,7 +434,7 @@ public class DataFragment extends Fragment {
             // range, a missing key, a bad date) is logged and the message is dropped without
             // crashing.
             try {
-                i.b("handler :" + message.what);
+                Logger.d("handler :" + message.what);
                 switch (message.what) {
                     case 7:
 
@@ -596,7 +596,7 @@ public class DataFragment extends Fragment {
                                 new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String s) {
-                                        i.b("create chart: position: " + graphPosition + ",value=" + s);
+                                        Logger.d("create chart: position: " + graphPosition + ",value=" + s);
                                     }
                                 });
                         break;
@@ -605,8 +605,8 @@ public class DataFragment extends Fragment {
                     // device text and arrow open the picker.
                     case 10:
 
-                        titleView.setPadding(DensityUtil.dpToPx(context, 40), DensityUtil.dpToPx(context, 12),
-                                DensityUtil.dpToPx(context, 15), DensityUtil.dpToPx(context, 30));
+                        titleView.setPadding(InstallerUtils.dpToPx(context, 40), InstallerUtils.dpToPx(context, 12),
+                                InstallerUtils.dpToPx(context, 15), InstallerUtils.dpToPx(context, 30));
                         deviceText.setOnClickListener(clickListener);
                         arrowView.setVisibility(View.VISIBLE);
                         arrowView.setOnClickListener(clickListener);
@@ -615,8 +615,8 @@ public class DataFragment extends Fragment {
                     // hiding the arrow, leaving the title without the left padding.
                     case 11:
 
-                        titleView.setPadding(0, DensityUtil.dpToPx(context, 12), DensityUtil.dpToPx(context, 15),
-                                DensityUtil.dpToPx(context, 30));
+                        titleView.setPadding(0, InstallerUtils.dpToPx(context, 12), InstallerUtils.dpToPx(context, 15),
+                                InstallerUtils.dpToPx(context, 30));
                         deviceText.setOnClickListener(new DebouncedClickListener() {
                             @Override
                             protected void onDebouncedClick(View view) {
@@ -783,7 +783,7 @@ public class DataFragment extends Fragment {
                         DataTypeItem typeItem = bundle.getParcelable("currentTitle");
                         int typeId = -1;
                         if (null != typeItem) {
-                            typeId = typeItem.getTypeId();
+                            typeId = typeItem.getId();
                         }
                         if (typeId != dataType) {
                             dataController =
@@ -793,13 +793,13 @@ public class DataFragment extends Fragment {
                         Resources res = context.getResources();
                         // The inverter tab uses the main information label as its title instead of
                         // the tab name.
-                        if (typeItem.getTypeName().equals(res.getString(R.string.pick_title_inverter))) {
+                        if (typeItem.getName().equals(res.getString(R.string.pick_title_inverter))) {
                             String titleInverter = res.getString(R.string.main_information);
                             titleView.setText(titleInverter + ":");
                         } else {
-                            titleView.setText(typeItem.getTypeName() + ":");
+                            titleView.setText(typeItem.getName() + ":");
                         }
-                        titleText.setText(typeItem.getTypeName());
+                        titleText.setText(typeItem.getName());
                         dataController.loadMeters(InstallerUtils.formatCache(slidingTabs.getChooseDate(), 0), chartPosition, false, handler, userId, slidingTabs);
                         break;
                     // The inverter dialog and showList get the same list of items from the
@@ -856,7 +856,7 @@ public class DataFragment extends Fragment {
                         break;
                 }
             } catch (Exception e) {
-                i.d(e, "DataFragmentCopy");
+                Logger.e(e, "DataFragmentCopy");
             }
             return false;
         }
@@ -946,11 +946,11 @@ public class DataFragment extends Fragment {
      * saved.
      */
     private void showPicker() {
-        com.bigkoo.pickerview.b.a_2 pickerBuilder;
+        com.bigkoo.pickerview.builder.OptionsPickerBuilder pickerBuilder;
         if ("0".equals(position)) {
-            pickerBuilder = new com.bigkoo.pickerview.b.a_2(getContext(), new com.bigkoo.pickerview.d.e_2() {
+            pickerBuilder = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(getContext(), new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
                 @Override
-                public void a(int options1, int options2, int options3, View v) {
+                public void onOptionsSelect(int options1, int options2, int options3, View v) {
                     String date = "";
                     try {
                         date = (String) InstallerUtils.formatCache(slidingTabs.getChooseDate(), 0);
@@ -996,20 +996,20 @@ public class DataFragment extends Fragment {
                     dataController.fetchCurrentDay(position, date, position, handler);
                 }
             });
-            pickerBuilder.j(getResources().getString(R.string.pick_title_choose_device_and_channel));
-            pickerBuilder.e(getResources().getString(R.string.data_btn_done));
-            pickerBuilder.d(d_2.b(getContext(), R.color.blue));
-            pickerBuilder.c(d_2.b(getContext(), R.color.black));
-            pickerBuilder.m(d_2.b(getContext(), R.color.black));
-            pickerBuilder.k(d_2.b(getContext(), R.color.white));
-            pickerBuilder.l(d_2.b(getContext(), R.color.blue));
-            pickerBuilder.f(14);
-            pickerBuilder.b(true);
-            pickerBuilder.i(ecuIndex, inverterIndex, channelIndex);
+            pickerBuilder.setSubmitText(getResources().getString(R.string.pick_title_choose_device_and_channel));
+            pickerBuilder.setCancelText(getResources().getString(R.string.data_btn_done));
+            pickerBuilder.setCancelColor(SkinCompatResources.getColor(getContext(), R.color.blue));
+            pickerBuilder.setBgColor(SkinCompatResources.getColor(getContext(), R.color.black));
+            pickerBuilder.setTitleBgColor(SkinCompatResources.getColor(getContext(), R.color.black));
+            pickerBuilder.setTextColorCenter(SkinCompatResources.getColor(getContext(), R.color.white));
+            pickerBuilder.setTextColorOut(SkinCompatResources.getColor(getContext(), R.color.blue));
+            pickerBuilder.setContentTextSize(14);
+            pickerBuilder.isCenterLabel(true);
+            pickerBuilder.setSelectOptions(ecuIndex, inverterIndex, channelIndex);
         } else {
-            pickerBuilder = new com.bigkoo.pickerview.b.a_2(getContext(), new com.bigkoo.pickerview.d.e_2() {
+            pickerBuilder = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(getContext(), new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
                 @Override
-                public void a(int options1, int options2, int options3, View v) {
+                public void onOptionsSelect(int options1, int options2, int options3, View v) {
                     ecuIndex = options1;
                     // When the user picks another inverter, the channel goes back to the first
                     // one. When the inverter is unchanged, only the meter channel moves.
@@ -1051,29 +1051,29 @@ public class DataFragment extends Fragment {
                     dataController.fetchCurrentDay(position, date, position, handler);
                 }
             });
-            pickerBuilder.j(getResources().getString(R.string.pick_title_choose_device_and_channel));
-            pickerBuilder.e(getResources().getString(R.string.data_btn_done));
-            pickerBuilder.d(d_2.b(getContext(), R.color.blue));
-            pickerBuilder.c(d_2.b(getContext(), R.color.black));
-            pickerBuilder.m(d_2.b(getContext(), R.color.black));
-            pickerBuilder.k(d_2.b(getContext(), R.color.white));
-            pickerBuilder.l(d_2.b(getContext(), R.color.blue));
-            pickerBuilder.f(14);
-            pickerBuilder.b(true);
-            pickerBuilder.i(ecuIndex, inverterIndex, meterChannelIndex);
+            pickerBuilder.setSubmitText(getResources().getString(R.string.pick_title_choose_device_and_channel));
+            pickerBuilder.setCancelText(getResources().getString(R.string.data_btn_done));
+            pickerBuilder.setCancelColor(SkinCompatResources.getColor(getContext(), R.color.blue));
+            pickerBuilder.setBgColor(SkinCompatResources.getColor(getContext(), R.color.black));
+            pickerBuilder.setTitleBgColor(SkinCompatResources.getColor(getContext(), R.color.black));
+            pickerBuilder.setTextColorCenter(SkinCompatResources.getColor(getContext(), R.color.white));
+            pickerBuilder.setTextColorOut(SkinCompatResources.getColor(getContext(), R.color.blue));
+            pickerBuilder.setContentTextSize(14);
+            pickerBuilder.isCenterLabel(true);
+            pickerBuilder.setSelectOptions(ecuIndex, inverterIndex, meterChannelIndex);
         }
-        com.bigkoo.pickerview.f.b_2 pickerView = pickerBuilder.a();
+        com.bigkoo.pickerview.view.OptionsPickerView pickerView = pickerBuilder.build();
         // The option lists are set only when the pickers are built. Before the device point
         // response arrives, the picker opens with no options.
         if (!ecuInverters.isEmpty()) {
             if ("0".equals(position)) {
-                pickerView.B(ecuInverters, inverterPickers, channelPickers);
+                pickerView.setPicker(ecuInverters, inverterPickers, channelPickers);
             } else {
-                pickerView.B(ecuInverters, inverterPickers, meterChannelPickers);
+                pickerView.setPicker(ecuInverters, inverterPickers, meterChannelPickers);
             }
 
         }
-        pickerView.u();
+        pickerView.show();
     }
 
     @Override

@@ -165,7 +165,7 @@ public class HomeFragment extends Fragment {
                 refreshView = getView().findViewById(R.id.refreshView);
                 userNameText = getView().findViewById(R.id.userNameText);
 
-                ((MainActivity) getActivity()).updateTitle(true, BaseApplication.getLastUser().getUser().getUserName());
+                ((MainActivity) getActivity()).updateInstallerName(true, BaseApplication.getLastUser().getUser().getUserName());
                 initStatusMessages();
                 tabNames.add(getActivity().getString(R.string.tab_title0));
                 tabNames.add(getActivity().getString(R.string.tab_title1));
@@ -282,10 +282,10 @@ public class HomeFragment extends Fragment {
                 // user's zone.
                 monthDayFormat.setTimeZone(InstallerUtils.getTimeZone("GMT+08:00"));
                 timeFormat.setTimeZone(InstallerUtils.getTimeZone("GMT+08:00"));
-                Map<String, String> map = new HashMap<>();
+                HashMap<String, String> map = new HashMap<>();
                 map.put("country_id", BaseApplication.getLastUser().getUser().getCountry());
                 map.put("state_code", BaseApplication.getLastUser().getUser().getState_code());
-                Map<String, String> areaMap = CountryStateUtil.findState(getActivity(), map);
+                HashMap<String, String> areaMap = CountryStateUtil.findState(getActivity(), map);
                 User loginUser = BaseApplication.getLastUser().getUser();
                 // Users with country "1" and state code "71" get only the city, with no state, in
                 // their address.
@@ -309,7 +309,9 @@ public class HomeFragment extends Fragment {
                     }
                 }
                 // The last character of the built string is dropped.
-                address = address.substring(0, address.length() - 1);
+                if (address.length() > 0) {
+                    address = address.substring(0, address.length() - 1);
+                }
                 userNameText.setText(BaseApplication.getLastUser().getUser().getUserName());
                 // "--" stands in for an address that ends up empty.
                 locationText.setText("".equals(address) ? "--" : address);
@@ -826,7 +828,10 @@ public class HomeFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The user id comes from the host activity's intent, not from the cached user.
-        String userId = getActivity().getIntent().getStringExtra("userId");
+        String extraUserId = getActivity().getIntent().getStringExtra("userId");
+        // A direct end-user login starts MainActivity without the extra: the logged-in user is then
+        // the one shown.
+        final String userId = extraUserId != null ? extraUserId : BaseApplication.getLastUser().getUser().getId();
         Map<String, String> params = new HashMap<String, String>();
         params.put("userId", userId);
         // The dialog window is made transparent so only the dialog's own content shows over the

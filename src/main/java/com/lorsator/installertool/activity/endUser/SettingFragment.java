@@ -2,6 +2,7 @@ package com.lorsator.installertool.activity.endUser;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,13 +13,14 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.d.a.z.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import com.lorsator.installertool.BaseApplication;
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.activity.MainActivity;
 import com.lorsator.installertool.activity.WebActivity;
 import com.lorsator.installertool.listeners.DebouncedClickListener;
+import com.lorsator.installertool.message.MessageHandler;
 import com.lorsator.installertool.net.DefaultResponseCallback;
 import com.lorsator.installertool.net.RequesterHolder;
 import com.lorsator.installertool.net.ResponseCodes;
@@ -44,10 +46,11 @@ public class SettingFragment extends Fragment {
     private WebView webView;
 
     private ConfirmDialog2 confirmDialog;
+    private final Handler handler = new MessageHandler(null);
 
     private void resetActionBar() {
         if (getActivity() != null) {
-            ActionBar actionBar = ((MainActivity) getActivity()).getCustomActionBar();
+            ActionBar actionBar = ((MainActivity) getActivity()).getMainActionBar();
             actionBar.setRightButton(false, getString(R.string.delete));
             actionBar.setRightButtonStyle(null, 0);
         }
@@ -66,7 +69,7 @@ public class SettingFragment extends Fragment {
 
     private void setupActionBar() {
         if (getActivity() != null) {
-            ActionBar actionBar = ((MainActivity) getActivity()).getCustomActionBar();
+            ActionBar actionBar = ((MainActivity) getActivity()).getMainActionBar();
             actionBar.setRightButton(true, getString(R.string.delete));
             actionBar.setRightButtonStyle(null, 0);
             actionBar.setShowRightListener(new DebouncedClickListener() {
@@ -91,8 +94,8 @@ public class SettingFragment extends Fragment {
                 new DefaultResponseCallback<BaseData<Map<String, Object>>>() {
                     @Override
                     public Type getEntityType() {
-                        return new a_2<BaseData<Map<String, Object>>>() {
-                        }.e();
+                        return new TypeToken<BaseData<Map<String, Object>>>() {
+                        }.getType();
                     }
 
                     @Override
@@ -105,7 +108,7 @@ public class SettingFragment extends Fragment {
                                 if ((Boolean) map.get("delete")) {
                                     // 成功
                                     getActivity().finish();
-                                    LocalBroadcastManager.getInstance(getActivity()).d(new Intent("com.lorsator.installertool.refresh"));
+                                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.lorsator.installertool.refresh"));
                                     return;
                                 } else if ((double) map.get("reason") == 0.0d) {
                                     // Callback may run off the main thread, so the toast is posted
@@ -140,8 +143,8 @@ public class SettingFragment extends Fragment {
         loadingDialog.show();
         confirmDialog = new ConfirmDialog2(getActivity(), R.style.loading_dialog);
         confirmDialog.setConfirmText(getResources().getString(R.string.confirm));
-        confirmDialog.setContent(getResources().getString(R.string.user_delete_title));
-        confirmDialog.setConfirmDialogListener(new ConfirmDialogListener() {
+        confirmDialog.setMessageText(getResources().getString(R.string.user_delete_title));
+        confirmDialog.setOnDialogActionListener(new ConfirmDialogListener() {
             @Override
             public void onConfirm() {
                 // Dismissed before the request so the dialog is not left open while the deletion
@@ -158,7 +161,7 @@ public class SettingFragment extends Fragment {
         webView.loadUrl(WebActivity.baseUrl + "/enduser/workbench");
         webView.setOnPageFinishedListener(new WebView.PageFinishedListener() {
             @Override
-            public void onPageFinished(android.webkit.WebView v, String url) {
+            public void onPageFinished2(android.webkit.WebView v, String url) {
                 Log.e("onPageFinished SettingFragment", "onPageFinished");
                 loadingDialog.dismiss();
             }

@@ -205,10 +205,10 @@ public class ListFunctionMainActivity extends BaseActivity {
                             }
                         }
                     }
-                    // filterCount only counts the other entries, so this returns false whenever no
-                    // other filter is on, whatever newValue is. This keeps at least one filter
-                    // active.
-                    if (filterCount == 0) {
+                    // filterCount only counts the other entries. Only switching off the last filter
+                    // that is on is refused (refusing a switch-on too made the switch revert and
+                    // fire again without end).
+                    if (filterCount == 0 && !newValue) {
                         return false;
                     }
                     communicateInfo.setFilterInfo(result);
@@ -590,7 +590,7 @@ public class ListFunctionMainActivity extends BaseActivity {
         confirmDialog = new ConfirmDialog2(this, R.style.Theme_AlertDialogs1);
         confirmDialog.setTitleText(context.getResources().getString(R.string.reminder));
         confirmDialog.setMessageText(context.getResources().getString(R.string.no_save_reminder));
-        confirmDialog.setConfirmDialogListener(new ConfirmDialog2.ConfirmDialogListener() {
+        confirmDialog.setOnDialogActionListener(new ConfirmDialog2.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
                 // Unlike onShow, this stores the compare bounds even when compareValid is false,

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.f.a.i;
+import com.orhanobut.logger.Logger;
 
 import co.lujun.androidtagview.TagContainerLayout;
 import co.lujun.androidtagview.TagView;
@@ -91,7 +91,7 @@ public class ListSearchPageActivity extends BaseActivity {
                         historyTags.setTags(historyList);
                         historyTags.setOnTagClickListener(new TagView.OnTagClickListener() {
                             @Override
-                            public void a(int position, String text) {
+                            public void onTagLongClick(int position, String text) {
 
                             }
 
@@ -103,7 +103,7 @@ public class ListSearchPageActivity extends BaseActivity {
                             // Tapping a history tag copies its text into the search box through
                             // message 1.
                             @Override
-                            public void c(int position, String text) {
+                            public void onTagClick(int position, String text) {
                                 Message message = Message.obtain();
                                 message.what = 1;
                                 Bundle bundle = new Bundle();
@@ -113,7 +113,7 @@ public class ListSearchPageActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void d(int position, String text) {
+                            public void onSelectedTagDrag(int position, String text) {
 
                             }
                         });
@@ -123,7 +123,7 @@ public class ListSearchPageActivity extends BaseActivity {
                         break;
                     //删除全部历史搜索key
                     case 4:
-                        historyTags.t();
+                        historyTags.removeAllTags();
                         // Clearing history is recorded on communicateInfo so the caller learns of
                         // it when the page closes.
                         communicateInfo.setSearchScrollInfo(scrollInfo);
@@ -135,7 +135,7 @@ public class ListSearchPageActivity extends BaseActivity {
             } catch (Exception e) {
                 // Any failure while updating views is only logged, so one bad message does not
                 // crash the page.
-                i.c(e.toString());
+                Logger.e(e.toString());
             }
             return false;
         }
@@ -169,9 +169,9 @@ public class ListSearchPageActivity extends BaseActivity {
 
 
     private void initTypeDialog() {
-        typeDialog.setSelectListener(new SelectDialog.SelectListener() {
+        typeDialog.setOnWheelActionListener(new SelectDialog.SelectListener() {
             @Override
-            public void onItemSelected(int position) {
+            public void onConfirm(int position) {
 
                 // setItems/setSelectedIndex during setup fire one callback; the init flag swallows
                 // that first one so the restored selection is not treated as a user pick.

@@ -237,7 +237,7 @@ public class SettingEditCompanyInfoActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onRightClick() {
+			public void onDismiss() {
 			}
 		});
 
@@ -297,7 +297,7 @@ public class SettingEditCompanyInfoActivity extends BaseActivity {
 		deleteLogoDialog = new ConfirmDialog2(this, R.style.WideDialog);
 		deleteLogoDialog.setTitleText(context.getResources().getString(R.string.setting_delete_logo));
 		deleteLogoDialog.setMessageText(context.getResources().getString(R.string.sure_to_delete));
-		deleteLogoDialog.setConfirmListener(new ConfirmDialog2.ConfirmDialogListener() {
+		deleteLogoDialog.setOnDialogActionListener(new ConfirmDialog2.ConfirmDialogListener() {
 
 			@Override
 			public void onConfirm() {
@@ -314,7 +314,7 @@ public class SettingEditCompanyInfoActivity extends BaseActivity {
 		saveConfirmDialog = new ConfirmDialog2(this, R.style.WideDialog);
 		saveConfirmDialog.setTitleText(context.getResources().getString(R.string.setting_save));
 		saveConfirmDialog.setMessageText(context.getResources().getString(R.string.sure_to_save));
-		saveConfirmDialog.setConfirmListener(new ConfirmDialog2.ConfirmDialogListener() {
+		saveConfirmDialog.setOnDialogActionListener(new ConfirmDialog2.ConfirmDialogListener() {
 
 			@Override
 			public void onConfirm() {
@@ -567,22 +567,22 @@ public class SettingEditCompanyInfoActivity extends BaseActivity {
 				logoEditLayout.setVisibility(View.VISIBLE);
 				// The stored logo path is joined to the fixed 240x60 compressed-logo base address;
 				// the load callbacks are empty, so a failed load only leaves the view as is.
-				c.e.a.b.d_2.j().f("https://photo.monitor.example:443/images/compress_logo_240x60/" + logoPath, logoImageView,
-						ImageLoaderHelper.createDefaultOptions(), new c.e.a.b.o.a_2() {
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("https://photo.monitor.example:443/images/compress_logo_240x60/" + logoPath, logoImageView,
+						ImageLoaderHelper.createDefaultOptions(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 				@Override
-				public void a(String s, View view, Bitmap bitmap) {
+				public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 				}
 
 				@Override
-				public void b(String s, View view) {
+				public void onLoadingStarted(String s, View view) {
 				}
 
 				@Override
-				public void c(String s, View view, c.e.a.b.j.b_2 failReason) {
+				public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 				}
 
 				@Override
-				public void d(String s, View view) {
+				public void onLoadingCancelled(String s, View view) {
 				}
 			});
 			}
@@ -629,9 +629,9 @@ public class SettingEditCompanyInfoActivity extends BaseActivity {
 		// firstFlag is new for each opening, while the ScrollInfo flag persists, so either one
 		// being set swallows the callback.
 		final boolean[] firstFlag = {true};
-		selectorDialog.setSelectListener(new SelectDialog.SelectListener() {
+		selectorDialog.setOnWheelActionListener(new SelectDialog.SelectListener() {
 			@Override
-			public void onItemSelected(int selectedIndex) {
+			public void onConfirm(int selectedIndex) {
 				// The select dialog reports the initial selection once when it opens; the first
 				// callback is swallowed so that only a real choice posts message 1 and resets the
 				// state list.
@@ -658,9 +658,9 @@ public class SettingEditCompanyInfoActivity extends BaseActivity {
 
 	private void showStateDialog() {
 		final boolean[] firstFlag = {true};
-		selectorDialog.setSelectListener(new SelectDialog.SelectListener() {
+		selectorDialog.setOnWheelActionListener(new SelectDialog.SelectListener() {
 			@Override
-			public void onItemSelected(int selectedIndex) {
+			public void onConfirm(int selectedIndex) {
 				// Same rule as the country dialog: the first callback after opening is the preset
 				// index, not a user choice, so only later callbacks post message 2.
 				if (stateScrollInfo.isInitDialogFlag() || firstFlag[0]) {

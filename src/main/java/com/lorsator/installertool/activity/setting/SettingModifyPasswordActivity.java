@@ -140,7 +140,7 @@ public class SettingModifyPasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void onNextClick() {
+            public void onDismiss() {
             }
         });
 
@@ -190,8 +190,8 @@ public class SettingModifyPasswordActivity extends BaseActivity {
 
         confirmDialog = new ConfirmDialog2(this, R.style.CustomDialogTheme);
         confirmDialog.setTitleText(context.getResources().getString(R.string.user_setting_changePassword));
-        confirmDialog.setMessage(context.getResources().getString(R.string.user_setting_changePassword_question));
-        confirmDialog.setListener(new ConfirmDialog2.ConfirmDialogListener() {
+        confirmDialog.setMessageText(context.getResources().getString(R.string.user_setting_changePassword_question));
+        confirmDialog.setOnDialogActionListener(new ConfirmDialog2.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
                 // Submit runs before the dialog is dismissed. The request is asynchronous, so
@@ -279,8 +279,8 @@ public class SettingModifyPasswordActivity extends BaseActivity {
         PreferenceUtils.removePreference("user");
         PreferenceUtils.removePreference("InstallerInfo");
         PreferenceUtils.removePreference("UserInfo");
-        c.e.a.b.d_2.j().b();
-        c.e.a.b.d_2.j().c();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearDiskCache();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
         BaseApplication.setCurrentUsers(null);
         Intent intent = new Intent(context, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -19,10 +19,10 @@ import com.lorsator.installertool.util.FormUtils;
 import com.lorsator.installertool.util.ImageLoaderHelper;
 import com.lorsator.installertool.util.InstallerUtils;
 
-import c.e.a.b.c_2;
-import c.e.a.b.d_2;
-import c.e.a.b.j.b_2;
-import c.e.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class InstallerAdapter extends RecyclerView.Adapter<InstallerAdapter.Inst
      * clears this map.
      */
     private Map<Integer, Boolean> failedImages = new HashMap<>();
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private ArrayList<InstallerAdapterInfo> installers;
     // 回调
     private ResultCallback clickListener;
@@ -107,10 +107,12 @@ public class InstallerAdapter extends RecyclerView.Adapter<InstallerAdapter.Inst
             }
 
         } else {
-            // Null or empty data adds the empty row but keeps the current installers.
+            // Null or empty data shows the empty row alone; rows of an earlier result are
+            // dropped, otherwise each of them would be drawn as another empty row.
             if (emptyState != 1) {
                 this.emptyState = 1;
-                notifyItemInserted(0);
+                installers.clear();
+                notifyDataSetChanged();
             }
         }
     }
@@ -127,27 +129,27 @@ public class InstallerAdapter extends RecyclerView.Adapter<InstallerAdapter.Inst
             if(mark != null && !"null".equals(mark) && !failedImages.containsKey(position)) {
                 final String Imageurl = "https://photo.solar-portal.example:443/pic/compress_logo_240x60/" + mark;
 
-                d_2.j().f(Imageurl ,holder.logoView,imageOptions,new a_2(){
+                ImageLoader.getInstance().displayImage(Imageurl ,holder.logoView,imageOptions,new ImageLoadingListener(){
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                     }
 
                     @Override
-                    public void c(String imageUri, View view, b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         // Keyed by bind position, so the mark moves with a position, not with an
                         // installer.
                         failedImages.put(position,false);
                     }
 
                     @Override
-                    public void d(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
                 });
@@ -217,7 +219,7 @@ public class InstallerAdapter extends RecyclerView.Adapter<InstallerAdapter.Inst
             }
             if(FormUtils.isNotDisabled(fieldVisibility.get("company_name"))) {
                 // context is set in onCreateViewHolder, which always runs before the first bind.
-                holder.companyView.setText(FormUtils.dashIfEmpty(context.getResources().getString(R.string.Lim_Company)+ ":" + sia.getCompany_name()));
+                holder.companyView.setText(context.getResources().getString(R.string.Lim_Company)+ ":" + FormUtils.dashIfEmpty(sia.getCompany_name()));
                 holder.companyView.setVisibility(View.VISIBLE);
             } else {
                 holder.companyView.setVisibility(View.GONE);

@@ -20,10 +20,10 @@ import com.lorsator.installertool.util.FormUtils;
 import com.lorsator.installertool.util.ImageLoaderHelper;
 import com.lorsator.installertool.util.InstallerUtils;
 
-import c.e.a.b.c_2;
-import c.e.a.b.d_2;
-import c.e.a.b.j.b_2;
-import c.e.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ import java.util.Map;
  */
 public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder> {
     private final Map<Integer, Boolean> failedImages = new HashMap<>();
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private ArrayList<UserAdapterInfo> users;
     // 回调
     private ResultCallback clickListener;
@@ -96,8 +96,11 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
             }
 
         } else if(emptyState != 1) {
+            // Rows of an earlier result are dropped, otherwise each of them would be drawn as
+            // another empty row.
             this.emptyState = 1;
-            notifyItemInserted(0);
+            users.clear();
+            notifyDataSetChanged();
         }
     }
 
@@ -118,26 +121,26 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
 
                 // A position that failed once keeps the placeholder until the next full reload.
                 if(savepath != null && !"null".equals(savepath) && !failedImages.containsKey(position)) {
-                    d_2.j().f(Imageurl ,holder.logoView,imageOptions,new a_2(){
+                    ImageLoader.getInstance().displayImage(Imageurl ,holder.logoView,imageOptions,new ImageLoadingListener(){
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
 
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                         }
 
                         @Override
-                        public void c(String imageUri, View view, b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             // Recorded against the bound position, not against the user.
                             failedImages.put(position,false);
                         }
 
                         @Override
-                        public void d(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
 
                         }
                     });
@@ -247,9 +250,8 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
                     holder.createTimeView.setVisibility(View.GONE);
                 }
                 if(FormUtils.isNotDisabled(fieldVisibility.get("capacity"))) {
-                    // The unit is added before dashIfEmpty, so the text is never empty and a
-                    // missing capacity shows as "null kWp".
-                    holder.capacityView.setText(FormUtils.dashIfEmpty(userAdapterInfo.getCapacity() + " kWp"));
+                    // A missing capacity shows as "-- kWp".
+                    holder.capacityView.setText(FormUtils.dashIfEmpty(userAdapterInfo.getCapacity()) + " kWp");
                     holder.capacityView.setVisibility(View.VISIBLE);
                 } else {
                     holder.capacityView.setVisibility(View.GONE);

@@ -7,19 +7,19 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.lorsator.installertool.BaseApplication;
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.activity.LoginActivity;
 import com.lorsator.installertool.activity.SettingFragment;
 import com.lorsator.installertool.activity.WebActivity;
-import com.lorsator.installertool.activity.setting.SettingAboutActivity;
+import com.lorsator.installertool.ecuModel.setting.About.AboutActivityByEcu;
 import com.lorsator.installertool.apStorage.MainActivityByStorage;
 import com.lorsator.installertool.ecuModel.base.BaseFragmentByEcu;
 import com.lorsator.installertool.listeners.DebouncedClickListener;
 import com.lorsator.installertool.util.PreferenceUtils;
-import com.lorsator.installertool.view.ClickInSettingUnitView;
+import com.lorsator.installertool.ecuModel.myView.ClickInSettingUnitViewByEcu;
 
 /**
  * Settings page for the storage flavour, with rows for language, about, FAQ and logout, all routed
@@ -45,7 +45,7 @@ public class AboutFragmentByStorage extends BaseFragmentByEcu {
 				}
 				else if (v.getId() == R.id.about)
 				{
-					Intent intent = new Intent(getActivity(), SettingAboutActivity.class);
+					Intent intent = new Intent(getActivity(), AboutActivityByEcu.class);
 					startActivityForResult(intent, 4);
 				}
 				else if (v.getId() == R.id.faq)
@@ -63,8 +63,8 @@ public class AboutFragmentByStorage extends BaseFragmentByEcu {
 					PreferenceUtils.removePreference("InstallerInfo");
 					PreferenceUtils.removePreference("UserInfo");
 					// The two calls run in this order right after the preferences are cleared.
-					d_2.j().b();
-					d_2.j().c();
+					ImageLoader.getInstance().clearDiskCache();
+					ImageLoader.getInstance().clearMemoryCache();
 
 					BaseApplication.setCurrentUsers(null);
 					Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -85,7 +85,7 @@ public class AboutFragmentByStorage extends BaseFragmentByEcu {
 	 */
 	private void bindClickListeners(View view)
 	{
-		ClickInSettingUnitView languageText = view.findViewById(R.id.language);
+		ClickInSettingUnitViewByEcu languageText = view.findViewById(R.id.language);
 		view.findViewById(R.id.language).setOnClickListener(clickListener);
 		view.findViewById(R.id.about).setOnClickListener(clickListener);
 		view.findViewById(R.id.faq).setOnClickListener(clickListener);

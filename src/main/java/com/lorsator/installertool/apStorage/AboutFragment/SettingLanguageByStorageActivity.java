@@ -10,18 +10,18 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import c.f.a.i;
+import com.orhanobut.logger.Logger;
 
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.activity.BaseActivity;
-import com.lorsator.installertool.activity.setting.SettingLanguageActivity;
+
 import com.lorsator.installertool.listeners.DebouncedClickListener;
 import com.lorsator.installertool.listeners.EmptyListener;
 import com.lorsator.installertool.message.MessageHandler;
 import com.lorsator.installertool.util.InstallerUtils;
 import com.lorsator.installertool.util.PreferenceUtils;
 import com.lorsator.installertool.view.ActionBar;
-import com.lorsator.installertool.view.ClickInSettingUnitView;
+import com.lorsator.installertool.ecuModel.myView.ClickInSettingUnitViewByEcu;
 
 /**
  * Lets the user pick one of six locales. The list marks the current one with a check icon, and a
@@ -29,19 +29,19 @@ import com.lorsator.installertool.view.ClickInSettingUnitView;
  */
 public class SettingLanguageByStorageActivity extends BaseActivity
 {
-    private static final String TAG = SettingLanguageActivity.class.getSimpleName();
+    private static final String TAG = SettingLanguageByStorageActivity.class.getSimpleName();
 
     private Context context;
 
     private final Integer msgLanguageChanged = 1;
     private Integer msgLanguageInit = -1; // -1 first
 
-    private ClickInSettingUnitView enItem;
-    private ClickInSettingUnitView zhCnItem;
-    private ClickInSettingUnitView esItem;
-    private ClickInSettingUnitView frItem;
-    private ClickInSettingUnitView ptItem;
-    private ClickInSettingUnitView zhTwItem;
+    private ClickInSettingUnitViewByEcu enItem;
+    private ClickInSettingUnitViewByEcu zhCnItem;
+    private ClickInSettingUnitViewByEcu esItem;
+    private ClickInSettingUnitViewByEcu frItem;
+    private ClickInSettingUnitViewByEcu ptItem;
+    private ClickInSettingUnitViewByEcu zhTwItem;
 
     /**
      * Both the initial display and user picks go through this handler, so the check mark is always
@@ -118,7 +118,7 @@ public class SettingLanguageByStorageActivity extends BaseActivity
                 }
                 else if (msg.what == msgLanguageInit)
                 {
-                    i.b(TAG + " Language first:" + language);
+                    Logger.d(TAG + " Language first:" + language);
                 }
             }
             // Returning false leaves the message unhandled as far as Handler.Callback is

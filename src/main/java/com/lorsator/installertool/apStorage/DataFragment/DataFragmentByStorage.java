@@ -12,14 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.ecuModel.base.BaseFragmentByEcu;
-import com.bigkoo.pickerview.b.a_2;
-import com.bigkoo.pickerview.d.e_2;
-import com.bigkoo.pickerview.f.b_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class DataFragmentByStorage extends BaseFragmentByEcu
     private int selectedIndex = 0;
 
     // fragment
-    private k fragmentManager;
+    private FragmentManager fragmentManager;
     private HistoryEnergyFragmentByStorage energyFragment;
     private HistoryPowerFragmentByStorage powerFragment;
     private HistorySelfConsumptionFragmentByStorage selfConsumptionFragment;
@@ -59,12 +59,12 @@ public class DataFragmentByStorage extends BaseFragmentByEcu
     // 初始化
     private void setupFragments() {
         if (!fragments.isEmpty()) {
-            r trac = getChildFragmentManager().i();
-            for (int i = 0; i < fragmentManager.f0().size(); i++) {
-                Fragment fragment = fragmentManager.f0().get(i);
-                trac.n(fragment);
+            FragmentTransaction trac = getChildFragmentManager().beginTransaction();
+            for (int i = 0; i < fragmentManager.getFragments().size(); i++) {
+                Fragment fragment = fragmentManager.getFragments().get(i);
+                trac.remove(fragment);
             }
-            trac.j();
+            trac.commitNow();
             fragments.clear();
         }
 
@@ -80,14 +80,14 @@ public class DataFragmentByStorage extends BaseFragmentByEcu
 
         // All three fragments are added under their tags and only energy is left visible, which
         // matches selectedIndex 0.
-        r trac = getChildFragmentManager().i();
-        trac.c(R.id.content_data_storage, energyFragment, "energyFragment");
-        trac.c(R.id.content_data_storage, powerFragment, "powerFragment");
-        trac.c(R.id.content_data_storage, selfConsumptionFragment, "selfFragment");
-        trac.m(powerFragment);
-        trac.m(selfConsumptionFragment);
-        trac.r(energyFragment);
-        trac.h();
+        FragmentTransaction trac = getChildFragmentManager().beginTransaction();
+        trac.add(R.id.content_data_storage, energyFragment, "energyFragment");
+        trac.add(R.id.content_data_storage, powerFragment, "powerFragment");
+        trac.add(R.id.content_data_storage, selfConsumptionFragment, "selfFragment");
+        trac.hide(powerFragment);
+        trac.hide(selfConsumptionFragment);
+        trac.show(energyFragment);
+        trac.commit();
 
         // This needs titles to be filled first, so initViews must run before setupFragments.
         titleText.setText(titles.get(0));
@@ -95,26 +95,26 @@ public class DataFragmentByStorage extends BaseFragmentByEcu
 
     // 选择器
     private void showPicker() {
-        a_2 pickerView = new a_2(getContext(), new e_2() {
+        OptionsPickerBuilder pickerView = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
             @Override
-            public void a(int i, int i1, int i2, View view) {
+            public void onOptionsSelect(int i, int i1, int i2, View view) {
                 switchTab(i);
             }
         });
 
-        pickerView.j(getResources().getString(R.string.intel_alarm_method_title));
-        pickerView.e(getResources().getString(R.string.intel_form_confirm));
-        pickerView.d(SkinCompatResources.getColor(getContext(), R.color.text_color_black_3));
-        pickerView.c(SkinCompatResources.getColor(getContext(), R.color.text_color_black_6));
-        pickerView.m(SkinCompatResources.getColor(getContext(), R.color.text_color_black_6));
-        pickerView.k(SkinCompatResources.getColor(getContext(), R.color.text_color_green_0));
-        pickerView.l(SkinCompatResources.getColor(getContext(), R.color.text_color_black_3));
-        b_2 pvOptions = pickerView.a();
-        pvOptions.z(titles);    // 设置内容
-        pvOptions.u();          // 显示
+        pickerView.setSubmitText(getResources().getString(R.string.intel_alarm_method_title));
+        pickerView.setCancelText(getResources().getString(R.string.intel_form_confirm));
+        pickerView.setCancelColor(SkinCompatResources.getColor(getContext(), R.color.text_color_black_3));
+        pickerView.setBgColor(SkinCompatResources.getColor(getContext(), R.color.text_color_black_6));
+        pickerView.setTitleBgColor(SkinCompatResources.getColor(getContext(), R.color.text_color_black_6));
+        pickerView.setTextColorCenter(SkinCompatResources.getColor(getContext(), R.color.text_color_green_0));
+        pickerView.setTextColorOut(SkinCompatResources.getColor(getContext(), R.color.text_color_black_3));
+        OptionsPickerView pvOptions = pickerView.build();
+        pvOptions.setPicker(titles);    // 设置内容
+        pvOptions.show();          // 显示
         // The picker opens on the current tab, and a confirmed choice calls switchTab with the
         // chosen index.
-        pvOptions.C(selectedIndex);
+        pvOptions.setSelectOptions(selectedIndex);
     }
 
     /**
@@ -123,27 +123,27 @@ public class DataFragmentByStorage extends BaseFragmentByEcu
      * in the range 0 to 2.
      */
     private void switchTab(int index) {
-        r trac = getChildFragmentManager().i();
+        FragmentTransaction trac = getChildFragmentManager().beginTransaction();
 
         Fragment nowFragment = fragments.get(selectedIndex);
         Fragment newFragment = fragments.get(index);
 
         if (nowFragment != newFragment) {
             boolean isAdded = newFragment.isAdded();
-            trac.m(nowFragment);
+            trac.hide(nowFragment);
 
             if (!isAdded) {
-                trac.b(R.id.content_data_storage, newFragment);
+                trac.add(R.id.content_data_storage, newFragment);
             } else {
-                trac.r(newFragment);
+                trac.show(newFragment);
             }
         } else {
             if (!newFragment.isAdded()) {
-                trac.b(R.id.content_data_storage, newFragment);
-                trac.r(newFragment);
+                trac.add(R.id.content_data_storage, newFragment);
+                trac.show(newFragment);
             }
         }
-        trac.h();
+        trac.commit();
         selectedIndex = index;
         titleText.setText(titles.get(selectedIndex));
     }
@@ -159,19 +159,19 @@ public class DataFragmentByStorage extends BaseFragmentByEcu
             return;
         }
         if (selectedIndex == 0) {
-            HistoryEnergyFragmentByStorage energyFragment = (HistoryEnergyFragmentByStorage) getChildFragmentManager().X("energyFragment");
+            HistoryEnergyFragmentByStorage energyFragment = (HistoryEnergyFragmentByStorage) getChildFragmentManager().findFragmentByTag("energyFragment");
             if (energyFragment != null) {
                 energyFragment.refreshChart();
             }
 
         } else if (1 == selectedIndex) {
-            HistoryPowerFragmentByStorage powerFragment = (HistoryPowerFragmentByStorage) getChildFragmentManager().X("powerFragment");
+            HistoryPowerFragmentByStorage powerFragment = (HistoryPowerFragmentByStorage) getChildFragmentManager().findFragmentByTag("powerFragment");
             if (powerFragment != null) {
                 powerFragment.refreshChart();
             }
 
         } else {
-            HistorySelfConsumptionFragmentByStorage selfConsumptionFragment = (HistorySelfConsumptionFragmentByStorage) getChildFragmentManager().X("selfFragment");
+            HistorySelfConsumptionFragmentByStorage selfConsumptionFragment = (HistorySelfConsumptionFragmentByStorage) getChildFragmentManager().findFragmentByTag("selfFragment");
             if (selfConsumptionFragment != null) {
                 selfConsumptionFragment.refreshChart();
             }
@@ -217,6 +217,7 @@ public class DataFragmentByStorage extends BaseFragmentByEcu
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        fragmentManager = getChildFragmentManager();
     }
 
     @Override

@@ -25,13 +25,13 @@ import com.lorsator.installertool.ecuModel.base.DataUtils;
 import com.lorsator.installertool.ecuModel.base.DateUtils;
 import com.lorsator.installertool.ecuModel.myView.ClickInSettingUnitViewByEcu;
 import com.lorsator.installertool.ecuModel.myView.MySkinTabLayout;
-import com.lorsator.installertool.util.DensityUtil;
+import com.lorsator.installertool.util.InstallerUtils;
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
-import refresh.ui.header.style.common.RefreshHeaderView;
+import com.scwang.smart.refresh.header.MaterialHeader;
 import skin.support.content.res.SkinCompatResources;
 
 import java.text.SimpleDateFormat;
@@ -344,7 +344,7 @@ public class HistoryEnergyFragmentByStorage extends BaseFragmentByEcu {
 
     // 刷新头部布局初始化
     private void initRefreshLayout() {
-        refreshLayout.setRefreshHeader(new RefreshHeaderView(getContext()));
+        refreshLayout.setRefreshHeader(new MaterialHeader(getContext()));
         refreshLayout.setEnableLoadMore(false);
 
         // Pull-to-refresh reloads without the dialog, since the refresh header already shows
@@ -370,7 +370,7 @@ public class HistoryEnergyFragmentByStorage extends BaseFragmentByEcu {
         numTypes.add(getResources().getString(R.string.year));
 
         // The tab strip width is the screen width minus 20dp of margin on each side.
-        int width = getResources().getDisplayMetrics().widthPixels - DensityUtil.dp2px(getContext(), 20.0F) * 2;
+        int width = getResources().getDisplayMetrics().widthPixels - InstallerUtils.dpToPx(getContext(), 20.0F) * 2;
         type_tab_layout.setTabData(listType, width, R.color.dashboard_text_02, R.color.white);
         type_tab_layout.setTabOnClickListener(new MySkinTabLayout.OnTabClickListener() {
             @Override
@@ -400,7 +400,7 @@ public class HistoryEnergyFragmentByStorage extends BaseFragmentByEcu {
         period_tab_layout.setIndicatorStyle(iconResId, "FULL");
 
         // This strip leaves only 6dp on each side, so it is wider than the type tabs.
-        int numWidth = getResources().getDisplayMetrics().widthPixels - DensityUtil.dp2px(getContext(), 6.0F) * 2;
+        int numWidth = getResources().getDisplayMetrics().widthPixels - InstallerUtils.dpToPx(getContext(), 6.0F) * 2;
         period_tab_layout.setTabData(numTypes, numWidth, R.color.dashboard_text_02, R.color.white);
         period_tab_layout.setTabOnClickListener(new MySkinTabLayout.OnTabClickListener() {
             @Override

@@ -21,7 +21,7 @@ import com.lorsator.installertool.ecuModel.AAChartCoreLib.AAChartCreator.AAChart
 import com.lorsator.installertool.ecuModel.base.BaseFragmentByEcu;
 import com.lorsator.installertool.ecuModel.base.DateUtils;
 import com.lorsator.installertool.ecuModel.base.DataUtils;
-import com.bigkoo.pickerview.b.b_2;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class HistoryPowerFragmentByStorage extends BaseFragmentByEcu {
     private ImageButton previousDayButton;
     private AAChartView chartView;
     private String[] categories;
-    private com.scwang.smart.refresh.layout.a.f_2 refreshLayout;
+    private com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout;
     private List<Map<String, Object>> dataList = new ArrayList<>();
     private boolean loaded = false;
     private String textColor="#000000";
@@ -61,11 +61,11 @@ public class HistoryPowerFragmentByStorage extends BaseFragmentByEcu {
 
 
     private void initRefresh() {
-        refreshLayout.r(new c.g.a.a.b.a_2(getContext()));
-        refreshLayout.d(false);
-        refreshLayout.p(new com.scwang.smart.refresh.layout.c.g() {
+        refreshLayout.setRefreshHeader(new com.scwang.smart.refresh.header.MaterialHeader(getContext()));
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(@NonNull com.scwang.smart.refresh.layout.a.f_2 refreshlayout) {
+            public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
                 // A pull-to-refresh reloads the selected day without the loading dialog.
                 loadData(false, selectedDateCompact);
             }
@@ -180,9 +180,9 @@ public class HistoryPowerFragmentByStorage extends BaseFragmentByEcu {
         // Calendar months are zero-based, so one is subtracted from the parsed month. This makes
         // the current date the last selectable day.
         endDate.set(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
-        b_2 builder = new b_2(getActivity(), new com.bigkoo.pickerview.d.g() {
+        TimePickerBuilder builder = new TimePickerBuilder(getActivity(), new com.bigkoo.pickerview.listener.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
 
                 // Both the dashed and the compact forms are set from the picked date, since
                 // display and requests use different formats.
@@ -194,21 +194,21 @@ public class HistoryPowerFragmentByStorage extends BaseFragmentByEcu {
             }
         });
 
-        builder.j(startDate, endDate);
+        builder.setRangDate(startDate, endDate);
 
         // Only the first three wheels are enabled, matching the yyyy-MM-dd format used for
         // selection.
-        builder.o(new boolean[]{true, true, true, false, false, false});
-        builder.f(calendar);
-        builder.k(getResources().getString(com.lorsator.installertool.R.string.TextYearMonthSelector));
-        builder.e(getResources().getString(com.lorsator.installertool.R.string.TextChart_DatePickerCancelBtn));
-        builder.d(skin.support.c.a.d_2.b(getContext(), R.color.cor_button_teal));
-        builder.c(skin.support.c.a.d_2.b(getContext(), R.color.cor_backgroup));
-        builder.n(skin.support.c.a.d_2.b(getContext(), R.color.cor_backgroup));
-        builder.l(skin.support.c.a.d_2.b(getContext(), R.color.cor_bg_color));
-        builder.m(skin.support.c.a.d_2.b(getContext(), R.color.cor_title_bg));
+        builder.setType(new boolean[]{true, true, true, false, false, false});
+        builder.setDate(calendar);
+        builder.setSubmitText(getResources().getString(com.lorsator.installertool.R.string.TextYearMonthSelector));
+        builder.setCancelText(getResources().getString(com.lorsator.installertool.R.string.TextChart_DatePickerCancelBtn));
+        builder.setCancelColor(skin.support.content.res.SkinCompatResources.getColor(getContext(), R.color.cor_button_teal));
+        builder.setBgColor(skin.support.content.res.SkinCompatResources.getColor(getContext(), R.color.cor_backgroup));
+        builder.setTitleBgColor(skin.support.content.res.SkinCompatResources.getColor(getContext(), R.color.cor_backgroup));
+        builder.setTextColorCenter(skin.support.content.res.SkinCompatResources.getColor(getContext(), R.color.cor_bg_color));
+        builder.setTextColorOut(skin.support.content.res.SkinCompatResources.getColor(getContext(), R.color.cor_title_bg));
 
-        builder.a().u();
+        builder.build().show();
     }
 
     private void updateNextButtonState() {
@@ -329,12 +329,12 @@ public class HistoryPowerFragmentByStorage extends BaseFragmentByEcu {
             String[] sp5 = DataUtils.parseStringListOrDefault(String.valueOf(dataList.get(1).get("SP5")), "0");
 
 
-            List<Map<String, Object>> mapList = new ArrayList<>();
+            List<Map<String, String>> mapList = new ArrayList<>();
 
             // The loop runs over the time list, so every SP list must have at least as many items
             // as the time list.
             for (int i = 0; i < time.length; i++) {
-                Map<String, Object> map = new HashMap<>();
+                Map<String, String> map = new HashMap<>();
                 // Colons are stripped so "08:35" becomes "0835", which lets the rows be sorted
                 // numerically by time.
                 map.put("time", time[i].replace(":", ""));
@@ -419,8 +419,8 @@ public class HistoryPowerFragmentByStorage extends BaseFragmentByEcu {
         }
         // Any pull-to-refresh still in progress is finished here, and the loading dialog is
         // dismissed on both the data and empty paths.
-        if (refreshLayout.l()) {
-            refreshLayout.f();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
         }
         dismissLoadingDialog();
     }

@@ -19,17 +19,17 @@ import com.lorsator.installertool.apStorage.api.StorageApi;
 import com.lorsator.installertool.ecuModel.AAChartCoreLib.AAChartCreator.AAChartModel;
 import com.lorsator.installertool.ecuModel.AAChartCoreLib.AAChartCreator.AAChartView;
 import com.lorsator.installertool.ecuModel.chart.options.AADataLabels;
-import com.lorsator.installertool.ecuModel.chart.options.AASeries;
+import com.lorsator.installertool.ecuModel.AAChartCoreLib.AAChartCreator.AASeriesElement;
 import com.lorsator.installertool.ecuModel.base.BaseFragmentByEcu;
 import com.lorsator.installertool.ecuModel.base.DataUtils;
 import com.lorsator.installertool.ecuModel.base.DateUtils;
 import com.lorsator.installertool.ecuModel.myView.MySkinTabLayout;
-import com.lorsator.installertool.util.DensityUtil;
+import com.lorsator.installertool.util.InstallerUtils;
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
-import com.widget.refresh.header.material.MaterialRefreshHeader;
+import com.scwang.smart.refresh.header.MaterialHeader;
 
 import skin.support.content.res.SkinCompatResources;
 
@@ -127,11 +127,11 @@ public class HistorySelfConsumptionFragmentByStorage extends BaseFragmentByEcu {
                         results = results = api.getDeviceDailyEnergy(params);
                         break;
                     case "1":
-                        // For the second tab, the range is the 7 days ending on the selected date.
-                        // Example: 20240110 gives start 20240104.
-                        startDate = DateUtils.addDays(selectedDate, -6, "yyyyMMdd");
-                        params.put("start", startDate);
-                        params.put("end", selectedDate);
+                        // For the second tab (month), start and end are the selected month, yyyyMM.
+                        // Example: 20240110 gives 202401.
+                        startDate = selectedDate;
+                        params.put("start", startDate.substring(0, 6));
+                        params.put("end", selectedDate.substring(0, 6));
                         results = results = api.getDeviceMonthlyEnergy(params);
                         break;
                     case "2":
@@ -162,7 +162,7 @@ public class HistorySelfConsumptionFragmentByStorage extends BaseFragmentByEcu {
                 .title("")
                 .dataLabelsEnabled(true) //显示数据标签
                 .colorsTheme(theme)
-                .series(new AASeries[]{new AASeries()
+                .series(new AASeriesElement[]{new AASeriesElement()
                         .name("self")
                         .innerSize("50%") ///设置内部圆的半径在饼图内部的占比
                         .dataLabels(new AADataLabels()
@@ -212,8 +212,8 @@ public class HistorySelfConsumptionFragmentByStorage extends BaseFragmentByEcu {
     }
 
     private void initRefresh() {
-        refreshLayout.r(new MaterialRefreshHeader(getContext()));
-        refreshLayout.d(false);
+        refreshLayout.setRefreshHeader(new MaterialHeader(getContext()));
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -231,7 +231,7 @@ public class HistorySelfConsumptionFragmentByStorage extends BaseFragmentByEcu {
         items.add(getResources().getString(R.string.system_summary_year));
         items.add(getResources().getString(R.string.system_summary_lifetime));
         // The tab width is the screen width minus 20dp of margin on each side.
-        tabLayout.setTabItems(items, getResources().getDisplayMetrics().widthPixels - DensityUtil.dp2px(getContext(), 20.0F) * 2, R.color.tab_text, R.color.item_line);
+        tabLayout.setTabData(items, getResources().getDisplayMetrics().widthPixels - InstallerUtils.dpToPx(getContext(), 20.0F) * 2, R.color.tab_text, R.color.item_line);
         tabLayout.setTabOnClickListener(new MySkinTabLayout.OnTabClickListener() {
             @Override
             public void onTabClick(int position, View view) {
@@ -303,14 +303,14 @@ public class HistorySelfConsumptionFragmentByStorage extends BaseFragmentByEcu {
                 .setRangDate(startCal, endCal)
                 .setType(new boolean[]{true, true, true, false, false, false})
                 .setDate(calendar)
-                .k(getResources().getString(R.string.global_select_date))
-                .e(getResources().getString(R.string.ok))
-                .d(SkinCompatResources.getColor(getContext(), R.color.dialog_btn_text_color))
-                .c(SkinCompatResources.getColor(getContext(), R.color.apsText_1))
-                .n(SkinCompatResources.getColor(getContext(), R.color.apsText_1))
-                .l(SkinCompatResources.getColor(getContext(), R.color.item_line))
-                .m(SkinCompatResources.getColor(getContext(), R.color.dialog_btn_text_color));
-        builder.build().u();
+                .setSubmitText(getResources().getString(R.string.global_select_date))
+                .setCancelText(getResources().getString(R.string.ok))
+                .setCancelColor(SkinCompatResources.getColor(getContext(), R.color.dialog_btn_text_color))
+                .setBgColor(SkinCompatResources.getColor(getContext(), R.color.apsText_1))
+                .setTitleBgColor(SkinCompatResources.getColor(getContext(), R.color.apsText_1))
+                .setTextColorCenter(SkinCompatResources.getColor(getContext(), R.color.item_line))
+                .setTextColorOut(SkinCompatResources.getColor(getContext(), R.color.dialog_btn_text_color));
+        builder.build().show();
     }
 
     private void updateNextButton() {

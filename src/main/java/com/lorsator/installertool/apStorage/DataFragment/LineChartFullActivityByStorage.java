@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.f.a.i;
+import com.orhanobut.logger.Logger;
 
 import com.lorsator.installertool.BaseApplication;
 import com.lorsator.installertool.R;
@@ -72,12 +72,12 @@ public class LineChartFullActivityByStorage extends BaseActivityByEcu {
                 date = shiftDate(date, -1);
                 dateText.setText(date);
                 dateCompact = date.replace(".", "");
-                refreshLayout.g();
+                refreshLayout.autoRefresh();
             } else if (v.getId() == R.id.imageButtonRight) {
                 date = shiftDate(date, 1);
                 dateText.setText(date);
                 dateCompact = date.replace(".", "");
-                refreshLayout.g();
+                refreshLayout.autoRefresh();
             } else if (v.getId() == R.id.textViewDate) {
                 showDatePicker();
             }
@@ -116,8 +116,8 @@ public class LineChartFullActivityByStorage extends BaseActivityByEcu {
             // Only message code 0 is handled; loadData sends 0 after every fetch, so any other
             // code is ignored.
             if (msg.what == 0) {
-                if (refreshLayout.l()) {
-                    refreshLayout.f();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.finishRefresh();
                 }
                 if (resultList != null && !resultList.isEmpty()) {
                     // The first map holds the response status. A "code" other than "1" (including
@@ -180,13 +180,13 @@ public class LineChartFullActivityByStorage extends BaseActivityByEcu {
         series = new AASeriesElement[6];
 
         if (hasData) {
-            String[] time = DataUtils.parseArrayField(String.valueOf(resultList.get(1).get("T")), ""),
-                    powerDischarge = DataUtils.parseArrayField(String.valueOf(resultList.get(1).get("SP0")), "0"),
-                    powerCharge = DataUtils.parseArrayField(String.valueOf(resultList.get(1).get("SP1")), "0"),
-                    powerProduction = DataUtils.parseArrayField(String.valueOf(resultList.get(1).get("SP2")), "0"),
-                    powerConsumption = DataUtils.parseArrayField(String.valueOf(resultList.get(1).get("SP3")), "0"),
-                    powerFeedIn = DataUtils.parseArrayField(String.valueOf(resultList.get(1).get("SP4")), "0"),
-                    powerPurchase = DataUtils.parseArrayField(String.valueOf(resultList.get(1).get("SP5")), "0");
+            String[] time = DataUtils.parseStringListOrDefault(String.valueOf(resultList.get(1).get("T")), ""),
+                    powerDischarge = DataUtils.parseStringListOrDefault(String.valueOf(resultList.get(1).get("SP0")), "0"),
+                    powerCharge = DataUtils.parseStringListOrDefault(String.valueOf(resultList.get(1).get("SP1")), "0"),
+                    powerProduction = DataUtils.parseStringListOrDefault(String.valueOf(resultList.get(1).get("SP2")), "0"),
+                    powerConsumption = DataUtils.parseStringListOrDefault(String.valueOf(resultList.get(1).get("SP3")), "0"),
+                    powerFeedIn = DataUtils.parseStringListOrDefault(String.valueOf(resultList.get(1).get("SP4")), "0"),
+                    powerPurchase = DataUtils.parseStringListOrDefault(String.valueOf(resultList.get(1).get("SP5")), "0");
 
             List<Map<String, String>> mapList = new ArrayList<Map<String, String>>();
 
@@ -293,15 +293,15 @@ public class LineChartFullActivityByStorage extends BaseActivityByEcu {
 
     private void initRefresh() {
         // Pull-down refresh is enabled, and load-more is switched off.
-        refreshLayout.r(new c.g.a.a.b.a_2(this));
-        refreshLayout.d(false);
+        refreshLayout.setRefreshHeader(new com.scwang.smart.refresh.header.MaterialHeader(this));
+        refreshLayout.setEnableLoadMore(false);
 
         //监听刷新事件
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 // Each refresh refetches the date currently selected. The date buttons and the
-                // picker trigger this path by calling refreshLayout.g() after updating
+                // picker trigger this path by calling refreshLayout.autoRefresh() after updating
                 // dateCompact.
                 loadData(dateCompact);
             }
@@ -345,9 +345,9 @@ public class LineChartFullActivityByStorage extends BaseActivityByEcu {
                         LineChartFullActivityByStorage.this.date = simpleDateFormat.format(date);
                         LineChartFullActivityByStorage.this.dateText.setText(LineChartFullActivityByStorage.this.date);
                         LineChartFullActivityByStorage.this.dateCompact = LineChartFullActivityByStorage.this.date.replace(".", "");
-                        LineChartFullActivityByStorage.this.refreshLayout.g();
+                        LineChartFullActivityByStorage.this.refreshLayout.autoRefresh();
                     }
-                }).a().u();
+                }).build().show();
     }
 
     /**
@@ -392,7 +392,7 @@ public class LineChartFullActivityByStorage extends BaseActivityByEcu {
         setContentView(R.layout.activity_line_chart_full);
         setPortrait(false);
         String preference = PreferenceUtils.getPreference("language");
-        i.b("Welcome first:" + preference);
+        Logger.d("Welcome first:" + preference);
         // With no saved language preference, the device locale code is used instead.
         if ("".equals(preference)) {
             preference = InstallerUtils.getLocaleCode(this);

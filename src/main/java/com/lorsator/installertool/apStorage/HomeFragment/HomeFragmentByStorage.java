@@ -26,9 +26,9 @@ import com.lorsator.installertool.ecuModel.base.BaseFragmentByEcu;
 import com.lorsator.installertool.ecuModel.base.DataUtils;
 import com.lorsator.installertool.ecuModel.myView.CardIndexViewFromEMA;
 import com.lorsator.installertool.util.InstallerUtils;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.g;
-import c.g.a.a.b.a_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.MaterialHeader;
 
 import java.lang.reflect.Field;
 import java.text.NumberFormat;
@@ -45,7 +45,7 @@ public class HomeFragmentByStorage extends BaseFragmentByEcu {
     private boolean entered = false;
 
     private ImageView topIcon, bottomIcon, leftStateIcon, rightStateIcon, topStateIcon, leftIcon, rightIcon, bottomStateIcon;
-    private f_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private float topLeftX, topCenterX, topRightX, leftUpperY, leftCenterY, leftLowerY, bottomLeftX, bottomCenterX, bottomRightX,
             rightUpperY, rightCenterY, rightLowerY, topIconBottomY, leftIconRightX, bottomAnchorY, rightIconLeftX;
     private AnimatedPathView leftTopLine, centerTopLine, rightTopLine, rightMidLine, leftMidLine, centerBottomLine, rightBottomLine;
@@ -706,7 +706,7 @@ public class HomeFragmentByStorage extends BaseFragmentByEcu {
                     dismissLoadingDialog();
                     noDataText.setVisibility(View.GONE);
 
-                    Map<String, String> flag = new HashMap<>();
+                    Map<String, Object> flag = new HashMap<>();
                     flag.put("flag", getResources().getString(R.string.page_dashboard_view) + ":" + BaseApplication.getSystemName());
                     ((MainActivityByStorage) getActivity()).sendFlagMessage(flag, 0);
 
@@ -761,8 +761,8 @@ public class HomeFragmentByStorage extends BaseFragmentByEcu {
                         noDataText.setVisibility(View.VISIBLE);
                     }
 
-                    if (refreshLayout.l()) {
-                        refreshLayout.f();
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.finishRefresh();
                     }
                     break;
                 case 1:
@@ -830,12 +830,12 @@ public class HomeFragmentByStorage extends BaseFragmentByEcu {
     }
 
     private void setupRefreshLayout() {
-        refreshLayout.r(new a_2(getActivity()));
-        refreshLayout.d(false);
+        refreshLayout.setRefreshHeader(new MaterialHeader(getActivity()));
+        refreshLayout.setEnableLoadMore(false);
         // 下拉刷新
-        refreshLayout.p(new g() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(f_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 requestDetailRows();
             }
         });

@@ -86,7 +86,7 @@ public class SearchDevicesActivityByStorage extends BaseActivityByEcu implements
                     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
                     toolbar.setTitle("");
                     setSupportActionBar(toolbar);
-                    s().s(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -98,7 +98,7 @@ public class SearchDevicesActivityByStorage extends BaseActivityByEcu implements
         }
         connectionMode = BaseApplication.getUserInfoValue("OnlineFlag");
         initRefresh();
-        refreshLayout.g();
+        refreshLayout.autoRefresh();
     }
 
     // region Request Data
@@ -196,8 +196,8 @@ public class SearchDevicesActivityByStorage extends BaseActivityByEcu implements
 
                     break;
                 case 1:
-                    if (refreshLayout.l()) {
-                        refreshLayout.f();
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.finishRefresh();
                     }
                     if (deviceList != null) {
                         deviceAdapter = new DeviceListAdapter(SearchDevicesActivityByStorage.this, deviceList);
@@ -211,8 +211,8 @@ public class SearchDevicesActivityByStorage extends BaseActivityByEcu implements
     // region render UI
     // 格式化 refreshLayout
     private void initRefresh() {
-        refreshLayout.r(new c.g.a.a.b.a_2(this));
-        refreshLayout.d(false);
+        refreshLayout.setRefreshHeader(new com.scwang.smart.refresh.header.MaterialHeader(this));
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {

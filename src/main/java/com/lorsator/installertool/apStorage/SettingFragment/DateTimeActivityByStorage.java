@@ -27,7 +27,7 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
-import c.g.a.a.b.a_2;
+import com.scwang.smart.refresh.header.MaterialHeader;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import skin.support.c.a.d_2;
+import skin.support.content.res.SkinCompatResources;
 
 /**
  * Shows and sets the storage unit's date, time and timezone. Every network call runs on its own
@@ -179,8 +179,8 @@ public class DateTimeActivityByStorage extends BaseActivityByEcu {
     }
 
     private void initRefresh() {
-        refreshLayout.r(new a_2(this));
-        refreshLayout.d(false);
+        refreshLayout.setRefreshHeader(new MaterialHeader(this));
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -213,14 +213,14 @@ public class DateTimeActivityByStorage extends BaseActivityByEcu {
         timePickerBuilder.setType(new boolean[]{true, true, true, true, true, false});
         timePickerBuilder.setDate(selectedDate);
         // button texts and colors
-        timePickerBuilder.k(getResources().getString(R.string.confirm));
-        timePickerBuilder.e(getResources().getString(R.string.cancel));
-        timePickerBuilder.d(d_2.b(this, R.color.colorLightBlue));
-        timePickerBuilder.c(d_2.b(this, R.color.colorGrayLeader));
-        timePickerBuilder.n(d_2.b(this, R.color.colorGrayLeader));
-        timePickerBuilder.l(d_2.b(this, R.color.colorWhite));
-        timePickerBuilder.m(d_2.b(this, R.color.colorLightBlue));
-        timePickerBuilder.a().u();
+        timePickerBuilder.setSubmitText(getResources().getString(R.string.confirm));
+        timePickerBuilder.setCancelText(getResources().getString(R.string.cancel));
+        timePickerBuilder.setCancelColor(SkinCompatResources.getColor(this, R.color.colorLightBlue));
+        timePickerBuilder.setBgColor(SkinCompatResources.getColor(this, R.color.colorGrayLeader));
+        timePickerBuilder.setTitleBgColor(SkinCompatResources.getColor(this, R.color.colorGrayLeader));
+        timePickerBuilder.setTextColorCenter(SkinCompatResources.getColor(this, R.color.colorWhite));
+        timePickerBuilder.setTextColorOut(SkinCompatResources.getColor(this, R.color.colorLightBlue));
+        timePickerBuilder.build().show();
     }
 
     private void showTimezonePicker() {
@@ -244,17 +244,17 @@ public class DateTimeActivityByStorage extends BaseActivityByEcu {
         });
 
         // button texts and colors
-        optionsPickerBuilder.j(getResources().getString(R.string.confirm));
-        optionsPickerBuilder.e(getResources().getString(R.string.cancel));
-        optionsPickerBuilder.d(d_2.b(this, R.color.colorLightBlue));
-        optionsPickerBuilder.c(d_2.b(this, R.color.colorGrayLeader));
-        optionsPickerBuilder.m(d_2.b(this, R.color.colorGrayLeader));
-        optionsPickerBuilder.k(d_2.b(this, R.color.colorWhite));
-        optionsPickerBuilder.l(d_2.b(this, R.color.colorLightBlue));
+        optionsPickerBuilder.setSubmitText(getResources().getString(R.string.confirm));
+        optionsPickerBuilder.setCancelText(getResources().getString(R.string.cancel));
+        optionsPickerBuilder.setCancelColor(SkinCompatResources.getColor(this, R.color.colorLightBlue));
+        optionsPickerBuilder.setBgColor(SkinCompatResources.getColor(this, R.color.colorGrayLeader));
+        optionsPickerBuilder.setTitleBgColor(SkinCompatResources.getColor(this, R.color.colorGrayLeader));
+        optionsPickerBuilder.setTextColorCenter(SkinCompatResources.getColor(this, R.color.colorWhite));
+        optionsPickerBuilder.setTextColorOut(SkinCompatResources.getColor(this, R.color.colorLightBlue));
 
-        OptionsPickerView optionsPickerView = optionsPickerBuilder.a();
+        OptionsPickerView optionsPickerView = optionsPickerBuilder.build();
         optionsPickerView.setPicker(areaStrings, subareaStringsList);
-        optionsPickerView.u();
+        optionsPickerView.show();
 
     }
 
@@ -327,8 +327,8 @@ public class DateTimeActivityByStorage extends BaseActivityByEcu {
                 // settings. Code "1" with errCode absent or "0" counts as success.
                 case 0: {
                     dismissLoadingDialog();
-                    if (refreshLayout.l()) {
-                        refreshLayout.f();
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.finishRefresh();
                     }
                     if (queryResult == null || queryResult.size() == 0) {
                         return;

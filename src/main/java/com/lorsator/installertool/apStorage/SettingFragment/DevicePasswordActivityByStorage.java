@@ -86,7 +86,7 @@ public class DevicePasswordActivityByStorage extends BaseActivityByEcu {
 
         //set back btn
         ActionBar bar = getSupportActionBar();
-        bar.s(true);
+        bar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -81,10 +81,10 @@ public class SystemCheckByStorageViewModel extends ViewModel {
                 List<Map<String, Object>> switchWarningList = new ArrayList<>();
 
                 if (rawList.get(1).get("APpcs") != null) {
-                    pcsWarningList = DataUtils.parseMapList(rawList.get(1).get("APpcs"));
+                    pcsWarningList = DataUtils.parseObjectMapList(rawList.get(1).get("APpcs"));
                 }
                 if (rawList.get(1).get("APSwitch") != null) {
-                    switchWarningList = DataUtils.parseMapList(rawList.get(1).get("APSwitch"));
+                    switchWarningList = DataUtils.parseObjectMapList(rawList.get(1).get("APSwitch"));
                 }
                 // Numbering runs on across all PCS devices rather than restarting for each one.
                 // Two devices with two alarms each are numbered 1–4.

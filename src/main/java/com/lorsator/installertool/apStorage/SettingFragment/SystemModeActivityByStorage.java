@@ -19,10 +19,10 @@ import com.lorsator.installertool.ecuModel.base.BaseActivityByEcu;
 import com.lorsator.installertool.ecuModel.base.DataUtils;
 import com.lorsator.installertool.ecuModel.base.DialogBuilder;
 import com.lorsator.installertool.ecuModel.myView.ClickInSettingUnitViewByEcu;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.g;
-import com.ui.refresh.header.material.MaterialRefreshHeader;
-import com.json.parser.JsonMapper;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.alibaba.fastjson.JSON;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.Map;
 public class SystemModeActivityByStorage extends BaseActivityByEcu
 {
 
-    private f_2 refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private CheckBox mode4CheckBox;
     private CheckBox mode1CheckBox;
@@ -147,8 +147,8 @@ public class SystemModeActivityByStorage extends BaseActivityByEcu
                 case 0:
                     // Ends the pull-to-refresh animation if one is running, so a refresh and the
                     // initial load both finish here.
-                    if (refreshLayout.l())
-                        refreshLayout.f();
+                    if (refreshLayout.isRefreshing())
+                        refreshLayout.finishRefresh();
                     dismissLoadingDialog();
                     if (fetchedData == null || fetchedData.isEmpty())
                         return false;
@@ -330,12 +330,12 @@ public class SystemModeActivityByStorage extends BaseActivityByEcu
 
     private void setupRefresh()
     {
-        refreshLayout.r(new MaterialRefreshHeader(this));
-        refreshLayout.d(false);
-        refreshLayout.p(new g()
+        refreshLayout.setRefreshHeader(new MaterialHeader(this));
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener()
         {
             @Override
-            public void b(@NonNull f_2 refreshLayout)
+            public void onRefresh(@NonNull RefreshLayout refreshLayout)
             {
                 fetchSettings();
             }
@@ -344,7 +344,7 @@ public class SystemModeActivityByStorage extends BaseActivityByEcu
 
     private void initViews()
     {
-        refreshLayout = (f_2) findViewSafe(R.id.ecu_system_mode_refreshLayout);
+        refreshLayout = (RefreshLayout) findViewSafe(R.id.ecu_system_mode_refreshLayout);
 
         mode4CheckBox = (CheckBox) findViewSafe(R.id.cb_mode_4);
         mode1CheckBox = (CheckBox) findViewSafe(R.id.cb_mode_1);
@@ -446,8 +446,8 @@ public class SystemModeActivityByStorage extends BaseActivityByEcu
 
         // peakTime is a JSON array whose first entry holds start and stop as HHmmss+HHmmss, for
         // example "080000170000". With no entry, the whole day from 000000 to 235959 is used.
-        if (fetchedData.get(1).get("peakTime") != null && !((String) JsonMapper.parseArray(String.valueOf(fetchedData.get(1).get("peakTime")), String.class).get(0)).isEmpty()) {
-            String peakTimeStr = (String) JsonMapper.parseArray(String.valueOf(fetchedData.get(1).get("peakTime")), String.class).get(0);
+        if (fetchedData.get(1).get("peakTime") != null && !((String) JSON.parseArray(String.valueOf(fetchedData.get(1).get("peakTime")), String.class).get(0)).isEmpty()) {
+            String peakTimeStr = (String) JSON.parseArray(String.valueOf(fetchedData.get(1).get("peakTime")), String.class).get(0);
             startTime = peakTimeStr.substring(0, 6);
             stopTime = peakTimeStr.substring(6, 12);
         } else {

@@ -29,10 +29,10 @@ import com.lorsator.installertool.apStorage.api.StorageApi;
 import com.lorsator.installertool.ecuModel.base.BaseActivityByEcu;
 import com.lorsator.installertool.ecuModel.base.DataUtils;
 import com.lorsator.installertool.ecuModel.myView.ActionBarByEcu;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import common.ui.refresh.widget.header.RefreshHeaderView;
+import com.scwang.smart.refresh.header.MaterialHeader;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -51,7 +51,7 @@ import java.util.Map;
 public class WLANSTAActivityByStorage extends BaseActivityByEcu {
 
     private RecyclerView recyclerView;//wifi连接列表
-    private f_2 refreshLayout;//下拉刷新
+    private RefreshLayout refreshLayout;//下拉刷新
     private TextView connectHint;
     private Switch wifiSwitch;
     private TextView ssidText;//通用的ssid控件
@@ -94,7 +94,8 @@ public class WLANSTAActivityByStorage extends BaseActivityByEcu {
     private void updateWifiList(List<Map<String, Object>> results) {
         wifiList.clear();
 
-        for (int i = 0; i < results.size(); i++) {
+        // Row 0 is the status row, the networks start at row 1.
+        for (int i = 1; i < results.size(); i++) {
             Map<String,Object> result = new HashMap<>();
             // String.valueOf turns a missing connected mac into "null", so a non-null scan mac
             // only matches a real connected entry.
@@ -183,12 +184,12 @@ public class WLANSTAActivityByStorage extends BaseActivityByEcu {
      */
     private void setupRefresh() {
         // 先设置Header
-        refreshLayout.r(new RefreshHeaderView(this));
+        refreshLayout.setRefreshHeader(new MaterialHeader(this));
         // Pull-to-refresh reloads the connection status, which then triggers the list reload.
-        refreshLayout.d(false);
-        refreshLayout.p(new g() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadConnectStatus();
             }
         });
@@ -200,7 +201,7 @@ public class WLANSTAActivityByStorage extends BaseActivityByEcu {
     private void initViews(){
         // 初始化视图
         recyclerView = (RecyclerView) findViewSafe(R.id.ssid_item_recycler_view);
-        refreshLayout = (f_2) findViewSafe(R.id.swipeRefreshLayout);
+        refreshLayout = (RefreshLayout) findViewSafe(R.id.swipeRefreshLayout);
         wifiSwitch = (Switch) findViewSafe(R.id.WIFI_STA_Switch);
         ssidText = (TextView) findViewSafe(R.id.ssid_item_SSID);//模版控件（ssid）
         lockIcon = (ImageView) findViewSafe(R.id.ssid_item_lock);//模版控件（lock）
@@ -328,8 +329,8 @@ public class WLANSTAActivityByStorage extends BaseActivityByEcu {
     private void stopRefreshing() {
         // Ends the pull animation only if one is running. It always hides the loading dialog,
         // which every result path relies on.
-        if (refreshLayout.l()) {
-            refreshLayout.f();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
         }
         dismissLoadingDialog();
     }

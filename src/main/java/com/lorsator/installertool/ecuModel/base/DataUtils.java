@@ -62,7 +62,7 @@ public class DataUtils {
                     l++;
                 }
             } catch (Exception ex) {
-                c.f.a.i.d(ex, "Resolve");
+                com.orhanobut.logger.Logger.e(ex, "Resolve");
                 return "";
             }
         }
@@ -163,7 +163,7 @@ public class DataUtils {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            c.f.a.i.d(ex, "Resolve");
+            com.orhanobut.logger.Logger.e(ex, "Resolve");
             return "";
         }
         return sb.toString();
@@ -191,13 +191,13 @@ public class DataUtils {
             }
             String str = stringBuilder.toString();
             try {
-                c.a.a.i reader = new c.a.a.i(new java.io.StringReader(str));
-                reader.F();
+                com.alibaba.fastjson.JSONReader reader = new com.alibaba.fastjson.JSONReader(new java.io.StringReader(str));
+                reader.startArray();
                 List<String> name = new ArrayList<>();
-                while (reader.B()) {
-                    reader.G();
-                    while (reader.B()) {
-                        String stringName = reader.E();
+                while (reader.hasNext()) {
+                    reader.startObject();
+                    while (reader.hasNext()) {
+                        String stringName = reader.readString();
                         Object nObject = reader.readObject();
                         String valueTemp = nObject.toString();
                         // Every value is still read even when the name does not match, so the
@@ -206,16 +206,16 @@ public class DataUtils {
                             value = valueTemp;
                         }
                     }
-                    reader.r();
+                    reader.endObject();
                 }
-                reader.o();
+                reader.endArray();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return value;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            c.f.a.i.d(e, "Resolve");
+            com.orhanobut.logger.Logger.e(e, "Resolve");
         }
         return value;
     }
@@ -227,7 +227,7 @@ public class DataUtils {
     public static String sumToFixed(String str, int num) {
         double sum = 0;
         try {
-            List<String> stringList = c.a.a.a_2.k(str, String.class);
+            List<String> stringList = com.alibaba.fastjson.JSON.parseArray(str, String.class);
             String[] resultArray = new String[stringList.size()];
             for (int i = 0; i < stringList.size(); i++) {
                 // null entries are skipped; a non-numeric entry stops the loop, keeping the sum of
@@ -259,7 +259,7 @@ public class DataUtils {
         // A parse failure returns an empty array rather than null.
         String[] resultArray = new String[0];
         try {
-            c.a.a.b_2 array = c.a.a.a_2.i(str);
+            com.alibaba.fastjson.JSONArray array = com.alibaba.fastjson.JSON.parseArray(str);
             resultArray = new String[array.size()];
             for (int i = 0; i < array.size(); i++) {
                 resultArray[i] = array.get(i).toString();
@@ -279,13 +279,13 @@ public class DataUtils {
         // empty one.
         String[] result = new String[32];
         try {
-            c.a.a.b_2 stringArrays = c.a.a.a_2.m(str).C(key);
+            com.alibaba.fastjson.JSONArray stringArrays = com.alibaba.fastjson.JSON.parseObject(str).getJSONArray(key);
             result = new String[stringArrays.size()];
             for (int i = 0; i < stringArrays.size(); i++) {
                 result[i] = stringArrays.get(i).toString();
             }
         } catch (Exception e) {
-            c.f.a.i.d(e, "Resolve");
+            com.orhanobut.logger.Logger.e(e, "Resolve");
         }
         return result;
     }
@@ -300,7 +300,7 @@ public class DataUtils {
         // by defaultValue.
         String[] result = new String[32];
         try {
-            List<String> list = c.a.a.a_2.k(str, String.class);
+            List<String> list = com.alibaba.fastjson.JSON.parseArray(str, String.class);
             result = new String[list.size()];
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i) == null) {
@@ -335,13 +335,13 @@ public class DataUtils {
             str = "[" + str + "]";
         }
         try {
-            c.a.a.i reader = new c.a.a.i(new java.io.StringReader(str));
-            reader.F();
-            while (reader.B()) {
-                reader.G();
+            com.alibaba.fastjson.JSONReader reader = new com.alibaba.fastjson.JSONReader(new java.io.StringReader(str));
+            reader.startArray();
+            while (reader.hasNext()) {
+                reader.startObject();
                 Map<String, String> map = new HashMap<>();
-                while (reader.B()) {
-                    String stringName = reader.E();
+                while (reader.hasNext()) {
+                    String stringName = reader.readString();
                     Object resultObject = reader.readObject();
                     // Null JSON values are stored as "", so map values are never null.
                     String valueTemp = "";
@@ -351,9 +351,9 @@ public class DataUtils {
                     map.put(stringName, valueTemp);
                 }
                 mapList.add(map);
-                reader.r();
+                reader.endObject();
             }
-            reader.o();
+            reader.endArray();
         } catch (Exception ex) {
             System.out.println(ex.toString());
         }
@@ -379,13 +379,13 @@ public class DataUtils {
             str = "[" + str + "]";
         }
         try {
-            c.a.a.i reader = new c.a.a.i(new java.io.StringReader(str));
-            reader.F();
-            while (reader.B()) {
-                reader.G();
+            com.alibaba.fastjson.JSONReader reader = new com.alibaba.fastjson.JSONReader(new java.io.StringReader(str));
+            reader.startArray();
+            while (reader.hasNext()) {
+                reader.startObject();
                 Map<String, Object> map = new HashMap<>();
-                while (reader.B()) {
-                    String stringName = reader.E();
+                while (reader.hasNext()) {
+                    String stringName = reader.readString();
                     Object resultObject = reader.readObject();
                     if (resultObject == null) {
                         // Null JSON values are stored as "0" here, unlike the "" used by
@@ -395,9 +395,9 @@ public class DataUtils {
                     map.put(stringName, resultObject);
                 }
                 mapList.add(map);
-                reader.r();
+                reader.endObject();
             }
-            reader.o();
+            reader.endArray();
         } catch (Exception ex) {
             System.out.println(ex.toString());
         }
@@ -489,7 +489,7 @@ public class DataUtils {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            c.f.a.i.d(ex, "Resolve");
+            com.orhanobut.logger.Logger.e(ex, "Resolve");
             return "";
         }
         return sb.toString();

@@ -30,7 +30,7 @@ import com.lorsator.installertool.ecuModel.base.EcuDataLoader;
 import com.lorsator.installertool.ecuModel.decoration.GridItemDecoration;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
-import common.widget.refresh.header.material.MaterialRefreshHeader;
+import com.scwang.smart.refresh.header.MaterialHeader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class ComponentFragmentByEcu extends BaseFragmentByEcu {
                             String display = dateTime.substring(0, 4) + "-" + dateTime.substring(4, 6) + "-" + dateTime.substring(6, 8) + " " + dateTime.substring(8, 10) + ":" + dateTime.substring(10, 12);
 
                             headerText.setText("ECU:");
-                            headerText.append(BaseApplication.getDeviceId() + "  ");
+                            headerText.append(BaseApplication.getCurrentDeviceId() + "  ");
                             headerText.append(display);
 
                             // All three lists are rebuilt from scratch on each load, so stale
@@ -180,7 +180,7 @@ public class ComponentFragmentByEcu extends BaseFragmentByEcu {
                             // header shows the new-device text.
                             displayItems.clear();
                             headerText.setText("ECU:");
-                            headerText.append(BaseApplication.getDeviceId() + "  ");
+                            headerText.append(BaseApplication.getCurrentDeviceId() + "  ");
                             headerText.append(getResources().getString(R.string.New_Device));
                         } else {
                             return false;
@@ -190,7 +190,7 @@ public class ComponentFragmentByEcu extends BaseFragmentByEcu {
                         adapter.setItemSelection(false, -1);
                     } else {
                         headerText.setText("ECU:");
-                        headerText.append(BaseApplication.getDeviceId() + "  ");
+                        headerText.append(BaseApplication.getCurrentDeviceId() + "  ");
                         headerText.append(getResources().getString(R.string.New_Device));
                     }
                 } else {
@@ -221,7 +221,7 @@ public class ComponentFragmentByEcu extends BaseFragmentByEcu {
     }
 
     private void setupRefresh() {
-        refreshLayout.setRefreshHeader(new MaterialRefreshHeader(getContext()));
+        refreshLayout.setRefreshHeader(new MaterialHeader(getContext()));
         // Only pull-to-refresh is used; the list is never paged.
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {

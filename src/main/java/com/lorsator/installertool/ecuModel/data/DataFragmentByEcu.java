@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.ecuModel.base.BaseFragmentByEcu;
@@ -44,7 +44,7 @@ public class DataFragmentByEcu extends BaseFragmentByEcu {
     private List<Fragment> fragments = new ArrayList<>();
     private int currentIndex = 0;
     private List<String> titles = new ArrayList<>();
-    private k fragmentManager;
+    private FragmentManager fragmentManager;
 
 
 
@@ -63,28 +63,27 @@ public class DataFragmentByEcu extends BaseFragmentByEcu {
      * hidden is always the previously shown one.
      */
     private void switchFragment(int index) {
-        r transaction = getChildFragmentManager().i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         Fragment currentFragment = fragments.get(currentIndex);
         Fragment targetFragment = fragments.get(index);
 
         if (currentFragment != targetFragment) {
             boolean isAdded = targetFragment.isAdded();
 
-            transaction.m(currentFragment);
+            transaction.hide(currentFragment);
 
             if (!isAdded) {
-                transaction.b(R.id.container, targetFragment);
+                transaction.add(R.id.container, targetFragment);
             } else {
-                transaction.r(targetFragment);
+                transaction.show(targetFragment);
             }
 
             if (targetFragment.isAdded()) {
-                transaction.b(R.id.container, targetFragment);
-                transaction.r(targetFragment);
+                transaction.show(targetFragment);
             }
         }
 
-        transaction.h();
+        transaction.commit();
         currentIndex = index;
         titleText.setText(titles.get(index)) ;
     }
@@ -95,11 +94,11 @@ public class DataFragmentByEcu extends BaseFragmentByEcu {
      */
     private void initFragments() {
         if (!fragments.isEmpty()) {
-            r transaction = getChildFragmentManager().i();
-            for (int i = 0; i < fragmentManager.f0().size(); i++) {
-                transaction.n(fragmentManager.f0().get(i));
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            for (int i = 0; i < fragmentManager.getFragments().size(); i++) {
+                transaction.remove(fragmentManager.getFragments().get(i));
             }
-            transaction.j();
+            transaction.commitNow();
             fragments.clear();
         }
 
@@ -109,15 +108,15 @@ public class DataFragmentByEcu extends BaseFragmentByEcu {
         fragments.add(ecuChartFragment);
         fragments.add(meterChartFragment);
 
-        r transaction = getChildFragmentManager().i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // These tags must match the lookups in refreshFragment.
-        transaction.c(R.id.container, ecuChartFragment, "ecuFragment");
-        transaction.c(R.id.container, meterChartFragment, "meterFragment");
+        transaction.add(R.id.container, ecuChartFragment, "ecuFragment");
+        transaction.add(R.id.container, meterChartFragment, "meterFragment");
         // The meter chart starts hidden and the ECU chart shown, matching currentIndex 0 and
         // titles[0].
-        transaction.m(meterChartFragment);
-        transaction.r(ecuChartFragment);
-        transaction.h();
+        transaction.hide(meterChartFragment);
+        transaction.show(ecuChartFragment);
+        transaction.commit();
         titleText.setText(titles.get(0));
     }
 
@@ -130,12 +129,12 @@ public class DataFragmentByEcu extends BaseFragmentByEcu {
         // Children are looked up by tag, not through the fields, so a fragment that has not been
         // found yet is simply skipped.
         if (index == 0) {
-            EcuChartFragmentByEcu ecuChartFragmentByEcu = (EcuChartFragmentByEcu) getChildFragmentManager().X("ecuFragment");
+            EcuChartFragmentByEcu ecuChartFragmentByEcu = (EcuChartFragmentByEcu) getChildFragmentManager().findFragmentByTag("ecuFragment");
             if (null != ecuChartFragmentByEcu) {
                 ecuChartFragmentByEcu.redrawChart();
             }
         } else {
-            MeterChartFragmentByEcu meterChartFragmentByEcu = (MeterChartFragmentByEcu) getChildFragmentManager().X("meterFragment");
+            MeterChartFragmentByEcu meterChartFragmentByEcu = (MeterChartFragmentByEcu) getChildFragmentManager().findFragmentByTag("meterFragment");
             if (null != meterChartFragmentByEcu) {
                 meterChartFragmentByEcu.refreshChart();
             }
@@ -167,18 +166,18 @@ public class DataFragmentByEcu extends BaseFragmentByEcu {
             }
         });
 
-        picker.j(getResources().getString(R.string.action_ok));
-        picker.e(getResources().getString(R.string.action_cancel));
-        picker.d(skin.support.c.a.d_2.b(getContext(), R.color.lcc_font_light_grey));
-        picker.c(skin.support.c.a.d_2.b(getContext(), R.color.lcc_font_grey));
-        picker.m(skin.support.c.a.d_2.b(getContext(), R.color.lcc_font_grey));
-        picker.k(skin.support.c.a.d_2.b(getContext(), R.color.lcc_font_black));
-        picker.l(skin.support.c.a.d_2.b(getContext(), R.color.lcc_font_light_grey));
+        picker.setSubmitText(getResources().getString(R.string.action_ok));
+        picker.setCancelText(getResources().getString(R.string.action_cancel));
+        picker.setCancelColor(skin.support.content.res.SkinCompatResources.getColor(getContext(), R.color.lcc_font_light_grey));
+        picker.setBgColor(skin.support.content.res.SkinCompatResources.getColor(getContext(), R.color.lcc_font_grey));
+        picker.setTitleBgColor(skin.support.content.res.SkinCompatResources.getColor(getContext(), R.color.lcc_font_grey));
+        picker.setTextColorCenter(skin.support.content.res.SkinCompatResources.getColor(getContext(), R.color.lcc_font_black));
+        picker.setTextColorOut(skin.support.content.res.SkinCompatResources.getColor(getContext(), R.color.lcc_font_light_grey));
         OptionsPickerView pickerView = picker.build();
         pickerView.setPicker(titles);
-        pickerView.u();
+        pickerView.show();
         // Preselects the chart that is on screen.
-        pickerView.C(currentIndex);
+        pickerView.setSelectOptions(currentIndex);
     }
 
 
@@ -190,6 +189,7 @@ public class DataFragmentByEcu extends BaseFragmentByEcu {
 
         // bindViews must run first because initFragments uses titleText and titles.
         bindViews(view);
+        fragmentManager = getChildFragmentManager();
         initFragments();
 
         return view;

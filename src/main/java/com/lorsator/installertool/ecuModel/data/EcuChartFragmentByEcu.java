@@ -23,7 +23,7 @@ import com.lorsator.installertool.ecuModel.base.EcuDataLoader;
 import com.lorsator.installertool.ecuModel.base.DateUtils;
 import com.lorsator.installertool.ecuModel.base.DataUtils;
 import com.lorsator.installertool.ecuModel.myView.MySkinTabLayout;
-import com.lorsator.installertool.util.DensityUtil;
+import com.lorsator.installertool.util.InstallerUtils;
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -170,7 +170,7 @@ public class EcuChartFragmentByEcu extends BaseFragmentByEcu {
         tabTitles.add(getResources().getString(R.string.month));
         tabTitles.add(getResources().getString(R.string.year));
         // The tab strip spans the screen width minus a 20dp margin on each side.
-        int tabWidth = getResources().getDisplayMetrics().widthPixels - DensityUtil.dp2px(getContext(), 20.0F) * 2;
+        int tabWidth = getResources().getDisplayMetrics().widthPixels - InstallerUtils.dpToPx(getContext(), 20.0F) * 2;
         tabLayout.setTabData(tabTitles, tabWidth, R.color.main_text1, R.color.main_color);
         tabLayout.setTabOnClickListener(new MySkinTabLayout.OnTabClickListener() {
             @Override
@@ -444,8 +444,8 @@ public class EcuChartFragmentByEcu extends BaseFragmentByEcu {
             chartView.setVisibility(View.GONE);
         }
 
-        if (refreshLayout.l()) {
-            refreshLayout.f();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
         }
         dismissLoadingDialog();
     }
@@ -524,7 +524,7 @@ public class EcuChartFragmentByEcu extends BaseFragmentByEcu {
         if (enter && !animationShown) {
             animationShown = true;
             // fragment显示,刷新页面
-            loadData(true, selectedDateCompact, timeType);
+            loadPeriod(true, Integer.parseInt(timeType));
         } else {
             animationShown = false;
         }
@@ -532,11 +532,11 @@ public class EcuChartFragmentByEcu extends BaseFragmentByEcu {
     }
 
     private void initRefresh() {
-        refreshLayout.r(new c.g.a.a.b.a_2(getContext()));
-        refreshLayout.d(false);
-        refreshLayout.p(new OnRefreshListener() {
+        refreshLayout.setRefreshHeader(new com.scwang.smart.refresh.header.MaterialHeader(getContext()));
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // timeType holds "0" to "3", so it parses straight to the tab index that
                 // loadPeriod expects.
                 loadPeriod(false, Integer.parseInt(timeType));
@@ -578,7 +578,7 @@ public class EcuChartFragmentByEcu extends BaseFragmentByEcu {
 
         TimePickerBuilder timePickerBuilder = new TimePickerBuilder(getActivity(), new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View view) {
+            public void onTimeSelect(Date date, View view) {
                 selectedDate = DateUtils.formatDate(date, "yyyy-MM-dd");
                 tvDate.setText(selectedDate);
                 selectedDateCompact = DateUtils.formatDate(date, "yyyyMMdd");
@@ -588,18 +588,18 @@ public class EcuChartFragmentByEcu extends BaseFragmentByEcu {
                 loadData(true, selectedDateCompact, "0");
             }
         });
-        timePickerBuilder.j(minDate, maxDate);
+        timePickerBuilder.setRangDate(minDate, maxDate);
         // Only year, month and day columns are shown.
-        timePickerBuilder.o(new boolean[]{true, true, true, false, false, false});
-        timePickerBuilder.f(calendar);
-        timePickerBuilder.k(getResources().getString(R.string.total_currency));
-        timePickerBuilder.e(getResources().getString(R.string.confrim));
-        timePickerBuilder.d(skin.support.c.a.d_2.b(getContext(), R.color.account_valid_bg));
-        timePickerBuilder.c(skin.support.c.a.d_2.b(getContext(), R.color.white));
-        timePickerBuilder.n(skin.support.c.a.d_2.b(getContext(), R.color.white));
-        timePickerBuilder.l(skin.support.c.a.d_2.b(getContext(), R.color.main_color));
-        timePickerBuilder.m(skin.support.c.a.d_2.b(getContext(), R.color.custom_color));
-        timePickerBuilder.a().u();
+        timePickerBuilder.setType(new boolean[]{true, true, true, false, false, false});
+        timePickerBuilder.setDate(calendar);
+        timePickerBuilder.setSubmitText(getResources().getString(R.string.total_currency));
+        timePickerBuilder.setCancelText(getResources().getString(R.string.confrim));
+        timePickerBuilder.setCancelColor(skin.support.content.res.SkinCompatResources.getColor(getContext(), R.color.account_valid_bg));
+        timePickerBuilder.setBgColor(skin.support.content.res.SkinCompatResources.getColor(getContext(), R.color.white));
+        timePickerBuilder.setTitleBgColor(skin.support.content.res.SkinCompatResources.getColor(getContext(), R.color.white));
+        timePickerBuilder.setTextColorCenter(skin.support.content.res.SkinCompatResources.getColor(getContext(), R.color.main_color));
+        timePickerBuilder.setTextColorOut(skin.support.content.res.SkinCompatResources.getColor(getContext(), R.color.custom_color));
+        timePickerBuilder.build().show();
     }
 
     /**

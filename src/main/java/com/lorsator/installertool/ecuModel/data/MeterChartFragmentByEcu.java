@@ -24,13 +24,13 @@ import com.lorsator.installertool.ecuModel.base.EcuDataLoader;
 import com.lorsator.installertool.ecuModel.base.DateUtils;
 import com.lorsator.installertool.ecuModel.base.DataUtils;
 import com.lorsator.installertool.ecuModel.myView.MySkinTabLayout;
-import com.lorsator.installertool.util.DensityUtil;
+import com.lorsator.installertool.util.InstallerUtils;
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
-import c.g.a.a.b.a_2;
-import skin.support.c.a.d_2;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import skin.support.content.res.SkinCompatResources;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -200,8 +200,8 @@ public class MeterChartFragmentByEcu extends BaseFragmentByEcu {
     }
 
     private void initRefresh() {
-        refreshLayout.r(new a_2(getContext()));
-        refreshLayout.d(false);
+        refreshLayout.setRefreshHeader(new MaterialHeader(getContext()));
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -239,7 +239,7 @@ public class MeterChartFragmentByEcu extends BaseFragmentByEcu {
         int mScreenWidth = getResources().getDisplayMetrics().widthPixels;
         // The first tab strip spans the screen width minus 20 dp on each side. The second strip
         // uses 6 dp on each side.
-        int mSliderWidth = mScreenWidth - (DensityUtil.dpToPx(getContext(), 20.0f) * 2);
+        int mSliderWidth = mScreenWidth - (InstallerUtils.dpToPx(getContext(), 20.0f) * 2);
         int mTabTextSelectedColor = R.color.Accent_Orange;
         int mTabTextNormalColor = R.color.Neutral_20;
         toolbar.setTabData(item, mSliderWidth, mTabTextSelectedColor, mTabTextNormalColor);
@@ -272,7 +272,7 @@ public class MeterChartFragmentByEcu extends BaseFragmentByEcu {
         });
 
         int mScreenWidth2 = getResources().getDisplayMetrics().widthPixels;
-        int mSliderWidth2 = mScreenWidth2 - (DensityUtil.dpToPx(getContext(), 6.0f) * 2);
+        int mSliderWidth2 = mScreenWidth2 - (InstallerUtils.dpToPx(getContext(), 6.0f) * 2);
         int mTabTextSelectedColor2 = R.color.Accent_Orange;
         int mTabTextNormalColor2 = R.color.Neutral_20;
         int[] mInterpolatorColor = {R.color.Solid_White, R.color.Solid_White, R.color.Neutral_10};
@@ -393,7 +393,7 @@ public class MeterChartFragmentByEcu extends BaseFragmentByEcu {
         // The date and device id are added after the mode-specific keys, because the clear() calls
         // above would otherwise remove them.
         arguments.put("date_time", dateString);
-        arguments.put("ECUID", BaseApplication.getDeviceId());
+        arguments.put("ECUID", BaseApplication.getCurrentDeviceId());
         showLoadingDialog(getActivity());
         new Thread(new Runnable() {
             // A fresh Message is created for each request. A Message cannot be sent twice while it
@@ -486,8 +486,8 @@ public class MeterChartFragmentByEcu extends BaseFragmentByEcu {
             emptyTip.setVisibility(View.VISIBLE);
             chartView.setVisibility(View.GONE);
         }
-        if (refreshLayout.l())
-            refreshLayout.f();
+        if (refreshLayout.isRefreshing())
+            refreshLayout.finishRefresh();
         dismissLoadingDialog();
     }
 
@@ -598,8 +598,8 @@ public class MeterChartFragmentByEcu extends BaseFragmentByEcu {
             emptyTip.setVisibility(View.VISIBLE);
             chartView.setVisibility(View.GONE);
         }
-        if (refreshLayout.l())
-            refreshLayout.f();
+        if (refreshLayout.isRefreshing())
+            refreshLayout.finishRefresh();
         dismissLoadingDialog();
     }
 
@@ -626,14 +626,14 @@ public class MeterChartFragmentByEcu extends BaseFragmentByEcu {
         boolean[] type = new boolean[]{true, true, true, false, false, false};
         selectTime.setType(type);
         selectTime.setDate(selectDate);
-        selectTime.k(getResources().getString(R.string.select_date_str));
-        selectTime.e(getResources().getString(R.string.ok));
-        selectTime.d(d_2.b(getContext(), R.color.Neutral_50));
-        selectTime.c(d_2.b(getContext(), R.color.Solid_White));
-        selectTime.n(d_2.b(getContext(), R.color.Solid_White));
-        selectTime.l(d_2.b(getContext(), R.color.Neutral_20));
-        selectTime.m(d_2.b(getContext(), R.color.Neutral_50));
-        selectTime.build().u();
+        selectTime.setSubmitText(getResources().getString(R.string.select_date_str));
+        selectTime.setCancelText(getResources().getString(R.string.ok));
+        selectTime.setCancelColor(SkinCompatResources.getColor(getContext(), R.color.Neutral_50));
+        selectTime.setBgColor(SkinCompatResources.getColor(getContext(), R.color.Solid_White));
+        selectTime.setTitleBgColor(SkinCompatResources.getColor(getContext(), R.color.Solid_White));
+        selectTime.setTextColorCenter(SkinCompatResources.getColor(getContext(), R.color.Neutral_20));
+        selectTime.setTextColorOut(SkinCompatResources.getColor(getContext(), R.color.Neutral_50));
+        selectTime.build().show();
     }
 
     private void updateNextButtonState() {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.g.a.a.b.MaterialRefreshHeader;
+import com.scwang.smart.refresh.header.MaterialHeader;
 
 import com.lorsator.installertool.BaseApplication;
 import com.lorsator.installertool.R;
@@ -77,8 +77,8 @@ public class HomeFragmentByEcu extends BaseFragmentByEcu {
 
                     // This ends a pull-to-refresh that is still running. It is skipped when the
                     // load came from the first entry instead of a pull.
-                    if (refreshLayout.l()) {
-                        refreshLayout.f();
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.finishRefresh();
                     }
 
                     messageText.setVisibility(View.GONE);
@@ -226,9 +226,9 @@ public class HomeFragmentByEcu extends BaseFragmentByEcu {
     }
 
     private void setupRefresh() {
-        refreshLayout.r(new MaterialRefreshHeader(getContext()));
+        refreshLayout.setRefreshHeader(new MaterialHeader(getContext()));
         // This turns off load-more, so only pull-down refresh is available.
-        refreshLayout.d(false);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {

@@ -13,19 +13,19 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.lorsator.installertool.util.DensityUtil;
+import com.lorsator.installertool.util.InstallerUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import skin.support.h.y;
+import skin.support.widget.SkinCompatSupportable;
 
 /**
  * Horizontally scrolling tab bar whose tabs are TextViews wrapped in equal-width holders inside
- * tabStrip; text and indicator colours are re-resolved from skin resources in b(), so a skin
+ * tabStrip; text and indicator colours are re-resolved from skin resources in applySkin(), so a skin
  * change recolours the tabs.
  */
-public class MySkinTabLayout extends HorizontalScrollView implements y {
+public class MySkinTabLayout extends HorizontalScrollView implements SkinCompatSupportable {
     /*底色*/
     private int[] indicatorColors = {2131099752, 2131099752, 2131099749};
     /*顶部tab的内容*/
@@ -35,7 +35,7 @@ public class MySkinTabLayout extends HorizontalScrollView implements y {
     /*选中字體顏色*/
     private int selectedTextColorRes=2131099734,unselectedTextColorRes=2131099748;
     /**
-     * Resolved colour values. They stay 0 until b() runs, which happens once per added tab, so
+     * Resolved colour values. They stay 0 until applySkin() runs, which happens once per added tab, so
      * highlightTab before any tab exists would use no real colour.
      */
     private int selectedTextColor,unselectedTextColor;
@@ -50,7 +50,7 @@ public class MySkinTabLayout extends HorizontalScrollView implements y {
     /*底色条*/
     private final TabIndicatorView tabStrip;
     private OnTabClickListener tabClickListener;
-    private ViewPager.j pageChangeListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private int scrollOffset;
 
     public interface OnTabClickListener {
@@ -99,7 +99,7 @@ public class MySkinTabLayout extends HorizontalScrollView implements y {
         tabTextView.setText(titles.get(sn));
         tabTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131165339));
 
-        tabTextView.setPadding(0, DensityUtil.dpToPx(context, 20), 0, DensityUtil.dpToPx(context, 12));
+        tabTextView.setPadding(0, InstallerUtils.dpToPx(context, 20), 0, InstallerUtils.dpToPx(context, 12));
         tabViews.add(tabTextView);
         LinearLayout tabHolder = new LinearLayout(context);
         // Integer cast truncates; with 1000px and 3 titles each tab is 333px, leaving 1px
@@ -114,7 +114,7 @@ public class MySkinTabLayout extends HorizontalScrollView implements y {
         this.tabStrip.addView(tabHolder);
         // Re-applies skin colours after each tab so the new TextView gets the selected or
         // unselected colour straight away.
-        b();
+        applySkin();
     }
 
     private void populateTabs(float widthOfScreen) {
@@ -202,7 +202,7 @@ public class MySkinTabLayout extends HorizontalScrollView implements y {
         tabStrip.setStartColor(color);
     }
 
-    public void setOnPageChangeListener(ViewPager.j pageChangeListener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener pageChangeListener) {
         this.pageChangeListener = pageChangeListener;
     }
 
@@ -216,9 +216,9 @@ public class MySkinTabLayout extends HorizontalScrollView implements y {
     }
 
     @Override
-    public void b() {
-            unselectedTextColor=skin.support.c.a.d_2.b(getContext(),unselectedTextColorRes);
-            selectedTextColor=skin.support.c.a.d_2.b(getContext(),selectedTextColorRes);
+    public void applySkin() {
+            unselectedTextColor=skin.support.content.res.SkinCompatResources.getColor(getContext(),unselectedTextColorRes);
+            selectedTextColor=skin.support.content.res.SkinCompatResources.getColor(getContext(),selectedTextColorRes);
             for (int i = 0; i < tabViews.size(); i++) {
                 tabViews.get(i).setTextColor(i == selectedPosition ?selectedTextColor :unselectedTextColor);
             }
@@ -238,7 +238,7 @@ public class MySkinTabLayout extends HorizontalScrollView implements y {
             for (int i = 0; i < tabStrip.getChildCount(); i++) {
                 if (v == tabStrip.getChildAt(i)) {
                     selectedPosition = i;
-                    // Order matters: selectedPosition is set first so a b() call during the update
+                    // Order matters: selectedPosition is set first so an applySkin() call during the update
                     // already colours the right tab.
                     tabStrip.setScrollPosition(i, 0);
                     scrollToTab(i, 0);

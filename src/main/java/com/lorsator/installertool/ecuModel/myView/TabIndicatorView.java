@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.lorsator.installertool.R;
 
-import skin.support.c.a.d_2;
+import skin.support.content.res.SkinCompatResources;
 
 /**
  * Strip along one edge of the tab row plus a colored block under the selected tab, slid and
@@ -93,19 +93,19 @@ class TabIndicatorView extends LinearLayout {
     public void setColors(int[] colors) {
 
         defaultColors.setColors(
-                d_2.b(
+                SkinCompatResources.getColor(
                         getContext(),
                         colors[0]
                 )
         );
         defaultColors.setStartColors(
-                d_2.b(
+                SkinCompatResources.getColor(
                         getContext(),
                         colors[1]
                 )
         );
         fillPaint.setColor(
-                d_2.b(
+                SkinCompatResources.getColor(
                         getContext(),
                         colors[2]
                 )

@@ -18,23 +18,22 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c.f.a.i;
+import com.orhanobut.logger.Logger;
 
 import com.lorsator.installertool.R;
-import com.lorsator.installertool.util.DensityUtil;
 import com.lorsator.installertool.util.InstallerUtils;
 
 import java.util.List;
 
-import skin.support.c.a.d_2;
-import skin.support.h.y;
+import skin.support.content.res.SkinCompatResources;
+import skin.support.widget.SkinCompatSupportable;
 
 /**
  * Circular gauge: a filled disc, an animated gradient ring, three layered scrolling waves clipped
  * to the disc and a centred value/unit label. Everything advances one step per frame, because
  * onDraw always schedules the next frame.
  */
-public class WaveViewByEcu extends View implements SensorEventListener, y {
+public class WaveViewByEcu extends View implements SensorEventListener, SkinCompatSupportable {
     // 圆环颜色列表
     private List<Integer> waveColors;
     private List<Integer> backWaveColors;
@@ -82,8 +81,8 @@ public class WaveViewByEcu extends View implements SensorEventListener, y {
     /**
      * Field initialisers run after the View constructor, so getContext() is already set here.
      */
-    private float textGap = DensityUtil.dpToPx(getContext(), 6);
-    private float getMinWidth = DensityUtil.dpToPx(getContext(), 20);
+    private float textGap = InstallerUtils.dpToPx(getContext(), 6);
+    private float getMinWidth = InstallerUtils.dpToPx(getContext(), 20);
     /**
      * Sweep limit for the gradient ring; drawWave clamps it to sweepMax on each frame.
      */
@@ -126,13 +125,13 @@ public class WaveViewByEcu extends View implements SensorEventListener, y {
 
     private void loadThemeColors() {
         Context ctx = getContext();
-        levelMidColor = d_2.b(ctx, 2131100032);
-        levelLowColor = d_2.b(ctx, 2131099748);
-        levelHighColor = d_2.b(ctx, 2131100033);
-        int yellowWhite = d_2.b(ctx, 2131100029);
-        int tempyellow = d_2.b(ctx, 2131100028);
-        fillColor = d_2.b(ctx, 2131100027);
-        shadowColor = d_2.b(ctx, 2131100030);
+        levelMidColor = SkinCompatResources.getColor(ctx, 2131100032);
+        levelLowColor = SkinCompatResources.getColor(ctx, 2131099748);
+        levelHighColor = SkinCompatResources.getColor(ctx, 2131100033);
+        int yellowWhite = SkinCompatResources.getColor(ctx, 2131100029);
+        int tempyellow = SkinCompatResources.getColor(ctx, 2131100028);
+        fillColor = SkinCompatResources.getColor(ctx, 2131100027);
+        shadowColor = SkinCompatResources.getColor(ctx, 2131100030);
     }
 
 
@@ -315,7 +314,7 @@ public class WaveViewByEcu extends View implements SensorEventListener, y {
         try {
             drawWave(canvas);
         } catch (Exception e) {
-            i.d(e, getClass().getName());
+            Logger.e(e, getClass().getName());
         }
         // Redraws every frame while attached, even when not animating.
         postInvalidateOnAnimation();
@@ -335,7 +334,7 @@ public class WaveViewByEcu extends View implements SensorEventListener, y {
             // Paint geometry depends on the size, so it is rebuilt on every resize.
             setupPaints();
         } catch (Exception e) {
-            i.d(e, width + " == " + height);
+            Logger.e(e, width + " == " + height);
         }
     }
 
@@ -408,7 +407,7 @@ public class WaveViewByEcu extends View implements SensorEventListener, y {
         circlePaint.reset();
         circlePaint.setStyle(Paint.Style.FILL);
         circlePaint.setColor(fillColor);
-        circlePaint.setShadowLayer(DensityUtil.dpToPx(getContext(), 5), 0, 0, shadowColor);
+        circlePaint.setShadowLayer(InstallerUtils.dpToPx(getContext(), 5), 0, 0, shadowColor);
         circlePaint.setAntiAlias(true);
         circlePaint.setDither(true);
     }
@@ -436,14 +435,14 @@ public class WaveViewByEcu extends View implements SensorEventListener, y {
     private void setupUnitPaint() {
         // --- Unit label ---
         unitPaint.reset();
-        unitPaint.setTextSize(DensityUtil.dpToPx(getContext(), 16));
+        unitPaint.setTextSize(InstallerUtils.dpToPx(getContext(), 16));
         unitPaint.setColor(levelMidColor);
         unitPaint.setAntiAlias(true);
         unitPaint.setDither(true);
     }
 
     @Override
-    public void b() {
+    public void applySkin() {
         loadThemeColors();
         try {
             setupRingPaints();
@@ -451,7 +450,7 @@ public class WaveViewByEcu extends View implements SensorEventListener, y {
             setupUnitPaint();
             setupFillPaint();
         } catch (Exception e) {
-            i.d(e, getClass().getName());
+            Logger.e(e, getClass().getName());
         }
     }
 
@@ -490,7 +489,7 @@ public class WaveViewByEcu extends View implements SensorEventListener, y {
         setupFillPaint();
         setupUnitPaint();
         valuePaint.reset();
-        valuePaint.setTextSize(DensityUtil.dpToPx(getContext(), 40));
+        valuePaint.setTextSize(InstallerUtils.dpToPx(getContext(), 40));
         valuePaint.setAntiAlias(true);
 
         valuePaint.setAntiAlias(true);

@@ -10,22 +10,22 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import c.f.a.i;
+import com.orhanobut.logger.Logger;
 
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.activity.BaseActivity;
 import com.lorsator.installertool.listeners.DebouncedClickListener;
 import com.lorsator.installertool.message.MessageHandler;
 import com.lorsator.installertool.util.PreferenceUtils;
-import com.lorsator.installertool.view.ClickInSettingUnitView;
+import com.lorsator.installertool.ecuModel.myView.ClickInSettingUnitViewByEcu;
 
 public class SettingLanguageActivityByEcu extends BaseActivity {
-    private ClickInSettingUnitView englishView;
-    private ClickInSettingUnitView chineseSimplifiedView;
-    private ClickInSettingUnitView spanishView;
-    private ClickInSettingUnitView frenchView;
-    private ClickInSettingUnitView portugueseView;
-    private ClickInSettingUnitView chineseTraditionalView;
+    private ClickInSettingUnitViewByEcu englishView;
+    private ClickInSettingUnitViewByEcu chineseSimplifiedView;
+    private ClickInSettingUnitViewByEcu spanishView;
+    private ClickInSettingUnitViewByEcu frenchView;
+    private ClickInSettingUnitViewByEcu portugueseView;
+    private ClickInSettingUnitViewByEcu chineseTraditionalView;
     private Context context;
 
 
@@ -60,7 +60,7 @@ public class SettingLanguageActivityByEcu extends BaseActivity {
         if ("".equals(language)) {
             language = "en_US";
         }
-        i.b("Language first:" + language);
+        Logger.d("Language first:" + language);
         // Uses what 0, so the handler only moves the check mark and does not call applyLanguage at
         // startup.
         Message msg = Message.obtain();
@@ -201,8 +201,8 @@ public class SettingLanguageActivityByEcu extends BaseActivity {
     @NonNull
     @Override
     public AppCompatDelegate getDelegate() {
-        // Supplies a custom AppCompat delegate built by i.N0 for this activity in place of the
+        // Supplies a custom AppCompat delegate built by SkinAppCompatDelegateImpl.get for this activity in place of the
         // default one.
-        return androidx.appcompat.app.i.N0(this, this);
+        return androidx.appcompat.app.SkinAppCompatDelegateImpl.get(this, this);
     }
 }

@@ -28,7 +28,7 @@ import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
-import common.widget.refresh.header.material.MaterialRefreshHeader;
+import com.scwang.smart.refresh.header.MaterialHeader;
 import skin.support.content.res.SkinCompatResources;
 
 import java.text.SimpleDateFormat;
@@ -99,9 +99,9 @@ public class TimeSettingActivityByEcu extends BaseActivityByEcu {
                 }
             }
             // 设置刷新头部
-            MaterialRefreshHeader materialRefreshHeader = new MaterialRefreshHeader(this);
-            refreshLayout.r(materialRefreshHeader);
-            refreshLayout.d(false);
+            MaterialHeader materialRefreshHeader = new MaterialHeader(this);
+            refreshLayout.setRefreshHeader(materialRefreshHeader);
+            refreshLayout.setEnableLoadMore(false);
             refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
                 public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -181,18 +181,18 @@ public class TimeSettingActivityByEcu extends BaseActivityByEcu {
                     writeTimezone();
                 }
             });
-            pvOptions.j(getResources().getString(R.string.app_action_confirm));
-            pvOptions.e(getResources().getString(R.string.app_action_cancel));
-            pvOptions.d(SkinCompatResources.b(TimeSettingActivityByEcu.this, R.color.black_50));
-            pvOptions.c(SkinCompatResources.b(TimeSettingActivityByEcu.this, R.color.white));
-            pvOptions.m(SkinCompatResources.b(this, R.color.white));
-            pvOptions.k(SkinCompatResources.b(this, R.color.black_30));
-            pvOptions.l(SkinCompatResources.b(this, R.color.black_50));
+            pvOptions.setSubmitText(getResources().getString(R.string.app_action_confirm));
+            pvOptions.setCancelText(getResources().getString(R.string.app_action_cancel));
+            pvOptions.setCancelColor(SkinCompatResources.getColor(TimeSettingActivityByEcu.this, R.color.black_50));
+            pvOptions.setBgColor(SkinCompatResources.getColor(TimeSettingActivityByEcu.this, R.color.white));
+            pvOptions.setTitleBgColor(SkinCompatResources.getColor(this, R.color.white));
+            pvOptions.setTextColorCenter(SkinCompatResources.getColor(this, R.color.black_30));
+            pvOptions.setTextColorOut(SkinCompatResources.getColor(this, R.color.black_50));
             OptionsPickerView pvOptionsView = pvOptions.build();
             // The two lists must stay index-aligned: timezoneNamesByArea.get(i) holds the zones of
             // areaNames.get(i), which the select callback depends on.
             pvOptionsView.setPicker(this.areaNames, this.timezoneNamesByArea);
-            pvOptionsView.u();
+            pvOptionsView.show();
         }
 
         private void writeTimezone(){
@@ -306,8 +306,8 @@ public class TimeSettingActivityByEcu extends BaseActivityByEcu {
                             timeView.setUnitValue(ecuTimeText);
                             queryTimezone();
                         }else {
-                            if(refreshLayout.l()){
-                                refreshLayout.f();
+                            if(refreshLayout.isRefreshing()){
+                                refreshLayout.finishRefresh();
                             }
                             dismissLoadingDialog();// 关闭加载图标
                             showToast(getResources().getString(R.string.app_ecu_error_feedback));
@@ -333,8 +333,8 @@ public class TimeSettingActivityByEcu extends BaseActivityByEcu {
                         showToast(getResources().getString(R.string.app_ecu_send_failed));
                         break;
                     }case 3:{
-                        if(refreshLayout.l()){
-                            refreshLayout.f();
+                        if(refreshLayout.isRefreshing()){
+                            refreshLayout.finishRefresh();
                         }
                         dismissLoadingDialog();
                         showToast(getResources().getString(R.string.app_ecu_fail_reading_data));
@@ -343,8 +343,8 @@ public class TimeSettingActivityByEcu extends BaseActivityByEcu {
                         refreshEcuTime();
                         break;
                     } case 5:{
-                        if(refreshLayout.l()){
-                            refreshLayout.f();
+                        if(refreshLayout.isRefreshing()){
+                            refreshLayout.finishRefresh();
                         }
                         dismissLoadingDialog();
                         // An empty or null response has already closed the dialog and refresh
@@ -424,15 +424,15 @@ public class TimeSettingActivityByEcu extends BaseActivityByEcu {
             // Only year, month and day are shown; the time part of the chosen Date is ignored.
             tpb.setType(new boolean[]{true, true, true, false, false, false});
             tpb.setDate(nowDate);
-            tpb.k(getResources().getString(R.string.app_action_confirm));
-            tpb.e(getResources().getString(R.string.app_action_cancel));
-            tpb.d(SkinCompatResources.b(this, R.color.black_50));
-            tpb.c(SkinCompatResources.b(this, R.color.white));
-            tpb.n(SkinCompatResources.b(this, R.color.white));
-            tpb.l(SkinCompatResources.b(this, R.color.black_30));
-            tpb.m(SkinCompatResources.b(this, R.color.black_50));
+            tpb.setSubmitText(getResources().getString(R.string.app_action_confirm));
+            tpb.setCancelText(getResources().getString(R.string.app_action_cancel));
+            tpb.setCancelColor(SkinCompatResources.getColor(this, R.color.black_50));
+            tpb.setBgColor(SkinCompatResources.getColor(this, R.color.white));
+            tpb.setTitleBgColor(SkinCompatResources.getColor(this, R.color.white));
+            tpb.setTextColorCenter(SkinCompatResources.getColor(this, R.color.black_30));
+            tpb.setTextColorOut(SkinCompatResources.getColor(this, R.color.black_50));
             TimePickerView pvTime = tpb.build();
-            pvTime.u();
+            pvTime.show();
         }
 
         /**
@@ -458,15 +458,15 @@ public class TimeSettingActivityByEcu extends BaseActivityByEcu {
             // Only hour and minute are shown; the date part of the chosen Date is ignored.
             tpb.setType(new boolean[]{false, false, false, true, true, false});
             tpb.setDate(nowDate);
-            tpb.k(getResources().getString(R.string.app_action_confirm));
-            tpb.e(getResources().getString(R.string.app_action_cancel));
-            tpb.d(SkinCompatResources.b(this, R.color.black_50));
-            tpb.c(SkinCompatResources.b(this, R.color.white));
-            tpb.n(SkinCompatResources.b(this, R.color.white));
-            tpb.l(SkinCompatResources.b(this, R.color.black_30));
-            tpb.m(SkinCompatResources.b(this, R.color.black_50));
+            tpb.setSubmitText(getResources().getString(R.string.app_action_confirm));
+            tpb.setCancelText(getResources().getString(R.string.app_action_cancel));
+            tpb.setCancelColor(SkinCompatResources.getColor(this, R.color.black_50));
+            tpb.setBgColor(SkinCompatResources.getColor(this, R.color.white));
+            tpb.setTitleBgColor(SkinCompatResources.getColor(this, R.color.white));
+            tpb.setTextColorCenter(SkinCompatResources.getColor(this, R.color.black_30));
+            tpb.setTextColorOut(SkinCompatResources.getColor(this, R.color.black_50));
             TimePickerView pvTime = tpb.build();
-            pvTime.u();
+            pvTime.show();
         }
 
         /**

@@ -15,7 +15,7 @@ public class EcuVersionUtils {
      * matters only where prefixes nest: "2160" is a four-digit prefix distinct from "216x" others.
      */
     public static int getModelCode() {
-        String deviceId = BaseApplication.getDeviceId();
+        String deviceId = BaseApplication.getCurrentDeviceId();
         if (null == deviceId || deviceId.length() < 12) {
             deviceId = "000000000000";
         }
@@ -119,7 +119,7 @@ public class EcuVersionUtils {
         } else if (deviceSn.contains("ECU_B_")) {
             return 7;
 
-        } else if (deviceSn.contains("C") || BaseApplication.getDeviceId().substring(3).equals("215")) {
+        } else if (deviceSn.contains("C") || BaseApplication.getCurrentDeviceId().substring(3).equals("215")) {
             return 2;
 
         } else {

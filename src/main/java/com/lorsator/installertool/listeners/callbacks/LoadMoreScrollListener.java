@@ -2,17 +2,19 @@ package com.lorsator.installertool.listeners.callbacks;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/**
- * Forwards RecyclerView scroll-state changes to the listener: l() while dragging or settling, when
- * enabled, and m() on idle.
- */
-public class LoadMoreScrollListener extends RecyclerView.t {
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-    private final c.e.a.b.d_2 listener;
+/**
+ * Forwards RecyclerView scroll-state changes to the listener: pause() while dragging or settling, when
+ * enabled, and resume() on idle.
+ */
+public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
+
+    private final ImageLoader listener;
     private final boolean loadOnDrag;
     private final boolean loadOnSettle;
 
-    public LoadMoreScrollListener(c.e.a.b.d_2 listener, boolean loadOnDrag, boolean loadOnSettle) {
+    public LoadMoreScrollListener(ImageLoader listener, boolean loadOnDrag, boolean loadOnSettle) {
         this.listener = listener;
         this.loadOnDrag = loadOnDrag;
         this.loadOnSettle = loadOnSettle;
@@ -24,17 +26,17 @@ public class LoadMoreScrollListener extends RecyclerView.t {
         switch (newState) {
             case RecyclerView.SCROLL_STATE_DRAGGING:
                 if (loadOnDrag) {
-                    listener.l();
+                    listener.pause();
                 }
                 break;
             case RecyclerView.SCROLL_STATE_SETTLING:
                 if (loadOnSettle) {
-                    listener.l();
+                    listener.pause();
                 }
                 break;
-            // m() is called on idle whatever the two flags are set to.
+            // resume() is called on idle whatever the two flags are set to.
             case RecyclerView.SCROLL_STATE_IDLE:
-                listener.m();
+                listener.resume();
                 break;
         }
     }

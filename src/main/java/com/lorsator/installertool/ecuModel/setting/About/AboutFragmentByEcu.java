@@ -12,8 +12,7 @@ import com.lorsator.installertool.R;
 import com.lorsator.installertool.activity.LoginActivity;
 import com.lorsator.installertool.activity.SettingFragment;
 import com.lorsator.installertool.activity.WebActivity;
-import com.lorsator.installertool.activity.setting.SettingAboutActivity;
-import com.lorsator.installertool.activity.setting.SettingLanguageActivity;
+import com.lorsator.installertool.apStorage.AboutFragment.SettingLanguageByStorageActivity;
 import com.lorsator.installertool.ecuModel.MainActivityByEcu;
 import com.lorsator.installertool.ecuModel.base.BaseFragmentByEcu;
 import com.lorsator.installertool.listeners.DebouncedClickListener;
@@ -42,13 +41,13 @@ public class AboutFragmentByEcu extends BaseFragmentByEcu {
         protected void onDebouncedClick(View v) {
             try {
                 if (v.getId() == R.id.tv_about_language) {
-                    Intent intent = new Intent(getActivity(), SettingLanguageActivity.class);
+                    Intent intent = new Intent(getActivity(), SettingLanguageByStorageActivity.class);
                     intent.putExtra("className", MainActivityByEcu.class.getName());
                     // Request codes 3 and 4 are only of use if a result handler checks them; this
                     // fragment has none.
                     startActivityForResult(intent, 3);
                 } else if (v.getId() == R.id.tv_about_about) {
-                    Intent intent = new Intent(getActivity(), SettingAboutActivity.class);
+                    Intent intent = new Intent(getActivity(), AboutActivityByEcu.class);
                     startActivityForResult(intent, 4);
                 } else if (v.getId() == R.id.tv_about_faq) {
                     Intent intent = new Intent(getActivity(), WebActivity.class);
@@ -60,8 +59,8 @@ public class AboutFragmentByEcu extends BaseFragmentByEcu {
                     PreferenceUtils.removePreference("user");
                     PreferenceUtils.removePreference("InstallerInfo");
                     PreferenceUtils.removePreference("UserInfo");
-                    c.e.a.b.d_2.j().b();
-                    c.e.a.b.d_2.j().c();
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearDiskCache();
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
                     BaseApplication.setCurrentUsers(null);
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);

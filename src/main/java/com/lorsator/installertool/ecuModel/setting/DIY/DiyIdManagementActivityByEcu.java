@@ -43,11 +43,11 @@ import com.lorsator.installertool.ecuModel.myView.ActionBarByEcu;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import common.guide.lib.core.GuideLauncher;
-import common.guide.lib.core.builder.GuideBuilder;
-import common.guide.lib.core.model.HighlightArea;
-import common.guide.lib.core.model.HighlightOptions;
-import common.refresh.lib.core.header.PullRefreshHeader;
+import com.app.hubert.guide.NewbieGuide;
+import com.app.hubert.guide.core.Builder;
+import com.app.hubert.guide.model.HighLight;
+import com.app.hubert.guide.model.GuidePage;
+import com.scwang.smart.refresh.header.MaterialHeader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -258,20 +258,20 @@ public class DiyIdManagementActivityByEcu extends BaseActivityByEcu {
         RectF actionBarTarget = new RectF(actionBarLocations[0], actionBarLocations[1], actionBarLocations[2], actionBarLocations[3]);
         RectF scanButtonTarget = new RectF(scanButtonLocations[0], scanButtonLocations[1], scanButtonLocations[2], scanButtonLocations[3]);
         RectF addButtonTarget = new RectF(addButtonLocations[0], addButtonLocations[1], addButtonLocations[2], addButtonLocations[3]);
-        GuideBuilder guideBuilder = GuideLauncher.with(this);
-        guideBuilder.setAutoDismiss(true);
-        guideBuilder.setTag("1");
+        Builder guideBuilder = NewbieGuide.with(this);
+        guideBuilder.alwaysShow(true);
+        guideBuilder.setLabel("1");
 
-        HighlightOptions options = HighlightOptions.create();
-        options.setOverlay(true);
+        GuidePage options = GuidePage.newInstance();
+        options.setEverywhereCancelable(true);
         //Add Highlight
-        options.addHighlight(scanButtonTarget, HighlightArea.Shape.ROUND_RECTANGLE, 15);
-        options.addHighlight(addButtonTarget, HighlightArea.Shape.ROUND_RECTANGLE, 15);
-        options.addHighlight(actionBarTarget, HighlightArea.Shape.ROUND_RECTANGLE, 15);
+        options.addHighLight(scanButtonTarget, HighLight.Shape.ROUND_RECTANGLE, 15);
+        options.addHighLight(addButtonTarget, HighLight.Shape.ROUND_RECTANGLE, 15);
+        options.addHighLight(actionBarTarget, HighLight.Shape.ROUND_RECTANGLE, 15);
 
-        options.setLayout(R.layout.layout_guide_normal);
+        options.setLayoutRes(R.layout.layout_guide_normal);
 
-        guideBuilder.addOptions(options);
+        guideBuilder.addGuidePage(options);
         guideBuilder.show();
     }
 
@@ -657,7 +657,7 @@ public class DiyIdManagementActivityByEcu extends BaseActivityByEcu {
     }
 
     private void initRefresh(){
-        refreshLayout.setRefreshHeader(new PullRefreshHeader(DiyIdManagementActivityByEcu.this));
+        refreshLayout.setRefreshHeader(new MaterialHeader(DiyIdManagementActivityByEcu.this));
         // Only pull-to-refresh is enabled; it triggers the same fetch as entering the screen.
         refreshLayout.setEnableLoadMore(false);
         //下拉重新整理事件

@@ -23,7 +23,7 @@ import com.king.zxing.ViewfinderView;
 
 import java.util.regex.Pattern;
 
-import skin.support.c.a.d_2;
+import skin.support.content.res.SkinCompatResources;
 
 /**
  * Scans an ECU id barcode and passes the id on to DiyIdManagementActivityByEcu.
@@ -60,7 +60,7 @@ public class DiyScanActivityByEcu extends BaseActivityByEcu implements OnCapture
         if (enabled) {
             idManagementButton.setEnabled(true);  // Enable the button
             // Set the skin's background color
-            idManagementButton.setBackgroundColor(d_2.b(this, 2131099734));
+            idManagementButton.setBackgroundColor(SkinCompatResources.getColor(this, 2131099734));
         } else {
             idManagementButton.setEnabled(false);  // Disable the button
             // Set the background color to gray
@@ -97,21 +97,21 @@ public class DiyScanActivityByEcu extends BaseActivityByEcu implements OnCapture
         captureManager = new CaptureHelper(this, previewView, viewfinderView, statusView);
 
         // Set the result callback; this activity receives the scan results.
-        captureManager.A(this);
+        captureManager.setOnCaptureCallback(this);
 
-        // The result callback is set before s() and the options below, so no result arrives
+        // The result callback is set before onCreate() and the options below, so no result arrives
         // without a receiver.
-        captureManager.s();
+        captureManager.onCreate();
 
         // Configure the scanning options
-        captureManager.E(true);
-        captureManager.e(false);
-        captureManager.C(false);
-        captureManager.B(true);
-        captureManager.d(true);
-        captureManager.a(false);
-        captureManager.D(45.0F);
-        captureManager.b(100.0F);
+        captureManager.vibrate(true);
+        captureManager.fullScreenScan(false);
+        captureManager.supportZoom(false);
+        captureManager.supportAutoZoom(true);
+        captureManager.continuousScan(true);
+        captureManager.autoRestartPreviewAndDecode(false);
+        captureManager.tooDarkLux(45.0F);
+        captureManager.brightEnoughLux(100.0F);
     }
 
     // ECU ID Validation
@@ -180,7 +180,7 @@ public class DiyScanActivityByEcu extends BaseActivityByEcu implements OnCapture
         @Override
         public void run() {
             try {
-                captureManager.z();
+                captureManager.restartPreviewAndDecode();
             } catch (Exception e) {
                 e.printStackTrace();
                 System.out.println("exception...");
@@ -204,7 +204,7 @@ public class DiyScanActivityByEcu extends BaseActivityByEcu implements OnCapture
     protected void onDestroy() {
         super.onDestroy();
         // Called after super.onDestroy; captureManager must not be used after this.
-        captureManager.t();
+        captureManager.onDestroy();
     }
 
     /**
@@ -213,7 +213,7 @@ public class DiyScanActivityByEcu extends BaseActivityByEcu implements OnCapture
     @Override
     protected void onPause() {
         super.onPause();
-        captureManager.u();
+        captureManager.onPause();
     }
 
     /**
@@ -222,7 +222,7 @@ public class DiyScanActivityByEcu extends BaseActivityByEcu implements OnCapture
     @Override
     protected void onResume() {
         super.onResume();
-        captureManager.x();
+        captureManager.onResume();
     }
 
     /**

@@ -70,7 +70,7 @@ public class DiyUidScanActivityByEcu extends BaseActivityByEcu implements OnCapt
         maxUids = EcuVersionUtils.getProtocolCode();
 
         // The ECU id is taken from the application, not from the intent.
-        ecuId = BaseApplication.getDeviceId();
+        ecuId = BaseApplication.getCurrentDeviceId();
 
         uidScanAdapter = new UidScanAdapter(this, uidItems);
         uidListView.setAdapter(uidScanAdapter);
@@ -96,19 +96,19 @@ public class DiyUidScanActivityByEcu extends BaseActivityByEcu implements OnCapt
         captureManager = new CaptureHelper(this, previewView, viewfinderView, statusView);
 
         // Set the result callback; this activity receives the scan results.
-        captureManager.A(this);
+        captureManager.setOnCaptureCallback(this);
 
-        captureManager.s();
+        captureManager.onCreate();
 
         // Configure the scanning options
-        captureManager.E(true);
-        captureManager.e(false);
-        captureManager.C(false);
-        captureManager.B(true);
-        captureManager.d(true);
-        captureManager.a(false);
-        captureManager.D(45.0F);
-        captureManager.b(100.0F);
+        captureManager.vibrate(true);
+        captureManager.fullScreenScan(false);
+        captureManager.supportZoom(false);
+        captureManager.supportAutoZoom(true);
+        captureManager.continuousScan(true);
+        captureManager.autoRestartPreviewAndDecode(false);
+        captureManager.tooDarkLux(45.0F);
+        captureManager.brightEnoughLux(100.0F);
     }
 
     /**
@@ -304,7 +304,7 @@ public class DiyUidScanActivityByEcu extends BaseActivityByEcu implements OnCapt
         @Override
         public void run() {
             try {
-                captureManager.z();
+                captureManager.restartPreviewAndDecode();
             } catch (Exception e) {
                 e.printStackTrace();
                 System.out.println("exception...");
@@ -341,7 +341,7 @@ public class DiyUidScanActivityByEcu extends BaseActivityByEcu implements OnCapt
         super.onDestroy();
 
         // Release the scanner
-        captureManager.t();
+        captureManager.onDestroy();
     }
 
     /**
@@ -374,7 +374,7 @@ public class DiyUidScanActivityByEcu extends BaseActivityByEcu implements OnCapt
     @Override
     protected void onPause() {
         super.onPause();
-        captureManager.u();
+        captureManager.onPause();
     }
 
     /**
@@ -383,7 +383,7 @@ public class DiyUidScanActivityByEcu extends BaseActivityByEcu implements OnCapt
     @Override
     protected void onResume() {
         super.onResume();
-        captureManager.x();
+        captureManager.onResume();
     }
 
     /**

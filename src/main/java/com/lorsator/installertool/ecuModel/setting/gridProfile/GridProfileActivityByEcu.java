@@ -22,7 +22,7 @@ import com.lorsator.installertool.ecuModel.base.EcuDataLoader;
 import com.lorsator.installertool.ecuModel.bean.GridProfileBean;
 import com.lorsator.installertool.ecuModel.myView.ActionBarByEcu;
 import com.lorsator.installertool.ecuModel.setting.network.WlanNetworkActivityByEcu;
-import com.bigkoo.pickerview.d.e_2;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ import java.util.Set;
 
 import org.json.JSONArray;
 
-import skin.support.c.a.d_2;
+import skin.support.content.res.SkinCompatResources;
 
 public class GridProfileActivityByEcu extends BaseActivityByEcu {
 
@@ -70,7 +70,7 @@ public class GridProfileActivityByEcu extends BaseActivityByEcu {
     private int countryIndex=0;
     private int continentIndex=0;
 
-    private com.bigkoo.pickerview.f.b_2 pickerView;
+    private com.bigkoo.pickerview.view.OptionsPickerView pickerView;
     private ActionBarByEcu actionBar;
     private TextView continentsText;//标备壹大区
     private TextView countryText;//标备贰国家
@@ -465,9 +465,9 @@ public class GridProfileActivityByEcu extends BaseActivityByEcu {
      * 显示网格配置选择器对话框.
      */
     private void showGridProfilePicker() {
-        com.bigkoo.pickerview.b.a_2 pvOptions = new com.bigkoo.pickerview.b.a_2(this, new e_2() {
+        com.bigkoo.pickerview.builder.OptionsPickerBuilder pvOptions = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // The three option indices are the ones returned by the picker. They index the
                 // same-shaped name and code lists built in loadGridProfileConfig.
                 profileName = gridProfileNames.get(options1).get(options2).get(options3);
@@ -482,9 +482,9 @@ public class GridProfileActivityByEcu extends BaseActivityByEcu {
             }
         });
 
-        pvOptions.g(R.layout.sig_gridprofile_view, new com.bigkoo.pickerview.d.a_2() {
+        pvOptions.setLayoutRes(R.layout.sig_gridprofile_view, new com.bigkoo.pickerview.listener.CustomListener() {
                     @Override
-                    public void a(View v) {
+                    public void customLayout(View v) {
                         Button btnSubmit = (Button) v.findViewById(R.id.btnSubmit);
                         Button btnCancel = (Button) v.findViewById(R.id.btnCancel);
 
@@ -494,31 +494,31 @@ public class GridProfileActivityByEcu extends BaseActivityByEcu {
                                 // The picker's own submit and dismiss are wired to the custom
                                 // layout's buttons. pickerView is assigned before show is called,
                                 // so it is set before these handlers can run.
-                                pickerView.y();
-                                pickerView.f();
+                                pickerView.returnData();
+                                pickerView.dismiss();
                             }
                         });
 
                         btnCancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                pickerView.f();
+                                pickerView.dismiss();
                             }
                         });
                     }
                 });
-        pvOptions.d(d_2.b(this, R.color.my_gray1));
-        pvOptions.c(d_2.b(this, R.color.black));
-        pvOptions.m(d_2.b(this, R.color.black));
-        pvOptions.k(d_2.b(this, R.color.my_gray_2));
-        pvOptions.l(d_2.b(this, R.color.my_gray1));
+        pvOptions.setCancelColor(SkinCompatResources.getColor(this, R.color.my_gray1));
+        pvOptions.setBgColor(SkinCompatResources.getColor(this, R.color.black));
+        pvOptions.setTitleBgColor(SkinCompatResources.getColor(this, R.color.black));
+        pvOptions.setTextColorCenter(SkinCompatResources.getColor(this, R.color.my_gray_2));
+        pvOptions.setTextColorOut(SkinCompatResources.getColor(this, R.color.my_gray1));
 
-        pickerView = pvOptions.a();
-        pickerView.B(continentNames, countryNames, gridProfileNames);
-        pickerView.u();
+        pickerView = pvOptions.build();
+        pickerView.setPicker(continentNames, countryNames, gridProfileNames);
+        pickerView.show();
         // This restores the last selection, which comes either from the picker or from the profile
         // the device reported.
-        pickerView.D(continentIndex, countryIndex, gridProfileIndex);
+        pickerView.setSelectOptions(continentIndex, countryIndex, gridProfileIndex);
     }
 
 

@@ -31,7 +31,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import skin.support.c.a.d_2;
+import skin.support.content.res.SkinCompatResources;
 
 /**
  * Binds each grid-profile entry map (keys ty, name, value, unit, min, max, flag, code, tyCode) to
@@ -263,14 +263,14 @@ public class GridProfileAdapter extends BaseAdapter {
      */
     private void showPicker(String cjType, final int position, List<String> dialogValues, final TextView pfView, final TextView valueView, final String curValue) {
         // 选项选择器
-        com.bigkoo.pickerview.b.a_2 pvOptions = new com.bigkoo.pickerview.b.a_2(activity, new PickerSelectListener(this, position, cjType, pfView, dialogValues, valueView, curValue));
-        pvOptions.j(activity.getResources().getString(R.string.apsystems_global_method_confirm));
-        pvOptions.e(activity.getResources().getString(R.string.apsystems_global_method_cancel));
-        com.bigkoo.pickerview.f.b_2 pvOptionsView = pvOptions.a();
+        com.bigkoo.pickerview.builder.OptionsPickerBuilder pvOptions = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(activity, new PickerSelectListener(this, position, cjType, pfView, dialogValues, valueView, curValue));
+        pvOptions.setSubmitText(activity.getResources().getString(R.string.apsystems_global_method_confirm));
+        pvOptions.setCancelText(activity.getResources().getString(R.string.apsystems_global_method_cancel));
+        com.bigkoo.pickerview.view.OptionsPickerView pvOptionsView = pvOptions.build();
         //添加数据源
-        pvOptionsView.z(dialogValues);
+        pvOptionsView.setPicker(dialogValues);
         //显示选择器
-        pvOptionsView.u();
+        pvOptionsView.show();
 
     }
 
@@ -396,7 +396,7 @@ public class GridProfileAdapter extends BaseAdapter {
             holder.valueEdit.setVisibility(View.VISIBLE);
             holder.rangeView.setVisibility(View.VISIBLE);
             holder.valueEdit.setEnabled(false);
-            holder.valueEdit.setTextColor(d_2.b(activity, R.color.gg_c8c9cc));
+            holder.valueEdit.setTextColor(SkinCompatResources.getColor(activity, R.color.gg_c8c9cc));
         }
 
         if (String.valueOf(profileItems.get(position).get("flag")).equals("1")
@@ -408,7 +408,7 @@ public class GridProfileAdapter extends BaseAdapter {
             holder.valueEdit.setVisibility(View.VISIBLE);
             holder.rangeView.setVisibility(View.VISIBLE);
             holder.valueEdit.setEnabled(true);
-            holder.valueEdit.setTextColor(d_2.b(activity, R.color.gg_667280));
+            holder.valueEdit.setTextColor(SkinCompatResources.getColor(activity, R.color.gg_667280));
         }
 
         if (String.valueOf(profileItems.get(position).get("flag")).equals("4")   //开关

@@ -18,8 +18,8 @@ import com.lorsator.installertool.ecuModel.myView.ActionBarByEcu;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
-import custom.refresh.widget.view.footer.LoadMoreFooter;
-import custom.refresh.widget.view.header.MaterialRefreshHeader;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.MaterialHeader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,38 +73,38 @@ public class GridProfileDataActivityByEcu extends BaseActivityByEcu {
     private void initRefreshLayouts() {
         refreshLayout = (RefreshLayout) findViewById(R.id.pull_refresh_layout);
         loadMoreLayout = (RefreshLayout) findViewById(R.id.load_refresh_layout);
-        refreshLayout.r(new MaterialRefreshHeader(this));
-        refreshLayout.d(false);
+        refreshLayout.setRefreshHeader(new MaterialHeader(this));
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // A pull refresh restarts from page 1 and clears both lists together, which keeps
                 // their indexes paired. Load-more is enabled again because an earlier pass may
                 // have turned it off on the last page.
-                refreshLayout.g();
+                refreshLayout.autoRefresh();
                 currentPage = 1;
                 gridItems.clear();
                 gridDetailMaps.clear();
-                loadMoreLayout.o(true);
+                loadMoreLayout.setEnableAutoLoadMore(true);
 
                 loadGridPage();
             }
         });
-        loadMoreLayout.e(new LoadMoreFooter(this));
-        loadMoreLayout.a(true);
+        loadMoreLayout.setRefreshFooter(new ClassicsFooter(this));
+        loadMoreLayout.setEnableLoadMoreWhenContentNotFull(true);
         loadMoreLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // currentPage has already been moved past the last page that loaded. With
                 // pageCount 3, pages 1 to 3 may still load, and currentPage 4 stops here.
                 if (currentPage < pageCount + 1) {
-                    loadMoreLayout.k();
+                    loadMoreLayout.autoLoadMore();
                     loadGridPage();
                 } else {
-                    loadMoreLayout.c();
+                    loadMoreLayout.finishLoadMore();
                     Toast.makeText(GridProfileDataActivityByEcu.this, R.string.last_page_use_up, Toast.LENGTH_SHORT).show();
                     // Load-more stays off until the next pull refresh turns it back on.
-                    loadMoreLayout.o(false);
+                    loadMoreLayout.setEnableAutoLoadMore(false);
                 }
             }
         });
@@ -216,11 +216,11 @@ public class GridProfileDataActivityByEcu extends BaseActivityByEcu {
 
                     // Both the refresh and the load-more animations are finished before the result
                     // is checked, so neither keeps spinning on an error or an empty reply.
-                    if (refreshLayout.l()) {
-                        refreshLayout.f();
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.finishRefresh();
                     }
-                    if (loadMoreLayout.b()) {
-                        loadMoreLayout.c();
+                    if (loadMoreLayout.isLoading()) {
+                        loadMoreLayout.finishLoadMore();
                     }
                     if (null != responseData) {
                         if (responseData.isEmpty()) {

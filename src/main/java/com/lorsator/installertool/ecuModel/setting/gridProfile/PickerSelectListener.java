@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.d.e_2;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 
 import java.util.List;
 import java.util.Map;
@@ -13,7 +13,7 @@ import java.util.Map;
  * Applies the picker choice to the item, then re-checks the CI/CJ/CH conflict rule and offers a
  * reset dialog.
  */
-class PickerSelectListener implements e_2 {
+class PickerSelectListener implements OnOptionsSelectListener {
    final GridProfileAdapter adapter;
    final int position;
    final String type;
@@ -34,7 +34,7 @@ class PickerSelectListener implements e_2 {
    }
 
    @Override
-   public void a(int option1, int option2, int option3, View view) {
+   public void onOptionsSelect(int option1, int option2, int option3, View view) {
       if(String.valueOf(((Map)this.adapter.profileItems.get(this.position)).get("code")).equalsIgnoreCase("CJ")) {
          Map item;
          Map codes;

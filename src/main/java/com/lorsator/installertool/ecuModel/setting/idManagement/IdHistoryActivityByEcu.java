@@ -10,13 +10,13 @@ import android.widget.TextView;
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.ecuModel.base.BaseActivityByEcu;
 import com.lorsator.installertool.ecuModel.storage.InfoDao;
-import com.bigkoo.pickerview.d.e_2;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import skin.support.c.a.d_2;
+import skin.support.content.res.SkinCompatResources;
 
 /**
  * Lists stored UID records and lets the user pick some and save them under this device's ECU id.
@@ -105,10 +105,10 @@ public class IdHistoryActivityByEcu extends BaseActivityByEcu {
      * "history216000012345".
      */
     private void showEcuPicker() {
-        com.bigkoo.pickerview.b.a_2 build = new com.bigkoo.pickerview.b.a_2(
-                this, new e_2() {
+        com.bigkoo.pickerview.builder.OptionsPickerBuilder build = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(
+                this, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 String itemType;
                 records.clear();
                 if (options1 == 0) {
@@ -125,16 +125,16 @@ public class IdHistoryActivityByEcu extends BaseActivityByEcu {
             }
         });
 
-        build.j(getResources().getString(R.string.tip_good));
-        build.e(getResources().getString(R.string.ble_confirm));
-        build.d(d_2.b(this, R.color.lightGray));
-        build.c(d_2.b(this, R.color.dialog_bk_color));
-        build.m(d_2.b(this, R.color.dialog_bk_color));
-        build.k(d_2.b(this, R.color.white));
-        build.l(d_2.b(this, R.color.lightGray));
-        com.bigkoo.pickerview.f.b_2 pvOptions = build.a();
-        pvOptions.z(ecuIdOptions);
-        pvOptions.u();
+        build.setSubmitText(getResources().getString(R.string.tip_good));
+        build.setCancelText(getResources().getString(R.string.ble_confirm));
+        build.setCancelColor(SkinCompatResources.getColor(this, R.color.lightGray));
+        build.setBgColor(SkinCompatResources.getColor(this, R.color.dialog_bk_color));
+        build.setTitleBgColor(SkinCompatResources.getColor(this, R.color.dialog_bk_color));
+        build.setTextColorCenter(SkinCompatResources.getColor(this, R.color.white));
+        build.setTextColorOut(SkinCompatResources.getColor(this, R.color.lightGray));
+        com.bigkoo.pickerview.view.OptionsPickerView pvOptions = build.build();
+        pvOptions.setPicker(ecuIdOptions);
+        pvOptions.show();
     }
 
     /**

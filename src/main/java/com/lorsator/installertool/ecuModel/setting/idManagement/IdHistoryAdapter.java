@@ -39,7 +39,7 @@ public class IdHistoryAdapter extends BaseAdapter {
         checkedStates = new HashMap<Integer, Boolean>();
         dataHelper = new InfoDao(context);
         initCheckStates();
-        this.ecuId = BaseApplication.getDeviceId();
+        this.ecuId = BaseApplication.getCurrentDeviceId();
     }
 
     /**

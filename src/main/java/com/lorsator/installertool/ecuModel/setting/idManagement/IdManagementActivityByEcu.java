@@ -28,6 +28,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lorsator.installertool.R;
 import com.lorsator.installertool.ecuModel.base.ActivityCollector;
 import com.lorsator.installertool.ecuModel.base.BaseActivityByEcu;
 import com.lorsator.installertool.ecuModel.base.DialogBuilder;

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import skin.support.c.a.d_2;
+import skin.support.content.res.SkinCompatResources;
 
 /**
  * RecyclerView adapter for the ID management list. Check states are kept per position, and row and
@@ -99,9 +99,9 @@ public class IdManagementAdapter extends RecyclerView.Adapter<IdManagementAdapte
 
         // Even and odd rows get alternating backgrounds.
         if (position % 2 == 0) {
-            holder.rowLayout.setBackgroundColor(d_2.b(activity,2131099738));
+            holder.rowLayout.setBackgroundColor(SkinCompatResources.getColor(activity,2131099738));
         } else {
-            holder.rowLayout.setBackgroundColor(d_2.b(activity,R.color.dialog_bk_color));
+            holder.rowLayout.setBackgroundColor(SkinCompatResources.getColor(activity,R.color.dialog_bk_color));
         }
 
         // The old listener is removed before setChecked so that binding a recycled holder does not

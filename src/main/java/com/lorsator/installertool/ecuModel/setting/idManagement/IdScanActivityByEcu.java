@@ -17,8 +17,8 @@ import com.lorsator.installertool.ecuModel.base.DialogBuilder;
 import com.lorsator.installertool.ecuModel.storage.InfoDao;
 import com.lorsator.installertool.ecuModel.util.EcuVersionUtils;
 import com.king.zxing.ViewfinderView;
-import com.king.zxing.i;
-import com.king.zxing.n;
+import com.king.zxing.CaptureHelper;
+import com.king.zxing.OnCaptureCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,9 +30,9 @@ import java.util.regex.Pattern;
  * Scans UIDs with the camera, checks their format and the ECU's UID limit, and saves each accepted
  * UID under this device's ECU id.
  */
-public class IdScanActivityByEcu extends BaseActivityByEcu implements n {
+public class IdScanActivityByEcu extends BaseActivityByEcu implements OnCaptureCallback {
 
-    private i captureHelper;
+    private CaptureHelper captureHelper;
     private SurfaceView surfaceView;
     private ViewfinderView viewfinderView;
     private View hintView;
@@ -52,14 +52,14 @@ public class IdScanActivityByEcu extends BaseActivityByEcu implements n {
     private ArrayList<String> existingUids = new ArrayList<>();
 
     /**
-     * Restarts capture after a result. Every exit path of d() posts this, either directly or from
+     * Restarts capture after a result. Every exit path of onResultCallback() posts this, either directly or from
      * a dialog button, or scanning would stay stopped.
      */
     Runnable resumeScanRunnable = new Runnable() {
         @Override
         public void run() {
             try {
-                captureHelper.z();
+                captureHelper.restartPreviewAndDecode();
             } catch (Exception e) {
                 e.printStackTrace();
                 System.out.println("exception...");
@@ -75,26 +75,26 @@ public class IdScanActivityByEcu extends BaseActivityByEcu implements n {
         hintView = findViewById(R.id.tv_hint);
         hintView.setVisibility(View.INVISIBLE);
         dataHelper = new InfoDao(this);
-        // An initial limit only. d() recomputes it from the full UID list on each scan.
+        // An initial limit only. onResultCallback() recomputes it from the full UID list on each scan.
         maxCount = EcuVersionUtils.getProtocolCode();
-        currentEcuId = BaseApplication.getDeviceId();
+        currentEcuId = BaseApplication.getCurrentDeviceId();
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        captureHelper = new i(this, surfaceView, viewfinderView, hintView);
-        captureHelper.A(this);
-        captureHelper.s();
-        captureHelper.E(true);
-        captureHelper.e(false);
-        captureHelper.C(false);
-        captureHelper.B(true);
-        captureHelper.d(true);
-        captureHelper.a(false);
-        captureHelper.D(45f);
-        captureHelper.b(100f);
+        captureHelper = new CaptureHelper(this, surfaceView, viewfinderView, hintView);
+        captureHelper.setOnCaptureCallback(this);
+        captureHelper.onCreate();
+        captureHelper.vibrate(true);
+        captureHelper.fullScreenScan(false);
+        captureHelper.supportZoom(false);
+        captureHelper.supportAutoZoom(true);
+        captureHelper.continuousScan(true);
+        captureHelper.autoRestartPreviewAndDecode(false);
+        captureHelper.tooDarkLux(45f);
+        captureHelper.brightEnoughLux(100f);
     }
 
     private void vibrate4() {
@@ -121,7 +121,7 @@ public class IdScanActivityByEcu extends BaseActivityByEcu implements n {
      * user time to read the result or dialog before the next decode.
      */
     @Override
-    public boolean d(String result) {
+    public boolean onResultCallback(String result) {
         Dialog input_dialog = null;
         Boolean showDialogSuccess = false;
         vibrate4();
@@ -229,24 +229,24 @@ public class IdScanActivityByEcu extends BaseActivityByEcu implements n {
         // Lifecycle calls are forwarded to the capture helper so the camera is released on pause
         // and destroy and reopened on resume.
         super.onDestroy();
-        captureHelper.t();
+        captureHelper.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        captureHelper.u();
+        captureHelper.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        captureHelper.x();
+        captureHelper.onResume();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        captureHelper.y(event);
+        captureHelper.onTouchEvent(event);
         return super.onTouchEvent(event);
     }
 }

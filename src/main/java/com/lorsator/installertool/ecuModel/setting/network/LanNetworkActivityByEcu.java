@@ -19,13 +19,13 @@ import androidx.annotation.NonNull;
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.ecuModel.base.BaseActivityByEcu;
 import com.lorsator.installertool.ecuModel.base.EcuDataLoader;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.g;
-import c.g.a.a.b.a_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.MaterialHeader;
 
 import java.util.Timer;
 
-import skin.support.c.a.d_2;
+import skin.support.content.res.SkinCompatResources;
 
 /**
  * Screen that reads and writes the LAN settings of the connected ECU; the get and set calls run on
@@ -49,7 +49,7 @@ public class LanNetworkActivityByEcu extends BaseActivityByEcu {
      * the value sent with setLanConfig.
      */
     private String connectionMode = "00";
-    private f_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
@@ -58,8 +58,8 @@ public class LanNetworkActivityByEcu extends BaseActivityByEcu {
                 case 0:
                     // Ends a pull-to-refresh that is still running, so the spinner stops whether
                     // or not the fetch worked.
-                    if (refreshLayout.l()) {
-                        refreshLayout.f();
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.finishRefresh();
                     }
                     dismissLoadingDialog();
                     if (currentConfig != null) {
@@ -117,10 +117,10 @@ public class LanNetworkActivityByEcu extends BaseActivityByEcu {
         macText = findViewById(R.id.mac);
         currentIpText = findViewById(R.id.current_ip);
         dhcpSwitch = findViewById(R.id.dhcp_switch);
-        // findViewSafe returns a plain View, so the cast to f_2 depends on the layout holding that
+        // findViewSafe returns a plain View, so the cast to RefreshLayout depends on the layout holding that
         // refresh view type.
-        refreshLayout = (f_2) findViewSafe(R.id.refreshLayout);
-        dhcpSwitch.setTextColor(d_2.b(this, R.color.aps_white));
+        refreshLayout = (RefreshLayout) findViewSafe(R.id.refreshLayout);
+        dhcpSwitch.setTextColor(SkinCompatResources.getColor(this, R.color.aps_white));
         dhcpSwitch.setChecked(true);//default set dhcp true
         dhcpSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -215,12 +215,12 @@ public class LanNetworkActivityByEcu extends BaseActivityByEcu {
     }
 
     private void setupRefresh() {
-        refreshLayout.r(new a_2(this));
+        refreshLayout.setRefreshHeader(new MaterialHeader(this));
         // Turns off load-more, leaving only pull-to-refresh, which reloads the config.
-        refreshLayout.d(false);
-        refreshLayout.p(new g() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 fetchCurrentConfig();
             }
         });

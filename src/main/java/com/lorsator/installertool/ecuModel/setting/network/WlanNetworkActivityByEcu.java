@@ -83,17 +83,17 @@ public class WlanNetworkActivityByEcu extends BaseActivityByEcu {
      */
     private void initWLANClient() {
         wifiClient = new CommandClient("10.10.100.254", "admin", "RAK475");
-        wifiClient.setCallback(new CommandClient.CommandCallback() {
+        wifiClient.setListener(new CommandClient.CommandCallback() {
             @Override
             public void onResponse(CommandClient.CommandResult result) {
                 if (CommandClient.EXPECTED_CODE == result.code) {
-                    if (HttpURLConnection.HTTP_OK == result.status) {
+                    if (HttpURLConnection.HTTP_OK == result.statusCode) {
 
-                        ArrayList<String> ssids = wifiClient.parseSsids(result.data);
+                        ArrayList<String> ssids = wifiClient.parseScanResults(result.body);
 
                         // An empty scan result leaves networkList and the adapter unchanged.
                         if (ssids.size() > 0) {
-                            ArrayList<String> levels = wifiClient.getLevels();
+                            ArrayList<String> levels = wifiClient.getRssiList();
                             /* --- Fill to networkList --- */
                             networkList.clear();
                             for (int i = 0; i < ssids.size(); i++) {
@@ -124,10 +124,10 @@ public class WlanNetworkActivityByEcu extends BaseActivityByEcu {
                     }
                 }
                 else if (CommandClient.ERROR_CODE == result.code) {
-                    int status = result.status;
+                    int status = result.statusCode;
                 }
                 else if (CommandClient.TIMEOUT_CODE == result.code) {
-                    int status = result.status;
+                    int status = result.statusCode;
                 }
             }
         });
@@ -246,7 +246,7 @@ public class WlanNetworkActivityByEcu extends BaseActivityByEcu {
                                 if (connectionType.equals("00")) {
                                     connectSystemWifi(ssid, currentTime);
                                 } else if (connectionType.equals("01")) {
-                                        wifiClient.connect(ssid, currentTime);
+                                        wifiClient.configureWifi(ssid, currentTime);
                                 } else if (connectionType.equals("02")) {
                                     EcuDataLoader ecuDataLoader = new EcuDataLoader();
                                     lastResult = ecuDataLoader.requestConnect(encryMode, ssid, currentTime);
@@ -304,7 +304,7 @@ public class WlanNetworkActivityByEcu extends BaseActivityByEcu {
     }
 
     private void initRefresh() {
-        refreshLayout.setRefreshHeader(new common.widget.refresh.header.material.MaterialRefreshHeader(this));
+        refreshLayout.setRefreshHeader(new com.scwang.smart.refresh.header.MaterialHeader(this));
         // Pull-to-refresh is turned off, so the listener below runs only if it is enabled again.
         refreshLayout.setEnableRefresh(false); //是否启用下拉刷新功能
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -347,7 +347,7 @@ public class WlanNetworkActivityByEcu extends BaseActivityByEcu {
                             // For type "01", connect_ssid is set later by the configurator
                             // callback. Code 0 is sent right after, so it can still be null or old
                             // when the handler checks it.
-                            client.getParams();
+                            client.start();
                     }else if (connectionType.equals("02")) {
                         EcuDataLoader ecuDataLoader = new EcuDataLoader();
                         connect_ssid = ecuDataLoader.getConnectedSsid();
@@ -370,7 +370,7 @@ public class WlanNetworkActivityByEcu extends BaseActivityByEcu {
                 if (connectionType.equals("00")) {
                     scanSystemWifi();
                 }else if (connectionType.equals("01")) {
-                         wifiClient.scan();
+                         wifiClient.requestScan();
                 }else if (connectionType.equals("02")) {
                     EcuDataLoader ecuDataLoader = new EcuDataLoader();
                     networks = ecuDataLoader.getNetworks();
@@ -394,7 +394,7 @@ public class WlanNetworkActivityByEcu extends BaseActivityByEcu {
                     if (connectionType.equals("00")) {
                         connectSystemWifi(ssid, password);
                     }else if (connectionType.equals("01")) {
-                        wifiClient.connect(ssid, password);
+                        wifiClient.configureWifi(ssid, password);
                     }else if (connectionType.equals("02")) {
                         EcuDataLoader ecuDataLoader = new EcuDataLoader();
                         // For type "02", connect_ssid takes the value returned by requestConnect.

@@ -160,13 +160,13 @@ public class SettingFragmentByEcu extends BaseFragmentByEcu {
         }
 
 
-        String ecuMac = BaseApplication.getDeviceId();
+        String ecuMac = BaseApplication.getCurrentDeviceId();
         if ("false".equals(String.valueOf(BaseApplication.getExtras().get("flag")))) {
             flagImage.setImageResource(R.mipmap.flag_off);
         } else {
             flagImage.setImageResource(R.mipmap.flag_on);
         }
-        if ("000000000000".equals(BaseApplication.getDeviceId())) {
+        if ("000000000000".equals(BaseApplication.getCurrentDeviceId())) {
             ecuIdText.setText("");
         } else {
             ecuIdText.setText(ecuMac);

@@ -1,0 +1,155 @@
+package com.lorsator.installertool.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lorsator.installertool.R;
+import com.lorsator.installertool.listeners.EmptyListener;
+import com.lorsator.installertool.util.InstallerUtils;
+
+/**
+ * Title bar of the cloud-side screens: a back button on the left, the title in the middle and, on
+ * the right, either a plain text (setRightText) or a button (setRightButton).
+ * The back button calls EmptyListener.onShow(), or finishes the screen when no listener is set;
+ * the right button calls EmptyListener.onDismiss() and the listener given to setShowRightListener.
+ */
+public class ActionBar extends RelativeLayout {
+    private final TextView leftView;
+    private final TextView titleView;
+    private final TextView rightTextView;
+    private final TextView rightButton;
+    private final int defaultRightColor;
+    private EmptyListener actionBarListener;
+    private View.OnClickListener rightListener;
+
+    public ActionBar(Context context) {
+        this(context, null);
+    }
+
+    public ActionBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (getBackground() == null) {
+            setBackgroundColor(context.getColor(R.color.colorPrimary));
+        }
+        int padding = InstallerUtils.dpToPx(context, 12f);
+        int white = context.getColor(R.color.white);
+
+        leftView = new TextView(context);
+        leftView.setText("\u2039");
+        leftView.setTextColor(white);
+        leftView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
+        leftView.setGravity(Gravity.CENTER);
+        leftView.setPadding(padding, 0, padding, 0);
+        LayoutParams leftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        leftParams.addRule(ALIGN_PARENT_START);
+        leftParams.addRule(CENTER_VERTICAL);
+        addView(leftView, leftParams);
+
+        titleView = new TextView(context);
+        titleView.setTextColor(white);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        titleView.setSingleLine(true);
+        titleView.setGravity(Gravity.CENTER);
+        LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        titleParams.addRule(CENTER_IN_PARENT);
+        addView(titleView, titleParams);
+
+        rightTextView = new TextView(context);
+        rightTextView.setTextColor(white);
+        rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        rightTextView.setSingleLine(true);
+        rightTextView.setGravity(Gravity.CENTER);
+        rightTextView.setPadding(padding, 0, padding, 0);
+        rightTextView.setVisibility(GONE);
+        LayoutParams rightTextParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        rightTextParams.addRule(ALIGN_PARENT_END);
+        rightTextParams.addRule(CENTER_VERTICAL);
+        addView(rightTextView, rightTextParams);
+
+        rightButton = new TextView(context);
+        rightButton.setTextColor(white);
+        rightButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        rightButton.setSingleLine(true);
+        rightButton.setGravity(Gravity.CENTER);
+        rightButton.setPadding(padding, 0, padding, 0);
+        rightButton.setVisibility(GONE);
+        LayoutParams rightButtonParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        rightButtonParams.addRule(ALIGN_PARENT_END);
+        rightButtonParams.addRule(CENTER_VERTICAL);
+        addView(rightButton, rightButtonParams);
+        defaultRightColor = white;
+
+        leftView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (actionBarListener != null) {
+                    actionBarListener.onShow();
+                } else {
+                    finishActivity();
+                }
+            }
+        });
+        rightButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (rightListener != null) {
+                    rightListener.onClick(v);
+                }
+                if (actionBarListener != null) {
+                    actionBarListener.onDismiss();
+                }
+            }
+        });
+    }
+
+    public void setTitle(String title) {
+        titleView.setText(title);
+    }
+
+    public void setActionBarListener(EmptyListener listener) {
+        this.actionBarListener = listener;
+    }
+
+    /** Finishes the activity that holds this bar. */
+    public void finishActivity() {
+        Context context = getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (context instanceof Activity) {
+            ((Activity) context).finish();
+        }
+    }
+
+    public void setShowLeftFlag(boolean show) {
+        leftView.setVisibility(show ? VISIBLE : INVISIBLE);
+    }
+
+    public void setRightText(boolean visible, String text) {
+        rightTextView.setText(text);
+        rightTextView.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    public void setRightButton(boolean visible, String text) {
+        rightButton.setText(text);
+        rightButton.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    /** A null background or a 0 colour keeps the default look. */
+    public void setRightButtonStyle(Drawable background, int textColor) {
+        rightButton.setBackground(background);
+        rightButton.setTextColor(textColor != 0 ? textColor : defaultRightColor);
+    }
+
+    public void setShowRightListener(View.OnClickListener listener) {
+        this.rightListener = listener;
+    }
+}

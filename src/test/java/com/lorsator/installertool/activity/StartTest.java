@@ -1,0 +1,57 @@
+package com.lorsator.installertool.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorsator.installertool.AppTestBase;
+import com.lorsator.installertool.R;
+import com.lorsator.installertool.service.CheckUpdateService;
+import com.lorsator.installertool.stub.CloudStub;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class StartTest extends AppTestBase {
+
+    private WelcomeActivity launch() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Intent service = shadowOf(welcome).getNextStartedService();
+        assertEquals(CheckUpdateService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(CheckUpdateService.class, service).create().startCommand(0, 1);
+        return welcome;
+    }
+
+    @Test
+    public void withoutUpdateTheSplashLeadsToTheLoginForm() {
+        WelcomeActivity welcome = launch();
+        waitFor(() -> {
+            idleFor(1000);
+            return shadowOf(welcome).peekNextStartedActivity() != null;
+        });
+        LoginActivity login = follow(welcome, LoginActivity.class).get();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.username_field).getVisibility());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_button).getVisibility());
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void anOfferedUpdateIsShownAndCancellingGoesOnToLogin() {
+        cloud.latestApk = CloudStub.map("version", "99.0", "description", "new", "apkurl", "http://127.0.0.1:1/app.apk");
+        WelcomeActivity welcome = launch();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        waitFor(() -> {
+            idleFor(1000);
+            return shadowOf(welcome).peekNextStartedActivity() != null;
+        });
+        follow(welcome, LoginActivity.class);
+    }
+}
