@@ -6,10 +6,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.lorsator.installertool.activity.LoginActivity;
+import com.lorsator.installertool.activity.MainActivity;
+import com.lorsator.installertool.activity.WelcomeActivity;
 import com.lorsator.installertool.net.HostSetting;
+import com.lorsator.installertool.service.CheckUpdateService;
 import com.lorsator.installertool.stub.CloudStub;
 
 import org.junit.After;
@@ -61,6 +66,33 @@ public abstract class AppTestBase {
 
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** From the launcher: splash (no update on the stand-in), then the login form. */
+    protected LoginActivity startToLogin() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Intent service = shadowOf(welcome).getNextStartedService();
+        Robolectric.buildService(CheckUpdateService.class, service).create().startCommand(0, 1);
+        waitForStart(welcome);
+        return follow(welcome, LoginActivity.class).get();
+    }
+
+    /** From the launcher through the login form, with an account of the cloud stand-in, into the main shell. */
+    protected MainActivity loginAs(String userName, String password) {
+        LoginActivity login = startToLogin();
+        ((EditText) login.findViewById(R.id.username_field)).setText(userName);
+        ((EditText) login.findViewById(R.id.password_field)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        waitForStart(login);
+        return follow(login, MainActivity.class).get();
+    }
+
+    /** Runs the main looper, in steps of fake time, until the activity has started another one. */
+    protected static void waitForStart(Activity activity) {
+        waitFor(() -> {
+            idleFor(500);
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        });
     }
 
     /** Starts the activity that the given one started last, as the system would. */

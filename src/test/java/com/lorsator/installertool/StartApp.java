@@ -33,10 +33,7 @@ public class StartApp extends AppTestBase {
         save(welcome, "1-welcome");
         Intent service = shadowOf(welcome).getNextStartedService();
         Robolectric.buildService(CheckUpdateService.class, service).create().startCommand(0, 1);
-        waitFor(() -> {
-            idleFor(1000);
-            return shadowOf(welcome).peekNextStartedActivity() != null;
-        });
+        waitForStart(welcome);
         LoginActivity login = follow(welcome, LoginActivity.class).get();
         save(login, "2-login");
     }

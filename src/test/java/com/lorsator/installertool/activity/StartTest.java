@@ -31,14 +31,21 @@ public class StartTest extends AppTestBase {
     @Test
     public void withoutUpdateTheSplashLeadsToTheLoginForm() {
         WelcomeActivity welcome = launch();
-        waitFor(() -> {
-            idleFor(1000);
-            return shadowOf(welcome).peekNextStartedActivity() != null;
-        });
+        waitForStart(welcome);
         LoginActivity login = follow(welcome, LoginActivity.class).get();
         assertEquals(View.VISIBLE, login.findViewById(R.id.username_field).getVisibility());
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_button).getVisibility());
         assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void aStoredUserGoesStraightToTheMainShell() {
+        cloud.addAccount("ann", "secret", 1);
+        loginAs("ann", "secret").finish();
+        // the update check ran minutes ago, so this start skips it
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitForStart(welcome);
+        follow(welcome, MainActivity.class);
     }
 
     @Test
@@ -48,10 +55,7 @@ public class StartTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_cancel).performClick();
-        waitFor(() -> {
-            idleFor(1000);
-            return shadowOf(welcome).peekNextStartedActivity() != null;
-        });
+        waitForStart(welcome);
         follow(welcome, LoginActivity.class);
     }
 }
