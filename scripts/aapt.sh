@@ -24,6 +24,10 @@ for a in "$T"/aars/*.aar; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && packages+=("$p")
 done
+# SmartRefreshLayout 2.x names the old support library: rewrite its classes to androidx (scripts/Jetify.java, ASM)
+asm="$HOME/.m2/repository/org/ow2/asm"
+v=$(ls "$asm/asm-commons" | sort -V | tail -1)
+java -cp "$asm/asm/$v/asm-$v.jar:$asm/asm-commons/$v/asm-commons-$v.jar" scripts/Jetify.java "$T/classes/com/scwang" 2>/dev/null
 # R$id.java: each name at its value
 {
   echo '<?xml version="1.0" encoding="utf-8"?>'

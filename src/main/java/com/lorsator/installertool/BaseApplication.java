@@ -309,6 +309,10 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The local (ECU, storage) tabs load their data in Fragment.onCreateAnimation. Fragment 1.3's new state
+        // manager skips that call while the container is not yet attached to a window (the first tab, added in
+        // onCreate); the earlier state manager calls it on every add and show.
+        androidx.fragment.app.FragmentManager.enableNewStateManager(false);
         //全局捕获异常
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override

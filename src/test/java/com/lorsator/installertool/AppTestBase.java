@@ -34,6 +34,8 @@ public abstract class AppTestBase {
 
     @Before
     public void startCloud() throws Exception {
+        // the app keeps its user stack in static fields, which outlive one test's application
+        BaseApplication.setCurrentUsers(null);
         cloud = new CloudStub();
         System.setProperty(HostSetting.PROPERTY, cloud.start());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

@@ -238,6 +238,15 @@ public class MainActivity extends BaseActivity {
         BaseApplication.popUser();
     }
 
+    // The workbench page opens screens through JsBridge on this activity: their results go back to its web view
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (currentFragment instanceof WorkFragment) {
+            currentFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 

@@ -759,6 +759,8 @@ public class RegisterActivity extends BaseActivity {
                             // message 0 handles the countdown display.
                             handler.sendEmptyMessage(0);
                         } else {
+                            // nothing was sent, so no countdown runs: free the button again
+                            countdownSeconds = 0;
                             // The reason field is also a Gson-parsed number and so a Double; the
                             // value 1.0 selects the email-specific failure toast, and any other
                             // reason falls through to the handler's message 300.

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.webkit.ValueCallback;
 
 import com.lorsator.installertool.R;
+import com.lorsator.installertool.net.HostSetting;
 import com.lorsator.installertool.util.InstallerUtils;
 import com.lorsator.installertool.view.WebView;
 
@@ -75,7 +76,7 @@ public class WebActivity extends BaseActivity {
         setContentView(R.layout.activity_web);
         webView = findViewById(R.id.web_wv);
         float statusBarHeight = InstallerUtils.pxToDp(this, InstallerUtils.getStatusBarHeight(this));
-        webView.loadUrl(baseUrl + getIntent().getStringExtra("path"));
+        webView.loadUrl(HostSetting.rewrite(baseUrl + getIntent().getStringExtra("path")));
         webView.setOnPageFinishedListener(new WebView.PageFinishedListener() {
             @Override
             public void onPageFinished2(android.webkit.WebView web, String url) {

@@ -1,5 +1,6 @@
 package com.lorsator.installertool.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -58,6 +59,17 @@ public class WorkFragment extends Fragment {
             }
         });
         showMainHeader();
+    }
+
+    // A screen opened by the page (JsBridge.startActivityForResult) returned: hand its result to the page, as WebActivity does
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        String result = data != null ? data.getStringExtra("result") : null;
+        if (result == null || result.isEmpty()) {
+            result = "null";
+        }
+        webView.evaluateJavascript("javascript:onActivityResult('" + requestCode + "','" + resultCode + "'," + result + ")", null);
     }
 
     @Override

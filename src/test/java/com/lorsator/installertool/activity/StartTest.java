@@ -1,13 +1,17 @@
 package com.lorsator.installertool.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.lorsator.installertool.AppTestBase;
 import com.lorsator.installertool.R;
@@ -16,6 +20,7 @@ import com.lorsator.installertool.stub.CloudStub;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class StartTest extends AppTestBase {
@@ -30,7 +35,16 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void withoutUpdateTheSplashLeadsToTheLoginForm() {
-        WelcomeActivity welcome = launch();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        // the splash asks for its permissions first and goes on with the answer
+        assertTrue(shadowOf(welcome).getLastRequestedPermission().requestedPermissions.length > 0);
+        shadowOf(welcome).getNextStartedActivity(); // the system's permission screen
+        assertNull(shadowOf(welcome).getNextStartedService());
+        welcome.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        Intent service = shadowOf(welcome).getNextStartedService();
+        Robolectric.buildService(CheckUpdateService.class, service).create().startCommand(0, 1);
         waitForStart(welcome);
         LoginActivity login = follow(welcome, LoginActivity.class).get();
         assertEquals(View.VISIBLE, login.findViewById(R.id.username_field).getVisibility());
@@ -57,5 +71,17 @@ public class StartTest extends AppTestBase {
         dialog.findViewById(R.id.btn_cancel).performClick();
         waitForStart(welcome);
         follow(welcome, LoginActivity.class);
+    }
+
+    @Test
+    public void acceptingTheUpdateDownloadsItWithProgress() {
+        cloud.latestApk = CloudStub.map("version", "99.0", "description", "new", "apkurl", "http://127.0.0.1:1/app.apk");
+        WelcomeActivity welcome = launch();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        DownloadManager downloads = (DownloadManager) welcome.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.welcome_pr).getVisibility());
+        welcome.finish();
     }
 }

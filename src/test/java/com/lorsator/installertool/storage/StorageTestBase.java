@@ -1,0 +1,59 @@
+package com.lorsator.installertool.storage;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.lorsator.installertool.AppTestBase;
+import com.lorsator.installertool.BaseApplication;
+import com.lorsator.installertool.R;
+import com.lorsator.installertool.apStorage.MainActivityByStorage;
+import com.lorsator.installertool.apStorage.Login.LoginActivityByStorage;
+import com.lorsator.installertool.stub.StorageDeviceStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts a storage-device stand-in on 127.0.0.1 beside the cloud stand-in and enters the storage side by its launcher entry. */
+public abstract class StorageTestBase extends AppTestBase {
+    protected StorageDeviceStub device;
+
+    @Before
+    public void startDevice() throws Exception {
+        device = new StorageDeviceStub(0, 0).start().applySettings();
+        for (String key : new String[]{"OnlineFlag", "SystemId", "StorageId", "UserId", "UserPermissions", "InstallerId"}) {
+            BaseApplication.putUserInfo(key, "");
+        }
+    }
+
+    @After
+    public void stopDevice() throws Exception {
+        device.close();
+        System.clearProperty("installertool.storage.address");
+        System.clearProperty("installertool.storage.broadcast");
+    }
+
+    /** The storage login, started by its launcher entry. */
+    protected LoginActivityByStorage launchStorageLogin() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), LoginActivityByStorage.class.getName());
+        return Robolectric.buildActivity(LoginActivityByStorage.class, launcher).setup().get();
+    }
+
+    /** From the launcher entry through the offline button (reads the device id) into the storage shell. */
+    protected MainActivityByStorage enterOffline() {
+        LoginActivityByStorage login = launchStorageLogin();
+        login.findViewById(R.id.login_offline).performClick();
+        waitForStart(login);
+        return follow(login, MainActivityByStorage.class).get();
+    }
+
+    protected static void type(android.app.Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String latestToast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+}

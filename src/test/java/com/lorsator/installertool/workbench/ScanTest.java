@@ -1,0 +1,48 @@
+package com.lorsator.installertool.workbench;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.hardware.Camera;
+
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.lorsator.installertool.R;
+import com.lorsator.installertool.activity.ScanActivity;
+import com.lorsator.installertool.webbridge.JsBridge;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ScanTest extends WorkbenchTestBase {
+
+    private static String scan(Camera camera, String code) {
+        int before = ShadowToast.shownToastCount();
+        show(camera, code);
+        waitFor(() -> ShadowToast.shownToastCount() > before);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void scannedCodesGoBackToTheWorkbenchPageAsOneEntryPerChannel() {
+        cloud.addInstaller("ivy", "pw1234", null);
+        JsBridge bridge = openWorkbench("ivy");
+        bridge.startActivityForResult(ACTION_SCAN,
+                "{\"ecuId\":\"216000000001\",\"dcType\":\"{\\\"prefix_rule\\\":\\\"80,81\\\",\\\"dc_type\\\":\\\"03\\\"}\","
+                        + "\"channel\":\"1,2\"}", 1);
+        ScanActivity scan = startRequested(ScanActivity.class);
+        Camera camera = startPreview(scan.findViewById(R.id.barcodeView));
+
+        assertEquals("Added", scan(camera, "801000000001"));
+        assertEquals("This code is already in the list", scan(camera, "801000000001"));
+        assertEquals("This code does not belong to this device type", scan(camera, "901000000001"));
+
+        scan.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertTrue(scan.isFinishing());
+        assertEquals("javascript:onActivityResult('1','-1',{\"ecuId\":\"216000000001\",\"channel\":\"1,2\","
+                + "\"dcType\":\"{\\\"prefix_rule\\\":\\\"80,81\\\",\\\"dc_type\\\":\\\"03\\\"}\","
+                + "\"dcList\":\"[\\\"801000000001/03/1\\\",\\\"801000000001/03/2\\\"]\"})", returnToPage(scan));
+    }
+}

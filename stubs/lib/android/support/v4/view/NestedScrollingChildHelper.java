@@ -1,0 +1,14 @@
+package android.support.v4.view;
+
+/*
+ * Stand-in for the support-library class of the same name: the SmartRefreshLayout 2.0.6 AARs the registry serves are
+ * built against the old support library (android.support.*), which is not on the classpath. Only what those AARs use,
+ * mapped onto the androidx class.
+ */
+import android.view.View;
+
+public class NestedScrollingChildHelper extends androidx.core.view.NestedScrollingChildHelper {
+    public NestedScrollingChildHelper(View view) {
+        super(view);
+    }
+}
