@@ -12,7 +12,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.lorsator.installertool.activity.LoginActivity;
 import com.lorsator.installertool.activity.MainActivity;
+import com.lorsator.installertool.activity.WebActivity;
 import com.lorsator.installertool.activity.WelcomeActivity;
+import com.lorsator.installertool.apStorage.api.StorageApi;
+import com.lorsator.installertool.ecuModel.base.ActivityCollector;
 import com.lorsator.installertool.net.HostSetting;
 import com.lorsator.installertool.service.CheckUpdateService;
 import com.lorsator.installertool.stub.CloudStub;
@@ -24,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts the cloud stand-in, points the host setting at it, and drives the main looper for the app's callbacks. */
@@ -34,8 +39,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startCloud() throws Exception {
-        // the app keeps its user stack in static fields, which outlive one test's application
-        BaseApplication.setCurrentUsers(null);
+        resetStaticState();
         cloud = new CloudStub();
         System.setProperty(HostSetting.PROPERTY, cloud.start());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -47,6 +51,36 @@ public abstract class AppTestBase {
     public void stopCloud() {
         cloud.stop();
         System.clearProperty(HostSetting.PROPERTY);
+    }
+
+    /**
+     * The app keeps its session in static fields, which outlive one test's application in Robolectric's class
+     * loader: each test starts from their initial values, as a new process would.
+     */
+    private static void resetStaticState() throws Exception {
+        BaseApplication.setCurrentUsers(null);
+        set(BaseApplication.class, "offlineMode", false);
+        set(BaseApplication.class, "serverUrl", "");
+        set(BaseApplication.class, "deviceId", "000000000000");
+        set(BaseApplication.class, "deviceSn", "");
+        set(BaseApplication.class, "language", null);
+        BaseApplication.getExtras().clear();
+        BaseApplication.getUserInfo().clear();
+        WebActivity.baseUrl = "file:///android_asset/dist/phone.html#";
+        set(StorageApi.class, "deviceHost", "");
+        ((List<?>) get(ActivityCollector.getInstance(), "activities")).clear();
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private static Object get(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */

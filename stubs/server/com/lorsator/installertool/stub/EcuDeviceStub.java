@@ -57,6 +57,11 @@ public class EcuDeviceStub implements Closeable {
     /** Networks the ECU sees: ssid, encrymode, level and (for the stub) the password that joins it. */
     public final List<Map<String, Object>> wlanNetworks = new ArrayList<>();
     public String apPassword = "88888888";
+    /** System check: the ECU's warning bits (12 hex digits) and, by UID, each inverter's warning bits. */
+    public String ecuWarningInfo = "000000000000";
+    public final Map<String, String> inverterWarnings = new LinkedHashMap<>();
+    /** Firmware upgrade progress (0-100) by UID. */
+    public final Map<String, Integer> upgradeProgress = new LinkedHashMap<>();
     /** Command_Id of every request, in arrival order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
@@ -287,6 +292,21 @@ public class EcuDeviceStub implements Closeable {
                 clockOffsetMillis = ecuWallClock - TimeZone.getTimeZone(zone).getOffset(System.currentTimeMillis())
                         - System.currentTimeMillis();
                 return one(row("result", "0", "command", "02"));
+            }
+            case "system_check": {
+                List<Map<String, Object>> list = one(row("result", "1",
+                        "inverterWarningIdNum", String.valueOf(inverterWarnings.size()), "ecuWarningInfo", ecuWarningInfo));
+                for (Map.Entry<String, String> w : inverterWarnings.entrySet()) {
+                    list.add(row("inverterWarningId", w.getKey(), "inverterWarningInfo", w.getValue()));
+                }
+                return list;
+            }
+            case "upgrade_progress": {
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map.Entry<String, Integer> u : upgradeProgress.entrySet()) {
+                    list.add(row("uid", u.getKey(), "progress", String.valueOf(u.getValue())));
+                }
+                return list;
             }
             default:
                 return one(row("error", "unknown command"));

@@ -1258,6 +1258,8 @@ public class ViewLayoutActivity extends BaseActivity {
 
             @Override
             public void onSuccess(BaseData<CheckChanelResult> object) {
+                // the answer ends this scan whatever it says, so the scanner takes the next code
+                scanBusy = false;
                 if (ResponseCodes.isSuccess(object.getCode())) {
                     if (object.getData().isExist()) {
                         // id is already in database
@@ -1300,8 +1302,7 @@ public class ViewLayoutActivity extends BaseActivity {
             @Override
             public void onFailure(String errorString) {
                 super.onFailure(errorString);
-                // Failure releases the scan lock; an unsuccessful response code in onSuccess does
-                // not, so scanning stays blocked until another path clears it.
+                // no answer: the scanner takes the next code
                 scanBusy = false;
             }
         });

@@ -308,7 +308,7 @@ public class InstallerUtils {
     public static String formatDoubleRounded(Double doubleValue, Integer scale) {
         String result = null;
         if (doubleValue != null) {
-            BigDecimal bigDecimal = new BigDecimal(doubleValue);
+            BigDecimal bigDecimal = BigDecimal.valueOf(doubleValue);
             if (scale != null) {
                 bigDecimal = bigDecimal.setScale(scale, BigDecimal.ROUND_HALF_UP);
                 result = bigDecimal.toString();

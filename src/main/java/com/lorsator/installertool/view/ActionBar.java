@@ -87,6 +87,11 @@ public class ActionBar extends RelativeLayout {
         addView(rightButton, rightButtonParams);
         defaultRightColor = white;
 
+        // the main shell's bar starts without the back button (attribute ab_showLeft, default true)
+        android.content.res.TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ActionBar);
+        setShowLeftFlag(attributes.getBoolean(R.styleable.ActionBar_ab_showLeft, true));
+        attributes.recycle();
+
         leftView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -27,6 +27,7 @@ public class EcuConnectionTest extends EcuTestBase {
         cloud.addAccount("ian", "secret", 1);
         MainActivity main = loginAs("ian", "secret");
         main.findViewById(R.id.item_tab_data).performClick();
+        waitFor(() -> findText(main.getWindow().getDecorView(), "ECU APP") != null);
         findText(main.getWindow().getDecorView(), "ECU APP").performClick();
         Intent next = shadowOf(main).peekNextStartedActivity();
         assertEquals("1", next.getStringExtra("toActivity"));

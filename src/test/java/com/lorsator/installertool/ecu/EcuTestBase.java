@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorsator.installertool.AppTestBase;
+import com.lorsator.installertool.BaseApplication;
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.activity.LoginActivity;
 import com.lorsator.installertool.ecuModel.MainActivityByEcu;
@@ -30,7 +31,10 @@ public abstract class EcuTestBase extends AppTestBase {
     @Before
     public void startEcu() throws Exception {
         ecu = new EcuDeviceStub(0);
+        ecu.timezone = java.util.TimeZone.getDefault().getID();
         System.setProperty(EcuDataLoader.ADDRESS_PROPERTY, ecu.address());
+        // a fresh process: the offline flag lives in a static field that the test JVM keeps between tests
+        BaseApplication.setOfflineMode(false);
     }
 
     @After
@@ -69,5 +73,13 @@ public abstract class EcuTestBase extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** As waitFor, advancing fake time too (refresh animations and delayed posts run on the clock). */
+    protected static void waitTicking(java.util.function.BooleanSupplier condition) {
+        waitFor(() -> {
+            idleFor(100);
+            return condition.getAsBoolean();
+        });
     }
 }

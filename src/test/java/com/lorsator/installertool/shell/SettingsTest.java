@@ -8,19 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorsator.installertool.BaseApplication;
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.activity.LoginActivity;
+import com.lorsator.installertool.activity.MainActivity;
+import com.lorsator.installertool.apStorage.AboutFragment.SettingLanguageByStorageActivity;
 import com.lorsator.installertool.activity.setting.SettingEditCountActivity;
 import com.lorsator.installertool.ecuModel.setting.About.AboutActivityByEcu;
+import com.lorsator.installertool.stub.CloudStub;
 import com.lorsator.installertool.util.PreferenceUtils;
 
 import org.junit.Test;
 
 import java.util.Base64;
+import java.util.Locale;
 
 public class SettingsTest extends ShellTestBase {
     /** A 24x6 PNG. */
@@ -30,7 +35,8 @@ public class SettingsTest extends ShellTestBase {
     @Test
     public void theMyTabShowsTheInstallerAndTheCompanyLogoFromTheImageHost() {
         cloud.files.put("ivy_logo.png", LOGO);
-        loginIvyWithLogo();
+        newIvy().company.put("logoPath", "ivy_logo.png");
+        main = loginAs("ivy", PASSWORD);
         tab(main, R.id.item_tab_my);
         assertEquals("ivy", text(main, R.id.setting_username));
         assertEquals("ivy@sun.example", text(main, R.id.setting_email));
@@ -43,15 +49,6 @@ public class SettingsTest extends ShellTestBase {
             return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 24;
         });
         assertTrue(cloud.requests.contains("/emapic/compress_logo_240x60/ivy_logo.png"));
-    }
-
-    private void loginIvyWithLogo() {
-        cloud.addInstaller("ivy", PASSWORD, null);
-        ivy = cloud.accounts.get("ivy");
-        ivy.fields.put("email", "ivy@sun.example");
-        ivy.company.putAll(com.lorsator.installertool.stub.CloudStub.map("company_name", "Sun Co", "country", "2",
-                "state_code", "CA", "city", "San Jose", "user_addr", "1 Main St", "logoPath", "ivy_logo.png"));
-        main = loginAs("ivy", PASSWORD);
     }
 
     @Test
@@ -78,5 +75,35 @@ public class SettingsTest extends ShellTestBase {
         tapEntry(R.id.setting_about);
         AboutActivityByEcu about = follow(main, AboutActivityByEcu.class).get();
         assertEquals("V 1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+    }
+
+    @Test
+    public void aMainlandCompanyWithoutLogoShowsTheShortAddressAndTheDefaultLogo() {
+        newIvy().company.putAll(CloudStub.map("country", "1", "state_code", "71", "city", "Shenzhen",
+                "user_addr", "Road 1"));
+        main = loginAs("ivy", PASSWORD);
+        tab(main, R.id.item_tab_my);
+        assertEquals("Road 1,Shenzhen", text(main, R.id.setting_address));
+        ImageView logo = main.findViewById(R.id.setting_logo);
+        assertEquals(R.mipmap.default_company_logo, shadowOf(logo.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aNewLanguageRelaunchesTheMainShellOnTheMyTab() {
+        loginIvy();
+        tab(main, R.id.item_tab_my);
+        tapEntry(R.id.setting_language);
+        SettingLanguageByStorageActivity language = follow(main, SettingLanguageByStorageActivity.class).get();
+        language.findViewById(R.id.zh_CN).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("zh_CN", PreferenceUtils.getPreference("language"));
+        assertEquals(Locale.SIMPLIFIED_CHINESE, language.getResources().getConfiguration().getLocales().get(0));
+        Intent relaunch = shadowOf(language).peekNextStartedActivity();
+        assertTrue(relaunch.getBooleanExtra("changeLanguage", false));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, relaunch.getFlags());
+        MainActivity again = follow(language, MainActivity.class).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(again.findViewById(R.id.item_tab_my).isSelected());
+        assertEquals("ivy", text(again, R.id.setting_username));
     }
 }

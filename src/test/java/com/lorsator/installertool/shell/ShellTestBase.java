@@ -18,14 +18,19 @@ abstract class ShellTestBase extends AppTestBase {
     MainActivity main;
 
     MainActivity loginIvy() {
+        newIvy();
+        main = loginAs("ivy", PASSWORD);
+        return main;
+    }
+
+    CloudStub.Account newIvy() {
         ivy = cloud.addInstaller("ivy", PASSWORD, null);
         ivy.fields.put("email", "ivy@sun.example");
         ivy.fields.put("user_tel", "555-0100");
         ivy.company.putAll(CloudStub.map("company_name", "Sun Co", "country", "2", "state_code", "CA",
                 "city", "San Jose", "user_addr", "1 Main St", "email", "office@sun.example",
                 "zip_postal_code", "95101", "user_tel", "555-0199"));
-        main = loginAs("ivy", PASSWORD);
-        return main;
+        return ivy;
     }
 
     /** Taps a bottom tab and lets the fragment transaction run. */

@@ -41,7 +41,10 @@ public class LoginByStorageTest extends StorageTestBase {
         type(login, R.id.login_password, "secret");
         login.findViewById(R.id.login_login).performClick();
         waitForStart(login);
-        follow(login, UserListActivityByStorage.class);
+        UserListActivityByStorage users = follow(login, UserListActivityByStorage.class).get();
+        // the installer's user list is an empty screen in the code
+        android.view.ViewGroup content = users.findViewById(android.R.id.content);
+        assertEquals(0, ((android.view.ViewGroup) content.getChildAt(0)).getChildCount());
         assertEquals(ian.id, BaseApplication.getUserInfoValue("InstallerId"));
     }
 

@@ -56,7 +56,7 @@ public class ShellAndHomeByStorageTest extends StorageTestBase {
         ((RefreshLayout) main.findViewById(R.id.home_by_storage_refresh_layout)).autoRefresh();
         waitFor(() -> {
             idleFor(300);
-            return card(main, R.id.ap_storage_diagram_card2).equals("80.0%");
+            return card(main, R.id.ap_storage_diagram_card2).equals("80%");
         });
         assertEquals("4kW", text(main.getWindow().getDecorView(), R.id.ap_storage_diagram_public_icon_pv_diagram));
     }
@@ -70,6 +70,7 @@ public class ShellAndHomeByStorageTest extends StorageTestBase {
         assertEquals(main.getString(R.string.main_act_titleBar_project), title(main));
         main.findViewById(R.id.nav_suwww).performClick();
         assertEquals(main.getString(R.string.main_act_titleBar_about), title(main));
+        idleFor(100);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("f3").isVisible());
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -53,6 +53,29 @@ public abstract class StorageTestBase extends AppTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** The first view under root that is a T and, when text is not null, shows that text. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends android.view.View> T find(android.view.View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null
+                || (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())))) {
+            return (T) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static android.view.View dialogRoot() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
     protected static String latestToast() {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }

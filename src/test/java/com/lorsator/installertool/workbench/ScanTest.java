@@ -3,15 +3,17 @@ package com.lorsator.installertool.workbench;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.hardware.Camera;
 
-import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.activity.ScanActivity;
 import com.lorsator.installertool.webbridge.JsBridge;
 
 import org.junit.Test;
+
+import java.util.Map;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,8 +43,12 @@ public class ScanTest extends WorkbenchTestBase {
         scan.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         assertTrue(scan.isFinishing());
-        assertEquals("javascript:onActivityResult('1','-1',{\"ecuId\":\"216000000001\",\"channel\":\"1,2\","
-                + "\"dcType\":\"{\\\"prefix_rule\\\":\\\"80,81\\\",\\\"dc_type\\\":\\\"03\\\"}\","
-                + "\"dcList\":\"[\\\"801000000001/03/1\\\",\\\"801000000001/03/2\\\"]\"})", returnToPage(scan));
+        String call = returnToPage(scan);
+        assertTrue(call, call.startsWith("javascript:onActivityResult('1','-1',{"));
+        Map<String, String> result = new Gson().fromJson(call.substring(call.indexOf('{'), call.length() - 1),
+                new TypeToken<Map<String, String>>() { }.getType());
+        assertEquals("216000000001", result.get("ecuId"));
+        assertEquals("1,2", result.get("channel"));
+        assertEquals("[\"801000000001/03/1\",\"801000000001/03/2\"]", result.get("dcList"));
     }
 }

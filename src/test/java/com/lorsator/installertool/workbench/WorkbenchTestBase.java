@@ -26,6 +26,7 @@ import com.lorsator.installertool.webbridge.JsBridge;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
@@ -50,6 +51,8 @@ abstract class WorkbenchTestBase extends AppTestBase {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
+        // the beep after each scan (zxing's BeepManager plays its raw sound): a short sound for any source
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     /** Logs the installer in and opens the workbench tab; returns the bridge object the page calls. */

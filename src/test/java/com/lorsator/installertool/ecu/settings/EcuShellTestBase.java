@@ -26,6 +26,13 @@ public abstract class EcuShellTestBase extends EcuTestBase {
         return shell;
     }
 
+    /** From the app's start into the ECU shell, its settings tab, and the screen the given button opens. */
+    protected <T extends Activity> ActivityController<T> openFromSettings(int buttonText, Class<T> screen) throws Exception {
+        MainActivityByEcu shell = openShell();
+        clickSettingButton(tab(shell, R.id.bottombar_setting, 3), buttonText);
+        return follow(shell, screen);
+    }
+
     /** Clicks a bottom tab of the ECU shell and returns the fragment it shows. */
     protected static Fragment tab(MainActivityByEcu shell, int tabId, int index) {
         shell.findViewById(tabId).performClick();
@@ -54,6 +61,54 @@ public abstract class EcuShellTestBase extends EcuTestBase {
     /** Starts the screen a settings button starts, as the system would. */
     protected static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
         return follow(from, expected);
+    }
+
+    /** Every text the dialog shows, joined. */
+    protected static String dialogText(android.app.Dialog dialog) {
+        StringBuilder out = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view instanceof android.widget.TextView) {
+            out.append(((android.widget.TextView) view).getText()).append('|');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Clicks the dialog's button that shows the given text. */
+    protected static void clickDialogButton(android.app.Dialog dialog, String text) {
+        View button = find(dialog.getWindow().getDecorView(), text);
+        if (button == null) {
+            throw new AssertionError("no button " + text + " in " + dialogText(dialog));
+        }
+        button.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof android.widget.Button && text.contentEquals(((android.widget.Button) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     protected static Intent next(Activity from) {

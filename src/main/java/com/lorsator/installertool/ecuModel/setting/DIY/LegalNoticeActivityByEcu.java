@@ -81,7 +81,7 @@ public class LegalNoticeActivityByEcu extends BaseActivityByEcu {
             }
         });
 
-        webView.loadUrl("https://docs.google.com/gview?embedded=true&url=https://www.vendor-portal.example/ema/download/police_flag_downloadfile.pdf");
+        webView.loadUrl(com.lorsator.installertool.net.HostSetting.rewrite("https://docs.google.com/gview?embedded=true&url=https://www.vendor-portal.example/ema/download/police_flag_downloadfile.pdf"));
     }
 
     @Override

@@ -5,8 +5,7 @@ import android.content.DialogInterface;
 import java.util.Map;
 
 /**
- * Resets the picker display to the close/unity label and stores the code of the text shown before
- * the picker opened.
+ * Resets the picker display to the close/unity label and stores that label's code.
  */
 class ResetValueListener implements DialogInterface.OnClickListener {
    final PickerSelectListener listener;
@@ -21,26 +20,23 @@ class ResetValueListener implements DialogInterface.OnClickListener {
       Map codes;
       if("CJBR".equalsIgnoreCase(this.listener.type)) {
          PickerSelectListener selectListener = this.listener;
-         // The display is set to a fixed label while the stored code comes from currentText, so
-         // the two differ when the previous choice was not "close".
          selectListener.pfView.setText(selectListener.adapter.activity.getResources().getString(2131886418));
          this.listener.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
          item = (Map)this.listener.adapter.profileItems.get(this.listener.position);
          codes = this.listener.adapter.brazilCodes;
-         item.put("value", codes.get(this.listener.currentText));
+         item.put("value", codes.get(selectListener.adapter.activity.getResources().getString(com.lorsator.installertool.R.string.gpa_develop_dispatch_close)));
       } else if("CJ".equalsIgnoreCase(this.listener.type)) {
          PickerSelectListener selectListener = this.listener;
          selectListener.pfView.setText(selectListener.adapter.activity.getResources().getString(2131886418));
          this.listener.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
          item = (Map)this.listener.adapter.profileItems.get(this.listener.position);
          codes = this.listener.adapter.cjCodes;
-         item.put("value", codes.get(this.listener.currentText));
+         item.put("value", codes.get(selectListener.adapter.activity.getResources().getString(com.lorsator.installertool.R.string.gpa_develop_dispatch_close)));
       } else if("CH".equalsIgnoreCase(this.listener.type)) {
          this.listener.pfView.setText("1");
          item = (Map)this.listener.adapter.profileItems.get(this.listener.position);
          codes = this.listener.adapter.powerFactorCodes;
-         // currentText is the label as shown; an unknown code displayed as "1" maps back to 31.
-         item.put("value", codes.get(this.listener.currentText));
+         item.put("value", codes.get("1"));
       }
 
    }

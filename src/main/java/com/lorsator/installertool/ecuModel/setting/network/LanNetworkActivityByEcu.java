@@ -92,7 +92,7 @@ public class LanNetworkActivityByEcu extends BaseActivityByEcu {
                         } else if (!setResult.equals("01")) {
                             break;
                         }
-                        showToastRes(R.string.network_get_lan_fail);
+                        showToastRes(R.string.network_lan_settings_fail);
                     } else {
                         showToastRes(R.string.network_lan_settings_fail);
                     }

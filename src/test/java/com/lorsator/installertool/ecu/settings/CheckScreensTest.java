@@ -1,0 +1,66 @@
+package com.lorsator.installertool.ecu.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorsator.installertool.R;
+import com.lorsator.installertool.ecuModel.setting.InverterProgress.InverterProgressActivityByEcu;
+import com.lorsator.installertool.ecuModel.setting.Meter.MeterActivityByEcu;
+import com.lorsator.installertool.ecuModel.setting.SystemCheck.SystemCheckActivityByEcu;
+
+import org.junit.Test;
+
+/** System check (button 18), meter CT test (button 17) and inverter upgrade progress (button 13). */
+public class CheckScreensTest extends EcuShellTestBase {
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theSystemCheckListsTheWarningsTheEcuReports() throws Exception {
+        ecu.inverterWarnings.put("704000012345", "010000000000");
+        SystemCheckActivityByEcu check = openFromSettings(R.string.system_check, SystemCheckActivityByEcu.class).get();
+        waitFor(() -> check.findViewById(R.id.btn_retry_detection).isEnabled());
+        assertEquals(check.getString(R.string.system_check), text(check, R.id.tv_system_check_status));
+        RecyclerView inverters = check.findViewById(R.id.rv_inverter_warning);
+        assertEquals(1, inverters.getAdapter().getItemCount());
+        assertEquals(0, ((RecyclerView) check.findViewById(R.id.recyclerView_ecu_warning)).getAdapter().getItemCount());
+        // a clean ECU on the retry
+        ecu.inverterWarnings.clear();
+        check.findViewById(R.id.btn_retry_detection).performClick();
+        waitFor(() -> check.getString(R.string.system_check_no_warning).equals(text(check, R.id.tv_system_check_status)));
+        assertEquals(0, inverters.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theMeterTestShowsTheLatestCtPowers() throws Exception {
+        MeterActivityByEcu meter = openFromSettings(R.string.meter_ctTest, MeterActivityByEcu.class).get();
+        meter.findViewById(R.id.btn_meter_ct_test).performClick();
+        waitFor(() -> meter.findViewById(R.id.btn_meter_ct_test).isEnabled());
+        String result = text(meter, R.id.tv_meter_ct_result);
+        // before 06:00 on the ECU's clock there is no sample of the day yet
+        assertTrue(result, result.contains(" W") || result.equals(meter.getString(R.string.app_ecu_fail_reading_data)));
+        ecu.meterEnergyByDay.clear();
+        meter.findViewById(R.id.btn_meter_ct_test).performClick();
+        waitFor(() -> meter.getString(R.string.app_ecu_fail_reading_data).equals(text(meter, R.id.tv_meter_ct_result)));
+    }
+
+    @Test
+    public void theUpgradeProgressListsEachInverter() throws Exception {
+        ecu.upgradeProgress.put("704000012345", 40);
+        InverterProgressActivityByEcu progress =
+                openFromSettings(R.string.inverter_firmware_upgrade, InverterProgressActivityByEcu.class).get();
+        ListView list = progress.findViewById(R.id.list_inverter_progress);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("40%", ((TextView) row.findViewById(R.id.textView_progress)).getText().toString());
+        assertEquals(View.GONE, progress.findViewById(R.id.tv_inverter_progress_empty).getVisibility());
+    }
+}
