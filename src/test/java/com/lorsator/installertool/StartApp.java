@@ -7,10 +7,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.EditText;
 
 import com.lorsator.installertool.activity.LoginActivity;
+import com.lorsator.installertool.activity.MainActivity;
 import com.lorsator.installertool.activity.WelcomeActivity;
 import com.lorsator.installertool.service.CheckUpdateService;
+import com.lorsator.installertool.stub.CloudStub;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +39,25 @@ public class StartApp extends AppTestBase {
         waitForStart(welcome);
         LoginActivity login = follow(welcome, LoginActivity.class).get();
         save(login, "2-login");
+
+        // a demo installer of the cloud stand-in logs in through the form
+        CloudStub.Account demo = cloud.addInstaller("demo", "demo123", null);
+        demo.company.putAll(CloudStub.map("company_name", "Demo Solar", "country", "2", "state_code", "CA",
+                "city", "San Jose", "user_addr", "1 Main St", "email", "office@demo.example"));
+        ((EditText) login.findViewById(R.id.username_field)).setText("demo");
+        ((EditText) login.findViewById(R.id.password_field)).setText("demo123");
+        login.findViewById(R.id.login_button).performClick();
+        waitForStart(login);
+        MainActivity main = follow(login, MainActivity.class).get();
+        idleFor(2000);
+        save(main, "3-home");
+        int[] tabs = {R.id.item_tab_apply, R.id.item_tab_data, R.id.item_tab_my};
+        String[] names = {"4-list", "5-workbench", "6-my"};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            idleFor(2000);
+            save(main, names[i]);
+        }
     }
 
     static void save(Activity activity, String name) throws Exception {

@@ -10,13 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -26,6 +21,7 @@ import android.widget.TextView;
 
 import com.contrarywind.view.WheelView;
 import com.lorsator.installertool.AppTestBase;
+import com.lorsator.installertool.Gallery;
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.activity.LoginActivity;
 import com.lorsator.installertool.activity.MainActivity;
@@ -44,50 +40,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 public class RegisterTest extends AppTestBase {
     private static final String EMAIL = "new.installer@mail.example";
-
-    /** The phone's gallery: answers the _data column (the file path) of the picked images. */
-    public static class Gallery extends ContentProvider {
-        static final Map<Uri, String> paths = new HashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            if (paths.containsKey(uri)) {
-                cursor.addRow(new Object[]{paths.get(uri)});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     @Before
     public void installGallery() {

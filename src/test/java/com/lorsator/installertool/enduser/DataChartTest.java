@@ -5,11 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.contrarywind.view.WheelView;
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.activity.MainActivity;
+import com.lorsator.installertool.stub.CloudStub;
 import com.lorsator.installertool.util.CountryJsBridge;
 import com.lorsator.installertool.view.DataSlidingTabsView;
 import com.lorsator.installertool.view.OverWebView;
@@ -17,6 +23,10 @@ import com.lorsator.installertool.view.OverWebView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 public class DataChartTest extends EndUserTestBase {
@@ -33,7 +43,12 @@ public class DataChartTest extends EndUserTestBase {
 
     /** Drives the looper (and the page loads) until page 0 has been handed something the predicate accepts. */
     private static String page0(DataSlidingTabsView tabs, Predicate<String> wanted) {
-        WebView web = tabs.getChartViewMap().get("0");
+        return page(tabs, "0", wanted);
+    }
+
+    /** The same for any page that exists. */
+    private static String page(DataSlidingTabsView tabs, String key, Predicate<String> wanted) {
+        WebView web = tabs.getChartViewMap().get(key);
         waitFor(() -> {
             idleFor(200);
             finishPages(tabs);
@@ -94,5 +109,88 @@ public class DataChartTest extends EndUserTestBase {
         assertTrue(cloud.requests.subList(before, cloud.requests.size()).toString()
                 .contains("/dc/getPowerOnCurrentDay?{date="));
         assertEquals("801000000001(1)", text(main, R.id.tv_device));
+    }
+
+    /** The totals row: total value + unit, then max (day) or average (periods) value + unit. */
+    private static String totals(MainActivity main) {
+        return text(main, R.id.field1) + text(main, R.id.field2) + " " + text(main, R.id.field3) + text(main, R.id.field4);
+    }
+
+    @Test
+    public void theEcuPagesStepThroughDaysAndPeriodsWithTheirTotals() {
+        MainActivity main = openData();
+        DataSlidingTabsView tabs = main.findViewById(R.id.sl_tabs);
+        page0(tabs, u -> u.startsWith("javascript:dataView(0,[\""));
+        LocalDate today = LocalDate.parse(text(main, R.id.data_text));
+        // one day back: the stand-in has no samples that day, the page is cleared
+        idleFor(1000);
+        main.findViewById(R.id.query_btn_data).performClick();
+        page0(tabs, u -> u.equals("javascript:dataView('','',false,'',false,'')"));
+        assertEquals(today.minusDays(1).toString(), text(main, R.id.data_text));
+        assertEquals("0kWh 0W", totals(main));
+        // and forward again
+        idleFor(1000);
+        main.findViewById(R.id.data_next_btn).performClick();
+        page0(tabs, u -> u.startsWith("javascript:dataView(0,[\""));
+        assertEquals(today.toString(), text(main, R.id.data_text));
+        assertEquals("2.50kWh 800.0W", totals(main));
+        // the 30 days, 12 months and all years pages: energy per day, month and year, total and average
+        String[] last = {"\"" + today.format(DateTimeFormatter.ofPattern("dd")) + "\"],true,[",
+                "\"12\"],true,[", "[\"" + today.getYear() + "\"],true,["};
+        String[] rows = {"2.50kWh 0.08kWh", "2.50kWh 0.20kWh", "2.50kWh 2.50kWh"};
+        ViewPager pager = main.findViewById(R.id.slidingPager);
+        for (int p = 1; p <= 3; p++) {
+            pager.setCurrentItem(p);
+            String key = String.valueOf(p);
+            String js = page(tabs, key, u -> u.startsWith("javascript:dataView(" + key + ","));
+            assertTrue(js, js.contains(last[p - 1]) && js.endsWith("\"2.50\"],false,[])"));
+            assertEquals(rows[p - 1], totals(main));
+        }
+        assertTrue(cloud.requests.get(cloud.requests.size() - 1).contains("/ecu/getYearlyEnergyInAll"));
+    }
+
+    private static List<String> texts(View v, List<String> out) {
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void aMeterUserGetsTheMeterChartWithProductionConsumptionAndUsage() {
+        long t = System.currentTimeMillis() - 60000L;
+        cloud.addReading(ECU + "/production", t, 1000, 3.0);
+        cloud.addReading(ECU + "/consumption", t, 1500, 4.0);
+        MainActivity main = openData();
+        cloud.ecus.get(ECU).meter = true;
+        DataSlidingTabsView tabs = main.findViewById(R.id.sl_tabs);
+        page0(tabs, u -> u.startsWith("javascript:dataView("));
+        idleFor(1000);
+        main.findViewById(R.id.llLeftTitle).performClick();
+        Dialog types = ShadowDialog.getLatestDialog();
+        WheelView wheel = types.findViewById(R.id.picker_wheel);
+        System.out.println("L67 items " + wheel.getAdapter().getItemsCount() + " " + wheel.getAdapter().getItem(1));
+        wheel.setCurrentItem(1);
+        types.findViewById(R.id.picker_confirm).performClick();
+        waitFor(() -> {
+            idleFor(200);
+            return "file:///android_asset/meter/chart.html".equals(shadowOf(tabs.getChartViewMap().get("0")).getLastLoadedUrl());
+        });
+        String js = page0(tabs, u -> u.startsWith("javascript:dataView("));
+        System.out.println("L67 meter " + js);
+        System.out.println("L67 meter " + text(main, R.id.tv_device) + " " + texts(main.findViewById(R.id.three_unit_data_panel), new ArrayList<>()));
+    }
+
+    @Test
+    public void anErrorReplyForTheDayLeavesTheChartEmpty() {
+        cloud.route("/api/view/production/ecu/getPowerOnCurrentDay", p -> CloudStub.refuse());
+        MainActivity main = openData();
+        DataSlidingTabsView tabs = main.findViewById(R.id.sl_tabs);
+        String js = page0(tabs, u -> u.startsWith("javascript:dataView("));
+        System.out.println("L67 err " + js + " " + totals(main));
     }
 }

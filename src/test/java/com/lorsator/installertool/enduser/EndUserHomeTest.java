@@ -15,10 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.activity.MainActivity;
+import com.lorsator.installertool.view.TabView;
 
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -69,5 +73,52 @@ public class EndUserHomeTest extends EndUserTestBase {
         assertTrue(shadowOf(chart).getLastEvaluatedJavascript().contains("data: [\"800\"]"));
         assertEquals("800.0W", text(main, R.id.maxValueText) + text(main, R.id.maxUnitText));
         assertEquals("2.50kWh", text(main, R.id.totalValueText) + text(main, R.id.totalUnitText));
+    }
+
+    @Test
+    public void theHomeListsAlarmsRefreshesOnAPullAndDrawsThe30DayEnergy() {
+        addCustomer();
+        cloud.ecus.get(ECU).alarm = "A02";
+        ZoneId zone = ZoneId.of("GMT+08:00");
+        LocalDate today = LocalDate.now(zone);
+        cloud.addReading(ECU, today.atStartOfDay(zone).toInstant().toEpochMilli() + 60000L, 800, 2.5);
+        cloud.addReading(ECU, today.minusDays(3).atStartOfDay(zone).toInstant().toEpochMilli() + 60000L, 600, 1.5);
+        MainActivity main = openCustomer();
+        // an ECU in alarm: the alarm list replaces the normal status
+        RecyclerView alarms = main.findViewById(R.id.recyclerView);
+        waitFor(() -> {
+            idleFor(100);
+            return alarms.getChildCount() == 1;
+        });
+        assertEquals(View.VISIBLE, main.findViewById(R.id.alarmStatusView).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.normalStatusView).getVisibility());
+        assertEquals("1." + ECU + " " + main.getString(R.string.ECU_product_status_over_voltage),
+                text(alarms.getChildAt(0), R.id.alarmTxt));
+        // the alarm clears on the server; a pull on the page reloads the status
+        cloud.ecus.get(ECU).alarm = null;
+        int before = cloud.requests.size();
+        pull(main.findViewById(R.id.refreshView));
+        waitFor(() -> main.findViewById(R.id.normalStatusView).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.alarmStatusView).getVisibility());
+        assertTrue(cloud.requests.subList(before, cloud.requests.size()).toString().contains("getStatusForUser"));
+        // the 30-day tab: the user's daily energy of the last 30 days, total and average
+        WebView chart = main.findViewById(R.id.chartWebView);
+        pageFinished(chart);
+        TabView tabs = main.findViewById(R.id.tabView);
+        waitFor(() -> {
+            idleFor(100);
+            return text(main, R.id.totalValueText).length() > 0 && tabs.canChoose();
+        });
+        tabs.getChildAt(1).performClick();
+        waitFor(() -> main.getString(R.string.chart_title10).equals(text(main, R.id.chartTitle)));
+        String js = shadowOf(chart).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("javascript:setOption("));
+        assertTrue(js, js.contains("\"" + today.minusDays(29).format(DateTimeFormatter.ofPattern("MM-dd")) + "\","));
+        assertTrue(js, js.contains("\"" + today.format(DateTimeFormatter.ofPattern("MM-dd")) + "\"],"));
+        assertTrue(js, js.contains("\"0.0\",\"1.5\",\"0.0\",\"0.0\",\"2.5\"],"));
+        // the totals row: the average day and the 30 days' energy
+        assertEquals("0.13kWh", text(main, R.id.maxValueText) + text(main, R.id.maxUnitText));
+        assertEquals("4.00kWh", text(main, R.id.totalValueText) + text(main, R.id.totalUnitText));
+        assertTrue(cloud.requests.get(cloud.requests.size() - 1).contains("getDailyEnergyInPeriod"));
     }
 }

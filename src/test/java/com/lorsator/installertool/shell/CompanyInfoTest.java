@@ -8,16 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
+import com.lorsator.installertool.Gallery;
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.activity.setting.SettingEditCompanyInfoActivity;
 import com.lorsator.installertool.stub.CloudStub;
@@ -36,43 +33,6 @@ import java.util.Arrays;
 
 public class CompanyInfoTest extends ShellTestBase {
     private Intent request;
-
-    /** The device's gallery: every image row gives the one picked file. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     /** From the My tab's company entry; waits until the form holds the company the cloud sent. */
     private SettingEditCompanyInfoActivity open() {
@@ -133,7 +93,7 @@ public class CompanyInfoTest extends ShellTestBase {
         Files.write(picked.toPath(), SettingsTest.LOGO);
         Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
         Robolectric.setupContentProvider(Gallery.class, "media");
-        Gallery.path = picked.getPath();
+        Gallery.paths.put(uri, picked.getPath());
         shadowOf(screen.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(SettingsTest.LOGO));
 
         idleFor(1100);

@@ -140,6 +140,27 @@ public class DataByStorageTest extends StorageTestBase {
             String pie = chartScript(main.findViewById(R.id.aaChartView));
             return pie.contains("3.5") || pie.contains("85.7");
         });
+
+        // the year tab sums the whole year: this month (4 produced, 1 fed in) and another month (4, 3)
+        LocalDate today = LocalDate.now();
+        LocalDate otherMonth = today.getMonthValue() == 1 ? today.plusMonths(1) : today.minusMonths(1);
+        device.history.clear();
+        double[][] thisDay = new double[6][24];
+        thisDay[2][10] = 4.0;
+        thisDay[4][10] = 1.0;
+        double[][] otherDay = new double[6][24];
+        otherDay[2][10] = 4.0;
+        otherDay[4][10] = 3.0;
+        device.history.put(today.format(DAY), thisDay);
+        device.history.put(otherMonth.format(DAY), otherDay);
+        clickTab(main.findViewById(R.id.tabLayout), main.getString(R.string.system_summary_year));
+        waitFor(() -> {
+            idleFor(100);
+            // (8 - 4) / 8; one month alone would give 75
+            return chartScript(main.findViewById(R.id.aaChartView)).contains("50.0");
+        });
+        assertEquals("yearlyEnergy", device.requests.get(device.requests.size() - 1).getString("C"));
+        assertEquals(String.valueOf(today.getYear()), device.requests.get(device.requests.size() - 1).getString("start"));
     }
 
     @Test

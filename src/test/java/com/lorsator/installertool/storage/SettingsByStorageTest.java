@@ -111,6 +111,43 @@ public class SettingsByStorageTest extends StorageTestBase {
     }
 
     @Test
+    public void thePeakTimeIsPickedInTheTimeRangeDialogAndSaved() {
+        SystemModeActivityByStorage mode = openFromGrid(R.string.btn_systemMode, SystemModeActivityByStorage.class);
+        waitFor(() -> {
+            idleFor(100);
+            return ((android.widget.CheckBox) mode.findViewById(R.id.cb_mode_1)).isChecked();
+        });
+        mode.findViewById(R.id.mode3_peakTime).performClick();
+        android.app.AlertDialog range = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        java.util.List<android.widget.NumberPicker> pickers = new java.util.ArrayList<>();
+        collectPickers(range.getWindow().getDecorView(), pickers);
+        // start hour, start minute, stop hour, stop minute, set from the stored 08:00-17:00
+        assertEquals(8, pickers.get(0).getValue());
+        assertEquals(17, pickers.get(2).getValue());
+        pickers.get(0).setValue(9);
+        pickers.get(1).setValue(30);
+        pickers.get(2).setValue(18);
+        range.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> {
+            idleFor(100);
+            return "[\"093000180000\"]".equals(device.mode.get("peakTime"))
+                    && ((android.widget.CheckBox) mode.findViewById(R.id.cb_mode_3)).isChecked();
+        });
+        assertEquals("[\"180003235959,000000093000\"]", device.mode.get("valleyTime"));
+        assertEquals("3", device.mode.get("mode"));
+    }
+
+    private static void collectPickers(View v, java.util.List<android.widget.NumberPicker> list) {
+        if (v instanceof android.widget.NumberPicker) {
+            list.add((android.widget.NumberPicker) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectPickers(((ViewGroup) v).getChildAt(i), list);
+            }
+        }
+    }
+
+    @Test
     public void theNetworkTableLeadsToTheWifiClientScreen() {
         NetworkTableActivityByStorage table = openFromGrid(R.string.btn_NETtableMode, NetworkTableActivityByStorage.class);
         table.findViewById(R.id.network_table_wlan).performClick();

@@ -1,5 +1,6 @@
 package com.lorsator.installertool.workbench;
 
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +13,11 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.journeyapps.barcodescanner.camera.CameraInstance;
 import com.journeyapps.barcodescanner.camera.CameraManager;
 import com.lorsator.installertool.AppTestBase;
+import com.lorsator.installertool.QrFrame;
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.activity.MainActivity;
 import com.lorsator.installertool.webbridge.JsBridge;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Arrays;
 
 /**
  * An installer logged in on the workbench tab (WorkFragment's page), the page's bridge, the screens it opens by
@@ -111,30 +109,8 @@ abstract class WorkbenchTestBase extends AppTestBase {
         return null;
     }
 
-    /** One preview frame (NV21) showing the text as a QR code in the middle of a white picture. */
     static void show(Camera camera, String text) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        int w = size.width;
-        int h = size.height;
-        byte[] frame = new byte[w * h * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        Arrays.fill(frame, 0, w * h, (byte) 255);
-        int side = Math.min(w, h) / 3;
-        try {
-            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-            int left = (w - code.getWidth()) / 2;
-            int top = (h - code.getHeight()) / 2;
-            for (int y = 0; y < code.getHeight(); y++) {
-                for (int x = 0; x < code.getWidth(); x++) {
-                    if (code.get(x, y)) {
-                        frame[(top + y) * w + left + x] = 0;
-                    }
-                }
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(camera).invokePreviewCallback(frame);
+        QrFrame.show(camera, text);
     }
 
     private static Camera camera(DecoratedBarcodeView view) {

@@ -136,10 +136,9 @@ public class HistorySelfConsumptionFragmentByStorage extends BaseFragmentByEcu {
                         break;
                     case "2":
                         startDate = selectedDate;
-                        // For the third tab, only yyyyMM is sent, so start and end are the same
-                        // month. The lifetime tab sends only yyyy in the same way.
-                        params.put("start", startDate.substring(0, 6));
-                        params.put("end", selectedDate.substring(0, 6));
+                        // For the third tab (year), start and end are the selected year, yyyy.
+                        params.put("start", startDate.substring(0, 4));
+                        params.put("end", selectedDate.substring(0, 4));
                         results = results = api.getDeviceYearlyEnergy(params);
                         break;
                     case "3":

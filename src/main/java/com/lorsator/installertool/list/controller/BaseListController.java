@@ -4,7 +4,9 @@ import com.lorsator.installertool.list.controller.api.ListController;
 import com.lorsator.installertool.po.list.PageInstallerModel;
 import com.lorsator.installertool.po.list.PageUserModel;
 import com.lorsator.installertool.po.list.SearchCommunicateInfo;
+import com.lorsator.installertool.po.list.UserControllerInfo;
 import com.lorsator.installertool.util.FormUtils;
+import com.lorsator.installertool.util.GsonHelper;
 import com.lorsator.installertool.util.PreferenceUtils;
 
 import java.util.ArrayList;
@@ -15,8 +17,9 @@ import java.util.Map;
 
 /**
  * Common part of the two list controllers. The subclasses give the defaults, the owner key of the
- * query and how the state is stored in the preferences (as UserControllerInfo or
- * InstallerControllerInfo JSON).
+ * query and the preference that keeps the state. UserControllerInfo and InstallerControllerInfo
+ * are field-for-field copies that give the same JSON, so both lists store their state through
+ * UserControllerInfo.
  */
 public abstract class BaseListController implements ListController {
 
@@ -37,11 +40,39 @@ public abstract class BaseListController implements ListController {
     protected abstract String getOwnerKey();
 
     /**
+     * Preference that keeps the state as JSON.
+     */
+    protected abstract String getPreferenceKey();
+
+    /**
      * Reads the saved state; returns false when nothing is saved.
      */
-    protected abstract boolean restore();
+    protected boolean restore() {
+        String json = readPreference(getPreferenceKey());
+        if (json == null || "".equals(json)) {
+            return false;
+        }
+        UserControllerInfo info = GsonHelper.fromJson(json, UserControllerInfo.class);
+        if (info == null) {
+            return false;
+        }
+        showInfo = info.getShowInfo() == null ? new HashMap<>() : info.getShowInfo();
+        sortInfo = info.getSortInfo();
+        compareInfo = info.getCompareInfo() == null ? new HashMap<>() : info.getCompareInfo();
+        filterInfo = info.getFilterInfo() == null ? new HashMap<>() : info.getFilterInfo();
+        historyInfo = info.getHistoryInfo() == null ? new ArrayList<>() : new ArrayList<>(info.getHistoryInfo());
+        return true;
+    }
 
-    protected abstract void save();
+    protected void save() {
+        UserControllerInfo info = new UserControllerInfo();
+        info.setShowInfo(showInfo);
+        info.setSortInfo(sortInfo);
+        info.setCompareInfo(compareInfo);
+        info.setFilterInfo(filterInfo);
+        info.setHistoryInfo(historyInfo);
+        writePreference(getPreferenceKey(), GsonHelper.toJson(info));
+    }
 
     @Override
     public void load(String userId, int grade) {

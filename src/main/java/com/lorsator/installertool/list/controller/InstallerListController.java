@@ -1,19 +1,14 @@
 package com.lorsator.installertool.list.controller;
 
-import com.lorsator.installertool.po.list.InstallerControllerInfo;
-import com.lorsator.installertool.util.GsonHelper;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
 /**
- * Installer list of a distributor. Its state is kept in the preference "InstallerInfo" as
- * InstallerControllerInfo JSON.
+ * Installer list of a distributor. Its state is kept in the preference "InstallerInfo" (the JSON
+ * of InstallerControllerInfo, which is the same as that of UserControllerInfo).
  */
 public class InstallerListController extends BaseListController {
-
-    private static final String PREFERENCE_KEY = "InstallerInfo";
 
     @Override
     protected void setDefaults() {
@@ -35,37 +30,13 @@ public class InstallerListController extends BaseListController {
     }
 
     @Override
+    protected String getPreferenceKey() {
+        return "InstallerInfo";
+    }
+
+    @Override
     protected String getOwnerKey() {
         return "parentid";
-    }
-
-    @Override
-    protected boolean restore() {
-        String json = readPreference(PREFERENCE_KEY);
-        if (json == null || "".equals(json)) {
-            return false;
-        }
-        InstallerControllerInfo info = GsonHelper.fromJson(json, InstallerControllerInfo.class);
-        if (info == null) {
-            return false;
-        }
-        showInfo = info.getShowInfo() == null ? new HashMap<>() : info.getShowInfo();
-        sortInfo = info.getSortInfo();
-        compareInfo = info.getCompareInfo() == null ? new HashMap<>() : info.getCompareInfo();
-        filterInfo = info.getFilterInfo() == null ? new HashMap<>() : info.getFilterInfo();
-        historyInfo = info.getHistoryInfo() == null ? new ArrayList<>() : new ArrayList<>(info.getHistoryInfo());
-        return true;
-    }
-
-    @Override
-    protected void save() {
-        InstallerControllerInfo info = new InstallerControllerInfo();
-        info.setShowInfo(showInfo);
-        info.setSortInfo(sortInfo);
-        info.setCompareInfo(compareInfo);
-        info.setFilterInfo(filterInfo);
-        info.setHistoryInfo(historyInfo);
-        writePreference(PREFERENCE_KEY, GsonHelper.toJson(info));
     }
 
     @Override

@@ -1,8 +1,5 @@
 package com.lorsator.installertool.list.controller;
 
-import com.lorsator.installertool.po.list.UserControllerInfo;
-import com.lorsator.installertool.util.GsonHelper;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -11,8 +8,6 @@ import java.util.HashMap;
  * End-user (site) list. Its state is kept in the preference "UserInfo" as UserControllerInfo JSON.
  */
 public class UserListController extends BaseListController {
-
-    private static final String PREFERENCE_KEY = "UserInfo";
 
     @Override
     protected void setDefaults() {
@@ -39,37 +34,13 @@ public class UserListController extends BaseListController {
     }
 
     @Override
+    protected String getPreferenceKey() {
+        return "UserInfo";
+    }
+
+    @Override
     protected String getOwnerKey() {
         return "installerId";
-    }
-
-    @Override
-    protected boolean restore() {
-        String json = readPreference(PREFERENCE_KEY);
-        if (json == null || "".equals(json)) {
-            return false;
-        }
-        UserControllerInfo info = GsonHelper.fromJson(json, UserControllerInfo.class);
-        if (info == null) {
-            return false;
-        }
-        showInfo = info.getShowInfo() == null ? new HashMap<>() : info.getShowInfo();
-        sortInfo = info.getSortInfo();
-        compareInfo = info.getCompareInfo() == null ? new HashMap<>() : info.getCompareInfo();
-        filterInfo = info.getFilterInfo() == null ? new HashMap<>() : info.getFilterInfo();
-        historyInfo = info.getHistoryInfo() == null ? new ArrayList<>() : new ArrayList<>(info.getHistoryInfo());
-        return true;
-    }
-
-    @Override
-    protected void save() {
-        UserControllerInfo info = new UserControllerInfo();
-        info.setShowInfo(showInfo);
-        info.setSortInfo(sortInfo);
-        info.setCompareInfo(compareInfo);
-        info.setFilterInfo(filterInfo);
-        info.setHistoryInfo(historyInfo);
-        writePreference(PREFERENCE_KEY, GsonHelper.toJson(info));
     }
 
     @Override

@@ -15,6 +15,8 @@ import com.lorsator.installertool.R;
 import com.lorsator.installertool.ecuModel.setting.network.LanNetworkActivityByEcu;
 import com.lorsator.installertool.ecuModel.setting.network.NetworkActivityByEcu;
 import com.lorsator.installertool.ecuModel.setting.network.WlanNetworkActivityByEcu;
+import com.lorsator.installertool.stub.WifiModuleStub;
+import com.nornetix.iotsdk.ModuleAddress;
 
 import org.junit.Test;
 
@@ -31,6 +33,10 @@ public class NetworkTest extends EcuShellTestBase {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void set(android.app.Activity a, int id, String value) {
@@ -104,5 +110,47 @@ public class NetworkTest extends EcuShellTestBase {
         wifi.performClick();
         waitFor(() -> wlan.getString(R.string.send_to_disconnect).equals(toast()));
         assertEquals(0, list(wlan).getChildCount());
+    }
+
+    @Test
+    public void throughTheWifiModuleTheListComesFromTheModuleAndAPickedNetworkIsSetOnIt() throws Exception {
+        WifiModuleStub module = new WifiModuleStub();
+        module.start(0, 0);
+        System.setProperty(ModuleAddress.PROPERTY, module.address());
+        try {
+            ecu.connectionType = "01";
+            module.params.put("sta_ssid", "Office");
+            WlanNetworkActivityByEcu wlan = openWlan();
+            // the connected network first, then the others in the module's order
+            waitFor(() -> list(wlan).getChildCount() == 2);
+            assertEquals("Office", text(list(wlan).getChildAt(0), R.id.wifi_ssid));
+            View other = list(wlan).getChildAt(1);
+            assertEquals("HomeNetwork", text(other, R.id.wifi_ssid));
+            other.performClick();
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ((EditText) findEditText(dialog.getWindow().getDecorView())).setText("secret123");
+            clickDialogButton(dialog, wlan.getString(R.string.ok));
+            waitFor(() -> module.paramText().contains("&sta_ssid=HomeNetwork&"));
+            assertEquals("secret123", module.params.get("sta_psk"));
+            assertEquals("1", module.params.get("sta_sec_mode"));
+        } finally {
+            module.stop();
+            System.clearProperty(ModuleAddress.PROPERTY);
+        }
+    }
+
+    private static View findEditText(View view) {
+        if (view instanceof EditText) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

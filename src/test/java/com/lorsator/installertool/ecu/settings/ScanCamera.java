@@ -1,20 +1,18 @@
 package com.lorsator.installertool.ecu.settings;
 
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Camera;
 import android.view.SurfaceView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.lorsator.installertool.QrFrame;
 import com.king.zxing.CaptureHelper;
 
 import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 
 /**
  * The camera of the ZXingLite scan screens: Robolectric's Camera, whose preview the screen's SurfaceView starts once
@@ -43,30 +41,8 @@ final class ScanCamera {
         return camera;
     }
 
-    /** One preview frame showing the text as a QR code in the middle of a white picture. */
     static void show(Camera camera, String text) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        int w = size.width;
-        int h = size.height;
-        byte[] frame = new byte[w * h * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        Arrays.fill(frame, 0, w * h, (byte) 255);
-        int side = Math.min(w, h) / 2;
-        try {
-            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-            int left = (w - code.getWidth()) / 2;
-            int top = (h - code.getHeight()) / 2;
-            for (int y = 0; y < code.getHeight(); y++) {
-                for (int x = 0; x < code.getWidth(); x++) {
-                    if (code.get(x, y)) {
-                        frame[(top + y) * w + left + x] = 0;
-                    }
-                }
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(camera).invokePreviewCallback(frame);
+        QrFrame.show(camera, text);
     }
 
     private static Camera camera(Activity screen) {

@@ -116,10 +116,9 @@ public class WlanNetworkActivityByEcu extends BaseActivityByEcu {
                                     networkList.add(item);
                                 }
                             }
-                            // A new adapter is built here, so the item click listener set in
-                            // initRecyclerView does not carry over to this list.
-                            adapter =new WifiListAdapter(WlanNetworkActivityByEcu.this,networkList);
-                            recyclerView.setAdapter(adapter);
+                            // The adapter set up in initRecyclerView shows networkList, so it keeps
+                            // its item click listener.
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -151,6 +150,11 @@ public class WlanNetworkActivityByEcu extends BaseActivityByEcu {
                                 String connected_SSIDBySTA = data.substring(data.indexOf("=",data.indexOf("sta_ssid"))+1,data.indexOf("&",data.indexOf("sta_ssid")));
                                 connect_ssid=connected_SSIDBySTA; //用取得的參數更新已連接的ssid
                             }
+                        }
+                        // Code 0 for type "01" is sent once the parameters have come back (or
+                        // failed), so that the scan sees the connected SSID.
+                        if (ModuleConfigurator.GET_PARAMS_STEP == requestStep) {
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 });
@@ -344,10 +348,10 @@ public class WlanNetworkActivityByEcu extends BaseActivityByEcu {
                     if (connectionType.equals("00")) {
                         connect_ssid = readSystemSsid();
                     }else if (connectionType.equals("01")){
-                            // For type "01", connect_ssid is set later by the configurator
-                            // callback. Code 0 is sent right after, so it can still be null or old
-                            // when the handler checks it.
+                            // For type "01", connect_ssid is set by the configurator callback,
+                            // which then sends code 0 itself.
                             client.start();
+                            return;
                     }else if (connectionType.equals("02")) {
                         EcuDataLoader ecuDataLoader = new EcuDataLoader();
                         connect_ssid = ecuDataLoader.getConnectedSsid();
