@@ -40,7 +40,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 public class RegisterTest extends AppTestBase {
     private static final String EMAIL = "new.installer@mail.example";

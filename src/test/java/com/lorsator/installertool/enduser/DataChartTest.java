@@ -162,11 +162,15 @@ public class DataChartTest extends EndUserTestBase {
 
     @Test
     public void aMeterUserGetsTheMeterChartWithProductionConsumptionAndUsage() {
+        addCustomer();
+        cloud.ecus.get(ECU).meter = true;
         long t = System.currentTimeMillis() - 60000L;
+        cloud.addReading(ECU, t, 1000, 3.0);
         cloud.addReading(ECU + "/production", t, 1000, 3.0);
         cloud.addReading(ECU + "/consumption", t, 1500, 4.0);
-        MainActivity main = openData();
-        cloud.ecus.get(ECU).meter = true;
+        MainActivity main = openCustomer();
+        main.findViewById(R.id.item_tab_report).performClick();
+        waitFor(() -> main.findViewById(R.id.sl_tabs) != null);
         DataSlidingTabsView tabs = main.findViewById(R.id.sl_tabs);
         page0(tabs, u -> u.startsWith("javascript:dataView("));
         idleFor(1000);
