@@ -177,7 +177,9 @@ public class DataChartTest extends EndUserTestBase {
         main.findViewById(R.id.llLeftTitle).performClick();
         Dialog types = ShadowDialog.getLatestDialog();
         WheelView wheel = types.findViewById(R.id.picker_wheel);
-        System.out.println("L67 items " + wheel.getAdapter().getItemsCount() + " " + wheel.getAdapter().getItem(1));
+        // the user has a meter: ECU, Meter, Inverter
+        assertEquals(3, wheel.getAdapter().getItemsCount());
+        assertEquals(main.getString(R.string.data_meter), wheel.getAdapter().getItem(1));
         wheel.setCurrentItem(1);
         types.findViewById(R.id.picker_confirm).performClick();
         waitFor(() -> {
@@ -185,16 +187,21 @@ public class DataChartTest extends EndUserTestBase {
             return "file:///android_asset/meter/chart.html".equals(shadowOf(tabs.getChartViewMap().get("0")).getLastLoadedUrl());
         });
         String js = page0(tabs, u -> u.startsWith("javascript:dataView("));
-        System.out.println("L67 meter " + js);
-        System.out.println("L67 meter " + text(main, R.id.tv_device) + " " + texts(main.findViewById(R.id.three_unit_data_panel), new ArrayList<>()));
+        assertTrue(js, js.matches("javascript:dataView\\(0,\\[\"\\d\\d:\\d\\d\"\\],true,\\[\"1000.0\"\\],true,\\[\"1500.0\"\\],"
+                + "true,\\[\"500.0\"\\],\"file:&&&android_asset&chartImages&question.png\"\\)"));
+        assertEquals(ECU, text(main, R.id.tv_device));
+        // the totals rows: production, consumption and usage (consumption less production)
+        assertEquals(List.of("3.00", "kWh", "4.00", "kWh", "1.00", "kWh", "", main.getString(R.string.consumption), ""),
+                texts(main.findViewById(R.id.three_unit_data_panel), new ArrayList<>()));
     }
 
     @Test
-    public void anErrorReplyForTheDayLeavesTheChartEmpty() {
+    public void anErrorReplyForTheDayClearsTheChartAndTheTotals() {
         cloud.route("/api/view/production/ecu/getPowerOnCurrentDay", p -> CloudStub.refuse());
         MainActivity main = openData();
         DataSlidingTabsView tabs = main.findViewById(R.id.sl_tabs);
         String js = page0(tabs, u -> u.startsWith("javascript:dataView("));
-        System.out.println("L67 err " + js + " " + totals(main));
+        assertEquals("javascript:dataView('','',false,'',false,'')", js);
+        assertEquals("--kWh --W", totals(main));
     }
 }
