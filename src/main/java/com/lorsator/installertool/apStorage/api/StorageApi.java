@@ -47,6 +47,8 @@ package com.lorsator.installertool.apStorage.api;
  *   getAllStorageDevices  URL_DEVICE_LIST   systemId           -> data [{deviceId, ip, model, timezone}]
  */
 
+import android.util.Log;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -67,7 +69,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -77,6 +78,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class StorageApi {
+    private static final String TAG = "StorageApi";
 
     public static final String ADDRESS_PROPERTY = "installertool.storage.address";
     public static final String DEFAULT_ADDRESS = "172.30.1.1:8899";
@@ -158,7 +160,7 @@ public class StorageApi {
             socket.send(new DatagramPacket(data, data.length, InetAddress.getByName(host), Integer.parseInt(broadcast[1])));
             return true;
         } catch (IOException | RuntimeException e) {
-            System.out.println("StorageApi sendUdpPacket: " + e);
+            Log.w(TAG, "sendUdpPacket: " + e);
             return false;
         }
     }
@@ -203,7 +205,7 @@ public class StorageApi {
                 }
             }
         } catch (IOException | RuntimeException e) {
-            System.out.println("StorageApi discoverDevices: " + e);
+            Log.w(TAG, "discoverDevices: " + e);
         }
         return rows;
     }
@@ -366,7 +368,7 @@ public class StorageApi {
                 }
             }
         } catch (IOException | RuntimeException e) {
-            System.out.println(String.format(Locale.US, "StorageApi %s: %s", command, e));
+            Log.w(TAG, command + ": " + e);
         }
         return rows;
     }
@@ -384,7 +386,7 @@ public class StorageApi {
             Object reply = parse(response.body().string());
             return reply instanceof JSONObject ? (JSONObject) reply : null;
         } catch (IOException | RuntimeException e) {
-            System.out.println("StorageApi " + url + ": " + e);
+            Log.w(TAG, url + ": " + e);
             return null;
         }
     }

@@ -20,6 +20,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.lorsator.installertool.BaseApplication;
@@ -35,10 +36,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public class EcuDataLoader {
+    private static final String TAG = "EcuDataLoader";
 
     public static final String ADDRESS_PROPERTY = "installertool.ecu.address";
     public static final String DEFAULT_ADDRESS = "172.30.1.1:8899";
@@ -419,7 +420,7 @@ public class EcuDataLoader {
             }
             return line.trim();
         } catch (IOException | RuntimeException e) {
-            System.out.println(String.format(Locale.US, "EcuDataLoader %s: %s", request.get("Command_Id"), e));
+            Log.w(TAG, request.get("Command_Id") + ": " + e);
             return null;
         }
     }
