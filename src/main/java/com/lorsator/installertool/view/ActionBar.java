@@ -53,38 +53,11 @@ public class ActionBar extends RelativeLayout {
         leftParams.addRule(CENTER_VERTICAL);
         addView(leftView, leftParams);
 
-        titleView = new TextView(context);
-        titleView.setTextColor(white);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        titleView.setSingleLine(true);
-        titleView.setGravity(Gravity.CENTER);
-        LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        titleParams.addRule(CENTER_IN_PARENT);
-        addView(titleView, titleParams);
-
-        rightTextView = new TextView(context);
-        rightTextView.setTextColor(white);
-        rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        rightTextView.setSingleLine(true);
-        rightTextView.setGravity(Gravity.CENTER);
-        rightTextView.setPadding(padding, 0, padding, 0);
+        titleView = addLabel(context, white, 18, 0, CENTER_IN_PARENT);
+        rightTextView = addLabel(context, white, 14, padding, ALIGN_PARENT_END, CENTER_VERTICAL);
         rightTextView.setVisibility(GONE);
-        LayoutParams rightTextParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        rightTextParams.addRule(ALIGN_PARENT_END);
-        rightTextParams.addRule(CENTER_VERTICAL);
-        addView(rightTextView, rightTextParams);
-
-        rightButton = new TextView(context);
-        rightButton.setTextColor(white);
-        rightButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        rightButton.setSingleLine(true);
-        rightButton.setGravity(Gravity.CENTER);
-        rightButton.setPadding(padding, 0, padding, 0);
+        rightButton = addLabel(context, white, 14, padding, ALIGN_PARENT_END, CENTER_VERTICAL);
         rightButton.setVisibility(GONE);
-        LayoutParams rightButtonParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        rightButtonParams.addRule(ALIGN_PARENT_END);
-        rightButtonParams.addRule(CENTER_VERTICAL);
-        addView(rightButton, rightButtonParams);
         defaultRightColor = white;
 
         // the main shell's bar starts without the back button (attribute ab_showLeft, default true)
@@ -156,5 +129,21 @@ public class ActionBar extends RelativeLayout {
 
     public void setShowRightListener(View.OnClickListener listener) {
         this.rightListener = listener;
+    }
+
+    /** A one-line centred text of the bar, placed by the given layout rules. */
+    private TextView addLabel(Context context, int color, int sizeSp, int padding, int... rules) {
+        TextView label = new TextView(context);
+        label.setTextColor(color);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
+        label.setSingleLine(true);
+        label.setGravity(Gravity.CENTER);
+        label.setPadding(padding, 0, padding, 0);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        for (int rule : rules) {
+            params.addRule(rule);
+        }
+        addView(label, params);
+        return label;
     }
 }
