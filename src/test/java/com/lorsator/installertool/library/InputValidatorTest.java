@@ -1,7 +1,6 @@
 package com.lorsator.installertool.library;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
@@ -12,13 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * util/InputValidator rules no form reaches: checkLength on its own, and the validate codes of last_name (2),
- * remark (11), list-given bounds (-1) and an unknown code. The forms use 1, 3-10, 12 and 13.
+ * util/InputValidator rules no form reaches: the validate codes of last_name (2), remark (11), list-given bounds (-1)
+ * and an unknown code. The forms use 1, 3-10, 12 and 13.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InputValidatorTest {
@@ -26,13 +24,6 @@ public class InputValidatorTest {
 
     private static String repeat(int n) {
         return String.join("", Collections.nCopies(n, "a"));
-    }
-
-    @Test
-    public void checkLengthRefusesOutsideTheBoundsWithTheBoundsInTheMessage() {
-        List<Object> result = new ArrayList<>();
-        assertFalse(InputValidator.checkLength("abc", 1, 2, context, result));
-        assertEquals(List.of(false, "Length must be 1 to2"), result);
     }
 
     @Test

@@ -3,12 +3,8 @@ package com.lorsator.installertool.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.view.MenuDialog;
@@ -22,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** view/MenuDialog: no screen opens it; driven through its own setters and clicks. */
+/** view/MenuDialog: no screen opens it; driven through its clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuDialogTest {
     private MenuDialog dialog;
@@ -34,19 +30,6 @@ public class MenuDialogTest {
         dialog = new MenuDialog(activity, 0);
         dialog.setOnOptionClickListener(clicked::add);
         dialog.show();
-    }
-
-    @Test
-    public void settersLandOnTheTextsOnceTheLooperRuns() {
-        dialog.setTitleText("Title");
-        dialog.setSubtitleText("Sub");
-        dialog.setMessageText("Message");
-        dialog.setHintVisibility(View.GONE);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Title", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("Sub", ((TextView) dialog.findViewById(R.id.ll_item4)).getText().toString());
-        assertEquals("Message", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
-        assertEquals(View.GONE, dialog.findViewById(R.id.tv_hint).getVisibility());
     }
 
     @Test

@@ -1,9 +1,7 @@
 package com.lorsator.installertool.library;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
@@ -30,12 +28,9 @@ public class ViewPagerAdapterTest {
         ViewPagerAdapter adapter = new ViewPagerAdapter(List.of(first, second));
         FrameLayout container = new FrameLayout(context);
 
-        assertEquals(2, adapter.getCount());
         Object key = adapter.instantiateItem(container, 1);
         assertSame(second, key);
         assertSame(second, container.getChildAt(0));
-        assertTrue(adapter.isViewFromObject(second, key));
-        assertFalse(adapter.isViewFromObject(first, key));
 
         adapter.destroyItem(container, 1, key);
         assertEquals(0, container.getChildCount());

@@ -1,7 +1,6 @@
 package com.lorsator.installertool.ecu.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +14,10 @@ import com.lorsator.installertool.ecuModel.setting.Meter.MeterActivityByEcu;
 import com.lorsator.installertool.ecuModel.setting.SystemCheck.SystemCheckActivityByEcu;
 
 import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 /** System check (button 18), meter CT test (button 17) and inverter upgrade progress (button 13). */
 public class CheckScreensTest extends EcuShellTestBase {
@@ -42,11 +45,18 @@ public class CheckScreensTest extends EcuShellTestBase {
     @Test
     public void theMeterTestShowsTheLatestCtPowers() throws Exception {
         MeterActivityByEcu meter = openFromSettings(R.string.meter_ctTest, MeterActivityByEcu.class).get();
+        waitFor(() -> meter.findViewById(R.id.btn_meter_ct_test).isEnabled());
+        // the ECU's clock at noon of the day asked for, which held 10 kWh on CT 1 and 5 kWh on CT 2
+        Calendar noon = Calendar.getInstance();
+        ecu.meterEnergyByDay.put(new SimpleDateFormat("yyyyMMdd", Locale.US).format(noon.getTime()), new double[]{10, 5});
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 0);
+        ecu.clockOffsetMillis = noon.getTimeInMillis() - System.currentTimeMillis();
         meter.findViewById(R.id.btn_meter_ct_test).performClick();
         waitFor(() -> meter.findViewById(R.id.btn_meter_ct_test).isEnabled());
-        String result = text(meter, R.id.tv_meter_ct_result);
-        // before 06:00 on the ECU's clock there is no sample of the day yet
-        assertTrue(result, result.contains(" W") || result.equals(meter.getString(R.string.app_ecu_fail_reading_data)));
+        assertEquals("12:00", text(meter, R.id.tv_meter_ct_time));
+        assertEquals("PV1 A: 436.3 W\nPV1 B: 392.7 W\nPV1 C: 349.1 W\nPV2 A: 218.2 W\nPV2 B: 196.3 W\nPV2 C: 174.5 W",
+                text(meter, R.id.tv_meter_ct_result));
         ecu.meterEnergyByDay.clear();
         meter.findViewById(R.id.btn_meter_ct_test).performClick();
         waitFor(() -> meter.getString(R.string.app_ecu_fail_reading_data).equals(text(meter, R.id.tv_meter_ct_result)));
