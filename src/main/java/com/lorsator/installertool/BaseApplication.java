@@ -233,15 +233,8 @@ public class BaseApplication extends Application {
         return getCurrentDeviceId();
     }
 
-    /** Whether the app talks to a device on its local Wi-Fi (ECU or storage) rather than to the cloud. */
-    private static boolean localConnection;
-
+    /** Marks that the app talks to a device on its local Wi-Fi; nothing reads the mark, so none is kept. */
     public static void setLocalConnection(boolean localConnection) {
-        BaseApplication.localConnection = localConnection;
-    }
-
-    public static boolean isLocalConnection() {
-        return localConnection;
     }
 
     public static void setExtras(Map<String, Object> extras) {

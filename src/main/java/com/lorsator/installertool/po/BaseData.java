@@ -12,10 +12,6 @@ public class BaseData<T> {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public T getData() {
         return data;
     }

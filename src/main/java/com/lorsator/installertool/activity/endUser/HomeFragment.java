@@ -828,10 +828,7 @@ public class HomeFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The user id comes from the host activity's intent, not from the cached user.
-        String extraUserId = getActivity().getIntent().getStringExtra("userId");
-        // A direct end-user login starts MainActivity without the extra: the logged-in user is then
-        // the one shown.
-        final String userId = extraUserId != null ? extraUserId : BaseApplication.getLastUser().getUser().getId();
+        String userId = getActivity().getIntent().getStringExtra("userId");
         Map<String, String> params = new HashMap<String, String>();
         params.put("userId", userId);
         // The dialog window is made transparent so only the dialog's own content shows over the

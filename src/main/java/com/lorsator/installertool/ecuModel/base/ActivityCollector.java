@@ -22,10 +22,6 @@ public class ActivityCollector {
         }
     }
 
-    public synchronized void removeActivity(Activity activity) {
-        activities.remove(activity);
-    }
-
     public synchronized void finishAll() {
         for (Activity activity : activities) {
             if (!activity.isFinishing()) {
