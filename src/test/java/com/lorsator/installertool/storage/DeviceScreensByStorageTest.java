@@ -5,12 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.Switch;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.activity.LoginActivity;
@@ -18,45 +12,18 @@ import com.lorsator.installertool.activity.WebActivity;
 import com.lorsator.installertool.apStorage.MainActivityByStorage;
 import com.lorsator.installertool.apStorage.AboutFragment.SettingLanguageByStorageActivity;
 import com.lorsator.installertool.apStorage.SettingFragment.DevicePasswordActivityByStorage;
-import com.lorsator.installertool.apStorage.SettingFragment.WLANSTAActivityByStorage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The device's Wi-Fi client and password screens (started through their manifest entries) and the About tab. */
+/** The device's password screen (started through its manifest entry) and the About tab. */
 public class DeviceScreensByStorageTest extends StorageTestBase {
 
     private <T extends android.app.Activity> T fromManifest(Class<T> screen) {
         enterOffline().finish();
         Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), screen.getName());
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    @Test
-    public void theDeviceJoinsAWifiNetworkWithItsPassword() {
-        WLANSTAActivityByStorage sta = fromManifest(WLANSTAActivityByStorage.class);
-        Switch wifi = sta.findViewById(R.id.WIFI_STA_Switch);
-        wifi.setPressed(true);
-        wifi.setChecked(true);
-        RecyclerView list = sta.findViewById(R.id.ssid_item_recycler_view);
-        waitFor(() -> {
-            idleFor(100);
-            return list.getAdapter() != null && list.getAdapter().getItemCount() == 3;
-        });
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        View home = find(list, TextView.class, "HomeNet");
-        while (home.getParent() != list) {
-            home = (View) home.getParent();
-        }
-        home.performClick();
-        View dialog = dialogRoot();
-        ((EditText) dialog.findViewById(R.id.edit_text)).setText("homepass1");
-        dialog.findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> sta.getString(R.string.RVOne).equals(latestToast()));
-        assertEquals("HomeNet", device.connectedSsid);
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -148,9 +150,30 @@ public class SettingsByStorageTest extends StorageTestBase {
     }
 
     @Test
-    public void theNetworkTableLeadsToTheWifiClientScreen() {
+    public void theDeviceJoinsAWifiNetworkFromTheNetworkTable() {
         NetworkTableActivityByStorage table = openFromGrid(R.string.btn_NETtableMode, NetworkTableActivityByStorage.class);
         table.findViewById(R.id.network_table_wlan).performClick();
-        follow(table, WLANSTAActivityByStorage.class);
+        WLANSTAActivityByStorage sta = follow(table, WLANSTAActivityByStorage.class).get();
+        Switch wifi = sta.findViewById(R.id.WIFI_STA_Switch);
+        wifi.setPressed(true);
+        wifi.setChecked(true);
+        RecyclerView list = sta.findViewById(R.id.ssid_item_recycler_view);
+        waitFor(() -> {
+            idleFor(100);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() == 3;
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View home = find(list, TextView.class, "HomeNet");
+        while (home.getParent() != list) {
+            home = (View) home.getParent();
+        }
+        home.performClick();
+        View dialog = dialogRoot();
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText("homepass1");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> sta.getString(R.string.RVOne).equals(latestToast()));
+        assertEquals("HomeNet", device.connectedSsid);
     }
 }
