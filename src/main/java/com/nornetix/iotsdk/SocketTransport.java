@@ -62,6 +62,10 @@ public class SocketTransport {
         this.receiveListener = receiveListener;
     }
 
+    public void setPacketListener(PacketListener packetListener) {
+        this.packetListener = packetListener;
+    }
+
     /**
      * Stops the receivers and releases all sockets so the local port can be bound again; each
      * reference is set back to null so it is never closed twice.

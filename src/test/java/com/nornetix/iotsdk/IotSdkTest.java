@@ -14,6 +14,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -73,6 +74,24 @@ public class IotSdkTest {
                 got = received.poll(20, TimeUnit.MILLISECONDS);
             }
             assertEquals("pong", got);
+            transport.close();
+        }
+    }
+
+    @Test
+    public void tcpRepliesGoToThePacketListenerTheCallerHandsIn() throws Exception {
+        try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            SocketTransport transport = new SocketTransport("127.0.0.1", peer.getLocalPort(), 0, SocketTransport.MODE_TCP_CLIENT);
+            BlockingQueue<String> received = new ArrayBlockingQueue<>(4);
+            BlockingQueue<Boolean> events = new ArrayBlockingQueue<>(4);
+            transport.setPacketListener((data, length) -> received.add(new String(data, 0, length, StandardCharsets.UTF_8)));
+            transport.setConnectListener(events::add);
+            transport.connect();
+            assertEquals(Boolean.TRUE, poll(events));
+            try (Socket module = peer.accept()) {
+                module.getOutputStream().write("pong".getBytes(StandardCharsets.UTF_8));
+                assertEquals("pong", received.poll(5, TimeUnit.SECONDS));
+            }
             transport.close();
         }
     }

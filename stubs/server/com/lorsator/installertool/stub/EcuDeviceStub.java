@@ -196,9 +196,11 @@ public class EcuDeviceStub implements Closeable {
                     lifetime += e;
                 }
                 Double today = energyByDay.get(today());
+                // a silent inverter (equipment_status "0") is not online
+                long online = inverters.values().stream().filter(inv -> !"0".equals(inv.get("equipment_status"))).count();
                 return one(row("ecu_id", ecuId, "software_version", softwareVersion,
                         "last_system_power", String.valueOf((long) power),
-                        "inverter_number_online", String.valueOf(inverters.size()),
+                        "inverter_number_online", String.valueOf(online),
                         "inverter_number", String.valueOf(inverters.size()),
                         "lift_time_energy", round(lifetime), "current_day_energy", String.valueOf(today == null ? 0 : today)));
             }

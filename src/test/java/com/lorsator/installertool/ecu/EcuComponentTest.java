@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorsator.installertool.R;
@@ -73,6 +75,10 @@ public class EcuComponentTest extends EcuTestBase {
         String details = String.join("\n", texts(dialog.findViewById(R.id.content_layout)));
         assertTrue(details, details.contains("806000067890"));
         assertTrue(details, details.contains("Power 1: 190.0 W"));
+        // the rows' white text stands out from the panel behind them
+        TextView row = (TextView) ((ViewGroup) dialog.findViewById(R.id.content_layout)).getChildAt(0);
+        int panel = ((GradientDrawable) ((View) row.getParent().getParent()).getBackground()).getColor().getDefaultColor();
+        assertTrue(ColorUtils.calculateContrast(row.getCurrentTextColor(), panel) >= 4.5);
     }
 
     @Test

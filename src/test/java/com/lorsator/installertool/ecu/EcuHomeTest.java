@@ -47,11 +47,12 @@ public class EcuHomeTest extends EcuTestBase {
         day.add(Calendar.DAY_OF_MONTH, -1);
         ecu.energyByDay.put(f.format(day.getTime()), 13587.5);
         ecu.inverters.get("704000012345").put("power_1", "100.0");
+        ecu.inverters.get("806000067890").put("equipment_status", "0"); // silent: not online
 
         View home = openHome();
         waitFor(() -> text(home, R.id.status_text).contains(ecu.ecuId) && !text(home, R.id.message_text).isEmpty());
         assertEquals(ecu.ecuId, BaseApplication.getCurrentDeviceId());
-        assertEquals("2/2", text(home.findViewById(R.id.card_inverters), R.id.value));
+        assertEquals("1/2", text(home.findViewById(R.id.card_inverters), R.id.value));
         assertEquals("12.5 kWh", card(home, R.id.card_dailyL));
         assertEquals("13.60 MWh", card(home, R.id.card_lifetimeL));
         assertTrue(card(home, R.id.card_carbon), card(home, R.id.card_carbon).matches("10(\\.0)? ton"));

@@ -163,6 +163,12 @@ public class HomeFragmentByEcu extends BaseFragmentByEcu {
                     // also means no usable time.
                     if (serverTime != null && !"fail".equalsIgnoreCase(serverTime)) {
                         timeSynced = true;
+                        // The settings tab's header shows the ECU clock read here and the flag of
+                        // the ECU type answer ("1" = on).
+                        Map<String, Object> extras = new HashMap<>();
+                        extras.put("time", serverTime);
+                        extras.put("flag", String.valueOf("1".equals(ecuType)));
+                        BaseApplication.setExtras(extras);
                         syncTimeIfNeeded();//如果手机时间跟服务器时间相差大于300s，说明手机时间不太适合了，就需要更新
                     }
                     break;

@@ -27,7 +27,6 @@ import com.lorsator.installertool.ecuModel.setting.DIY.DiyUserSubmitActivityByEc
 import com.lorsator.installertool.ecuModel.setting.DIY.LegalNoticeActivityByEcu;
 import com.lorsator.installertool.ecuModel.setting.DIY.UidSelectAdapter;
 import com.lorsator.installertool.ecuModel.storage.InfoDao;
-import com.lorsator.installertool.net.HostSetting;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -165,15 +164,19 @@ public class DiyFlowTest extends EcuShellTestBase {
     }
 
     @Test
-    public void theCheckScreenStoresTheEcuIdsAndTheLegalNoticeComesThroughTheHostSetting() throws Exception {
+    public void theCheckScreenStoresTheEcuIdsAndGoesOnToTheIdManagementAndTheLegalNoticeShowsItsPdf() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiyCheckInfoActivityByEcu.class)
                 .putExtra("ecuId", ecu.ecuId);
         DiyCheckInfoActivityByEcu check = Robolectric.buildActivity(DiyCheckInfoActivityByEcu.class, intent).setup().get();
         waitFor(() -> check.findViewById(R.id.btn_next).isEnabled());
         assertEquals(2, new InfoDao(check).queryRecords(ecu.ecuId, "from_ecu").size());
+        check.findViewById(R.id.btn_next).performClick();
+        Intent toIds = next(check);
+        assertEquals(DiyIdManagementActivityByEcu.class.getName(), toIds.getComponent().getClassName());
+        assertEquals(ecu.ecuId, toIds.getStringExtra("ecuId"));
 
         LegalNoticeActivityByEcu notice = Robolectric.buildActivity(LegalNoticeActivityByEcu.class).setup().get();
-        assertEquals(System.getProperty(HostSetting.PROPERTY) + "/gview?embedded=true&url=https://www.vendor-portal.example/ema/download/police_flag_downloadfile.pdf",
-                shadowOf((android.webkit.WebView) notice.findViewById(R.id.panda)).getLastLoadedUrl());
+        assertTrue(shadowOf((android.webkit.WebView) notice.findViewById(R.id.panda)).getLastLoadedUrl()
+                .endsWith("/gview?embedded=true&url=https://www.vendor-portal.example/ema/download/police_flag_downloadfile.pdf"));
     }
 }

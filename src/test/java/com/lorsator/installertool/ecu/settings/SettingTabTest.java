@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.lorsator.installertool.BaseApplication;
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.ecuModel.MainActivityByEcu;
 import com.lorsator.installertool.ecuModel.setting.ApSettingActivityByEcu;
@@ -26,7 +28,9 @@ import com.lorsator.installertool.ecuModel.storage.InfoDao;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class SettingTabTest extends EcuShellTestBase {
@@ -34,9 +38,16 @@ public class SettingTabTest extends EcuShellTestBase {
     @Test
     public void theSettingsTabShowsTheEcuAndEachButtonOpensItsScreen() throws Exception {
         MainActivityByEcu shell = openShell();
+        waitFor(() -> !String.valueOf(BaseApplication.getExtras().get("time")).isEmpty()); // the home tab's clock read
         Fragment settings = tab(shell, R.id.bottombar_setting, 3);
         assertEquals(ecu.ecuId, ((TextView) settings.getView().findViewById(R.id.ecuIdText)).getText().toString());
         assertEquals("Version: C1.2.3", ((TextView) settings.getView().findViewById(R.id.infoText)).getText().toString());
+        // the ECU's clock as it answered, and the flag of its type answer "1"
+        String time = ((TextView) settings.getView().findViewById(R.id.timeText)).getText().toString();
+        long clock = new SimpleDateFormat("'ECU time: 'yyyyMMddHHmmss", Locale.US).parse(time).getTime();
+        assertTrue(time, Math.abs(clock - System.currentTimeMillis()) < 60_000);
+        ImageView flag = settings.getView().findViewById(R.id.flagImage);
+        assertEquals(R.mipmap.flag_on, shadowOf(flag.getDrawable()).getCreatedFromResId());
         Object[][] buttons = {
                 {R.string.system_check, SystemCheckActivityByEcu.class},
                 {R.string.inverter_id_management, IdManagementActivityByEcu.class},

@@ -166,6 +166,14 @@ public class DiyCheckInfoActivityByEcu extends BaseActivityByEcu {
 
     private void initViews() {
         nextButton = (Button) findViewSafe(R.id.btn_next);
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle bundle = new Bundle();
+                bundle.putString("ecuId", ecuId);
+                launchActivityWithBundle(DiyIdManagementActivityByEcu.class, bundle);
+            }
+        });
         ecuUidStore = new InfoDao(this);
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
