@@ -448,10 +448,10 @@ public class ListPager {
                 pageNow++;
                 break;
         }
-        // pageCount stays null until a successful response arrives, so the first page is always
-        // requested. Once known, asking for a page past it sends message 10 and makes no request.
+        // The first page is always requested. Once pageCount is known, asking for a later page
+        // past it sends message 10 and makes no request.
         // For example, with pageCount 3, a fourth "next" stops here.
-        if (pageCount != null && pageNow > pageCount) {
+        if (pageNow > 1 && pageCount != null && pageNow > pageCount) {
             Message msg1 = Message.obtain();
             msg1.what = 10;
             handler.sendMessage(msg1);

@@ -153,7 +153,15 @@ public class CustomerListTest extends AppTestBase {
         idleFor(100);
         assertEquals("ann", text(search, R.id.user_input_search_content));
 
+        // a search with no hits empties the list
+        ((EditText) search.findViewById(R.id.user_input_search_content)).setText("zzz");
+        search.findViewById(R.id.search_button).performClick();
+        returnResult(main, search);
+        waitFor(() -> "0".equals(text(main, R.id.text_list_count)));
+        assertTrue(rows(main).isEmpty());
+
         // an empty search shows everyone again
+        search = openSearch(main);
         ((EditText) search.findViewById(R.id.user_input_search_content)).setText("");
         search.findViewById(R.id.search_button).performClick();
         returnResult(main, search);
