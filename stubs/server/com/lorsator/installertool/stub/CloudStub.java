@@ -326,7 +326,7 @@ public class CloudStub {
         return t != null && t.get("name") != null ? t.get("name") : type;
     }
 
-    /** An end user's state for the list: "2" an ECU in alarm, "3" an ECU offline, "4" no ECU, else "1" normal. */
+    /** An end user's state in the app's codes: "1" an ECU in alarm, "2" an ECU offline, "3" no ECU, else "4" normal. */
     String status(Account u) {
         List<Ecu> list = ecusOf(u.id);
         boolean alarm = false;
@@ -335,7 +335,7 @@ public class CloudStub {
             alarm |= e.alarm != null;
             offline |= !e.online;
         }
-        return alarm ? "2" : offline ? "3" : list.isEmpty() ? "4" : "1";
+        return alarm ? "1" : offline ? "2" : list.isEmpty() ? "3" : "4";
     }
 
     /** The FullUser reply of an account (login, user info, installer info). */

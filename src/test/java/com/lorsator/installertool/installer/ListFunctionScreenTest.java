@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorsator.installertool.AppTestBase;
 import com.lorsator.installertool.R;
@@ -97,11 +100,22 @@ public class ListFunctionScreenTest extends AppTestBase {
         waitFor(() -> rows(main).equals(List.of("anna", "bert")));
     }
 
+    private static int icon(MainActivity main, int row) {
+        RecyclerView list = main.findViewById(R.id.recycleView_list);
+        ImageView icon = list.getChildAt(row).findViewById(R.id.imgEcuStatus);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void theLastFilterAndTheLastStatusCannotBeSwitchedOff() {
         installerWithUsers();
+        cloud.addEcu("216000000001", cloud.accounts.get("anna").id).alarm = "A02";
+        cloud.addEcu("216000000002", cloud.accounts.get("bert").id);
         MainActivity main = openList("inst");
         waitFor(() -> rows(main).size() == 3);
+        // the rows' state icons: bert's ECU is normal, anna's is in alarm
+        assertEquals(R.drawable.ic_ecu_warning, icon(main, 1));
+        assertEquals(R.drawable.ic_ecu, icon(main, 2));
         ListFunctionMainActivity functions = openFunctions(main);
 
         // share and meter filters start off: the one switched on is then the last one and stays on
@@ -115,8 +129,8 @@ public class ListFunctionScreenTest extends AppTestBase {
 
         String request = done(main, functions);
         assertTrue(request, request.contains("\"filter\":[\"share_flag\\u00261/share_flag\\u00262/\",\"status\\u00264/\"]"));
-        // the stand-in gives an end user without an ECU the state "4"
-        waitFor(() -> rows(main).equals(List.of("bert", "anna")));
+        // of the shared users only bert's ECU is normal
+        waitFor(() -> rows(main).equals(List.of("bert")));
     }
 
     @Test
