@@ -228,7 +228,7 @@ public class InstallerUtils {
     public static String formatDoubleTruncated(Double doubleValue, Integer scale) {
         String result = null;
         if (doubleValue != null) {
-            BigDecimal bigDecimal = new BigDecimal(doubleValue);
+            BigDecimal bigDecimal = BigDecimal.valueOf(doubleValue);
             if (scale != null) {
                 bigDecimal = bigDecimal.setScale(scale, BigDecimal.ROUND_DOWN);
                 result = bigDecimal.toString();

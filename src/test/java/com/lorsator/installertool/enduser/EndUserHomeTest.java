@@ -47,7 +47,7 @@ public class EndUserHomeTest extends EndUserTestBase {
         addCustomer();
         customer.pictures.add("roof.jpg");
         cloud.files.put("roof.jpg", new byte[]{1, 2, 3});
-        cloud.addReading(ECU, System.currentTimeMillis() - 3600000L, 800, 2.5);
+        cloud.addReading(ECU, System.currentTimeMillis() - 3600000L, 800, 1.2);
         MainActivity main = openCustomer();
         assertEquals(customer.id, main.getIntent().getStringExtra("userId"));
         assertEquals("sam", text(main, R.id.userNameText));
@@ -60,8 +60,9 @@ public class EndUserHomeTest extends EndUserTestBase {
         waitFor(() -> text(main, R.id.powerText).length() > 0);
         assertEquals("5.2", text(main, R.id.capacityValueText));
         assertEquals("800.0W", text(main, R.id.powerText) + text(main, R.id.powerSubText));
-        assertEquals("2.49kg", text(main, R.id.co2Text) + text(main, R.id.co2SubText));
-        assertEquals("2.50kWh", text(main, R.id.totalText) + text(main, R.id.totalSubText));
+        assertEquals("1.19kg", text(main, R.id.co2Text) + text(main, R.id.co2SubText));
+        // 1.2 kWh is shown whole, not cut to 1.19
+        assertEquals("1.20kWh", text(main, R.id.totalText) + text(main, R.id.totalSubText));
         // the photo carousel asks the photo host (through the host setting) for the user's picture
         waitFor(() -> cloud.requests.contains("/pictures/compress_map_500x275/roof.jpg"));
         // today's chart: page loaded, then today's power of the user's zone
@@ -72,7 +73,7 @@ public class EndUserHomeTest extends EndUserTestBase {
         assertTrue(shadowOf(chart).getLastEvaluatedJavascript().startsWith("javascript:setOption("));
         assertTrue(shadowOf(chart).getLastEvaluatedJavascript().contains("data: [\"800\"]"));
         assertEquals("800.0W", text(main, R.id.maxValueText) + text(main, R.id.maxUnitText));
-        assertEquals("2.50kWh", text(main, R.id.totalValueText) + text(main, R.id.totalUnitText));
+        assertEquals("1.20kWh", text(main, R.id.totalValueText) + text(main, R.id.totalUnitText));
     }
 
     @Test
