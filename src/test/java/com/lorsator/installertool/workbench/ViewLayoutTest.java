@@ -2,6 +2,7 @@ package com.lorsator.installertool.workbench;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
@@ -58,13 +59,20 @@ public class ViewLayoutTest extends WorkbenchTestBase {
     private void click(int id) {
         idleFor(1100);
         View v = screen.findViewById(id);
-        (v != null ? v : ShadowDialog.getLatestDialog().findViewById(id)).performClick();
+        v = v != null ? v : ShadowDialog.getLatestDialog().findViewById(id);
+        // a user can only tap what is shown
+        assertTrue(v.isShown());
+        v.performClick();
     }
 
     /** Types the id key by key into the selected cell's field; returns the id field once the screen has handled it. */
     private String type(String id) {
-        click(R.id.id_field);
+        // the field opens the edit bar; after a refused id the bar is still open
+        if (screen.findViewById(R.id.id_field).isShown()) {
+            click(R.id.id_field);
+        }
         EditText edit = screen.findViewById(R.id.id_edit);
+        assertTrue(edit.isShown());
         int toasts = ShadowToast.shownToastCount();
         edit.setText("");
         for (char c : id.toCharArray()) {
@@ -138,6 +146,7 @@ public class ViewLayoutTest extends WorkbenchTestBase {
     @Test
     public void typedIdsArePlacedCellByCellAndTheNewViewIsSaved() {
         open("216000000001", "", "1", "2");
+        assertEquals("s_7f12034b", text(R.id.submit));
         manualEntry();
         type("801000000001");
         type("801000000002");
