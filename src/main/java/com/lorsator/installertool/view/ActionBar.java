@@ -17,7 +17,7 @@ import com.lorsator.installertool.util.InstallerUtils;
 
 /**
  * Title bar of the cloud-side screens: a back button on the left, the title in the middle and, on
- * the right, either a plain text (setRightText) or a button (setRightButton).
+ * the right, a plain text (setRightText) followed by a button (setRightButton).
  * The back button calls EmptyListener.onShow(), or finishes the screen when no listener is set;
  * the right button calls EmptyListener.onDismiss() and the listener given to setShowRightListener.
  */
@@ -54,10 +54,14 @@ public class ActionBar extends RelativeLayout {
         addView(leftView, leftParams);
 
         titleView = addLabel(context, white, 18, 0, CENTER_IN_PARENT);
-        rightTextView = addLabel(context, white, 14, padding, ALIGN_PARENT_END, CENTER_VERTICAL);
+        rightTextView = addLabel(context, white, 14, padding, CENTER_VERTICAL);
         rightTextView.setVisibility(GONE);
         rightButton = addLabel(context, white, 14, padding, ALIGN_PARENT_END, CENTER_VERTICAL);
         rightButton.setVisibility(GONE);
+        // the right text sits before the right button, at the end while the button is gone
+        rightButton.setId(generateViewId());
+        ((LayoutParams) rightTextView.getLayoutParams()).addRule(START_OF, rightButton.getId());
+        ((LayoutParams) rightTextView.getLayoutParams()).alignWithParent = true;
         defaultRightColor = white;
 
         // the main shell's bar starts without the back button (attribute ab_showLeft, default true)

@@ -135,6 +135,7 @@ public class DataChartTest extends EndUserTestBase {
         assertEquals(today.toString(), text(main, R.id.data_text));
         assertEquals("2.50kWh 800.0W", totals(main));
         // the 30 days, 12 months and all years pages: energy per day, month and year, total and average
+        assertEquals(List.of("Day", "30 days", "12 months", "All years"), texts(main.findViewById(R.id.sliding_tabs), new ArrayList<>()));
         String[] last = {"\"" + today.format(DateTimeFormatter.ofPattern("dd")) + "\"],true,[",
                 "\"12\"],true,[", "[\"" + today.getYear() + "\"],true,["};
         String[] rows = {"2.50kWh 0.08kWh", "2.50kWh 0.20kWh", "2.50kWh 2.50kWh"};

@@ -31,9 +31,14 @@ public class EndUserSettingTest extends EndUserTestBase {
         WebView web = main.findViewById(R.id.web_view);
         assertEquals("file:///android_asset/dist/phone.html#/enduser/workbench", shadowOf(web).getLastLoadedUrl());
         EndUserHomeTest.pageFinished(web);
-        View delete = ((ActionBar) main.findViewById(R.id.main_action_bar)).getChildAt(3);
+        ActionBar bar = main.findViewById(R.id.main_action_bar);
+        View delete = bar.getChildAt(3);
         assertEquals(View.VISIBLE, delete.getVisibility());
         assertEquals("Delete", ((TextView) delete).getText().toString());
+        // the customer's name stands before Delete, not under it
+        idleFor(100);
+        assertEquals("sam", ((TextView) bar.getChildAt(2)).getText().toString());
+        assertTrue(bar.getChildAt(2).getRight() <= delete.getLeft());
         delete.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
