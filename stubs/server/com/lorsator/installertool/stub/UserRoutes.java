@@ -204,7 +204,7 @@ final class UserRoutes {
                 }
                 list.add(row);
             }
-            return ok(map("list", list));
+            return s.byId(p.get("userId")) == null ? refuse() : ok(map("list", list));
         });
         s.route("/api/register/dc/editDcAndViewInfoForApp", this::editView);
     }

@@ -957,8 +957,6 @@ public class HomeFragment extends Fragment {
                                 refreshAllData();
                             }
                         } else {
-                            // Code 300 has no case in the handler, so a failure here shows
-                            // nothing.
                             handler.sendEmptyMessage(300);
                         }
                     }

@@ -78,7 +78,7 @@ public class RegisterActivity extends BaseActivity {
     /**
      * Drives the resend countdown on the main thread. Message 0 decrements countdownSeconds and
      * reschedules itself every 1000 ms until the value reaches zero, then puts the prompt text
-     * back. Other message codes, such as 300, are not handled in this callback.
+     * back. Other message codes, such as 300, are left to MessageHandler.
      */
     private final MessageHandler handler = new MessageHandler(new Handler.Callback() {
         @Override

@@ -1,11 +1,10 @@
 package com.lorsator.installertool.common;
 
-import android.os.Handler;
-import android.os.Looper;
+import com.lorsator.installertool.message.MessageHandler;
 
-/** A Handler on the main looper, for handlers that override handleMessage. */
-public class BaseHandler extends Handler {
+/** A main-looper Handler for handlers that override handleMessage; super.handleMessage shows the shared messages. */
+public class BaseHandler extends MessageHandler {
     public BaseHandler() {
-        super(Looper.getMainLooper());
+        super(null);
     }
 }

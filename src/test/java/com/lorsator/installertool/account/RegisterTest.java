@@ -113,6 +113,7 @@ public class RegisterTest extends AppTestBase {
         Gallery.paths.put(uri, file.getPath());
         click(reg.findViewById(image));
         ShadowActivity.IntentForResult pick = shadowOf(reg).getNextStartedActivityForResult();
+        shadowOf(reg).getNextStartedActivity(); // the plain list holds the same start: off it, or it passes for the next
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(reg).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         waitFor(() -> reg.findViewById(image).getTag() != null);
@@ -183,7 +184,7 @@ public class RegisterTest extends AppTestBase {
     }
 
     @Test
-    public void aTakenAddressAWrongCodeAndAWeakPasswordHoldTheWizard() {
+    public void aTakenAddressAWrongCodeAWeakPasswordAndATakenNameHoldTheWizard() {
         cloud.addInstaller("old", "old123", null).fields.put("email", "old@mail.example");
         LoginActivity login = startToLogin();
         RegisterActivity reg = openRegistration(login);
@@ -217,7 +218,7 @@ public class RegisterTest extends AppTestBase {
         assertTrue(next.isEnabled());
         click(next);
 
-        type(reg, R.id.user_name, "sunworks");
+        type(reg, R.id.user_name, "old");
         type(reg, R.id.first_name, "Sam");
         type(reg, R.id.register_email, EMAIL);
         type(reg, R.id.password, "sunshine");
@@ -227,5 +228,14 @@ public class RegisterTest extends AppTestBase {
         assertNull(((EditText) reg.findViewById(R.id.password)).getError());
         assertTrue(next.isEnabled());
         assertTrue(cloud.requests.stream().noneMatch(r -> r.contains("addIntegratorsApplicationInfo")));
+
+        // the user name is taken: the server refuses the application and the wizard says so
+        click(next);
+        reg.findViewById(R.id.source_group_web_item).performClick();
+        ShadowToast.reset();
+        click(next);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(reg.getString(R.string.register_backend_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(reg.isFinishing());
     }
 }

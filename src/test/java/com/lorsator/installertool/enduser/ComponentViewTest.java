@@ -18,6 +18,7 @@ import com.lorsator.installertool.view.ComponentView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -59,6 +60,17 @@ public class ComponentViewTest extends EndUserTestBase {
                 wheels(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    @Test
+    public void aCustomerGoneFromTheServerLeavesThePanelTabWithTheNoDataMessage() {
+        addCustomer();
+        MainActivity main = openCustomer();
+        cloud.accounts.remove("sam");
+        ShadowToast.reset();
+        main.findViewById(R.id.item_tab_device).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(main.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.lorsator.installertool.activity.WebActivity;
 import com.lorsator.installertool.stub.CloudStub;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -143,6 +144,13 @@ public class DashboardTest extends AppTestBase {
         pullDown(main.findViewById(R.id.home_swipe_refresh));
         waitFor(() -> "1".equals(text(main.getWindow().getDecorView(), R.id.end_user_total)));
         assertTrue(cloud.requests.get(0), cloud.requests.get(0).contains("getInstallerToday"));
+
+        // the account is gone from the server: the reload is refused and the dashboard says so
+        cloud.accounts.remove("dist");
+        idleFor(1000);
+        pullDown(main.findViewById(R.id.home_swipe_refresh));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(main.getString(R.string.register_backend_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

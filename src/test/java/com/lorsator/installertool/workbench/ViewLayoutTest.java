@@ -152,6 +152,18 @@ public class ViewLayoutTest extends WorkbenchTestBase {
     }
 
     @Test
+    public void aRefusedLoadIsShown() {
+        cloud.addInstaller("ivy", "pw1234", null);
+        // the page opens the editor for a user the server no longer has
+        openWorkbench("ivy").startActivityForResult(ACTION_VIEW_LAYOUT, "{\"viewName\":\"Roof\",\"viewInfo\":\"{}\","
+                + "\"ecuId\":\"216000000001\",\"branch\":\"add\",\"userType\":\"1\",\"userId\":\"gone\","
+                + "\"row\":\"1\",\"col\":\"1\"}", 3);
+        screen = startRequested(ViewLayoutActivity.class);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(screen.getString(R.string.register_backend_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void unknownTakenOrNoIdsAreRefusedAndARefusedSaveKeepsTheScreen() {
         // both channels of this serial are registered under another ECU
         cloud.addDc("801000000003", "1", "03", "216000000005");

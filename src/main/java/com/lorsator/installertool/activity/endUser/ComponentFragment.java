@@ -260,7 +260,7 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
 
     /**
      * Fetches the DC type map once, and only while componentView has none. Its failure path sends
-     * 300, which the handler ignores.
+     * 300, which BaseHandler shows.
      */
     private void requestDcTypes() {
         HashMap map = new HashMap<>();

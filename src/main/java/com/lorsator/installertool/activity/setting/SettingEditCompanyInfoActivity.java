@@ -104,7 +104,7 @@ public class SettingEditCompanyInfoActivity extends BaseActivity {
 	 * Every UI change goes through this handler: 0 fills the form, 1 and 2 apply country and state
 	 * picks, 4 shows a new logo, 5 hides the logo, 6 and 7 show and hide the loading dialog, and
 	 * -1 shows the toast held in the "toast" bundle string. Other values, such as 300, fall
-	 * through with no effect.
+	 * through to MessageHandler.
 	 */
 	private final Handler handler = new MessageHandler(new Handler.Callback() {
 		@SuppressLint("WrongConstant")
@@ -436,7 +436,7 @@ public class SettingEditCompanyInfoActivity extends BaseActivity {
 
 		@Override
 		public void onError(String errorMessage, int errorCode) {
-			// Message 300 has no case in the handler; the loading dialog is closed by onFinish,
+			// Message 300 is left to MessageHandler; the loading dialog is closed by onFinish,
 			// which shows onFinish is expected to run after an error too.
 			handler.sendEmptyMessage(300);
 			showErrorToast();
