@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivity {
 
     private void changeLanguage(String language){
         InstallerUtils.setAppLocale(language,context);
-        PreferenceUtils.putPreference("language",language);
+        BaseApplication.setLanguage(language);
         restartActivity();
 
     }

@@ -105,5 +105,6 @@ public class SettingsTest extends ShellTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(again.findViewById(R.id.item_tab_my).isSelected());
         assertEquals("ivy", text(again, R.id.setting_username));
+        assertEquals("美国,加利福尼亚,San Jose,1 Main St", text(again, R.id.setting_address));
     }
 }

@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import com.orhanobut.logger.Logger;
 
+import com.lorsator.installertool.BaseApplication;
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.activity.BaseActivity;
 
@@ -136,7 +137,7 @@ public class SettingLanguageByStorageActivity extends BaseActivity
         InstallerUtils.setAppLocale(language, context);
 
         // save language
-        PreferenceUtils.putPreference("language", language);
+        BaseApplication.setLanguage(language);
 
         restartActivity();
     }

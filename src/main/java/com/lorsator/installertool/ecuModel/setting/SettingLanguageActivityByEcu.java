@@ -1,6 +1,7 @@
 package com.lorsator.installertool.ecuModel.setting;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,10 +13,13 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.orhanobut.logger.Logger;
 
+import com.lorsator.installertool.BaseApplication;
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.activity.BaseActivity;
 import com.lorsator.installertool.listeners.DebouncedClickListener;
 import com.lorsator.installertool.message.MessageHandler;
+import com.lorsator.installertool.ecuModel.MainActivityByEcu;
+import com.lorsator.installertool.util.InstallerUtils;
 import com.lorsator.installertool.util.PreferenceUtils;
 import com.lorsator.installertool.ecuModel.myView.ClickInSettingUnitViewByEcu;
 
@@ -71,8 +75,14 @@ public class SettingLanguageActivityByEcu extends BaseActivity {
         languageHandler.sendMessage(msg);
     }
 
-    // Only the check mark is updated; no locale change is applied here
+    // As SettingLanguageByStorageActivity does when the ECU's About tab opens it: set, save, relaunch the ECU shell
     private void applyLanguage(String language) {
+        InstallerUtils.setAppLocale(language, context);
+        BaseApplication.setLanguage(language);
+        Intent intent = new Intent(this, MainActivityByEcu.class);
+        intent.putExtra("changeLanguage", true);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
     }
 
 

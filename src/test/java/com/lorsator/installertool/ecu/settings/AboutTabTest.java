@@ -18,9 +18,14 @@ import com.lorsator.installertool.ecuModel.MainActivityByEcu;
 import com.lorsator.installertool.ecuModel.setting.About.AboutActivityByEcu;
 import com.lorsator.installertool.ecuModel.setting.About.PrivacyPolicyActivityByEcu;
 import com.lorsator.installertool.ecuModel.setting.About.ServiceAgreementActivityByEcu;
+import com.lorsator.installertool.ecuModel.setting.SettingLanguageActivityByEcu;
+import com.lorsator.installertool.util.PreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
 
 public class AboutTabTest extends EcuShellTestBase {
 
@@ -60,5 +65,20 @@ public class AboutTabTest extends EcuShellTestBase {
         open(shell, LoginActivity.class);
         assertTrue(shell.isFinishing());
         assertEquals(null, BaseApplication.getCurrentUser());
+    }
+
+    @Test
+    public void theEcuLanguageScreenAppliesTheChoiceAndRelaunchesTheEcuShell() {
+        // nothing in the app starts this screen: the host starts it from its manifest entry
+        SettingLanguageActivityByEcu language =
+                Robolectric.buildActivity(SettingLanguageActivityByEcu.class).setup().get();
+        idleFor(1100);
+        language.findViewById(R.id.view_french).performClick();
+        idleFor(100);
+        assertEquals("fr_FR", PreferenceUtils.getPreference("language"));
+        assertEquals(Locale.FRENCH, language.getResources().getConfiguration().getLocales().get(0));
+        Intent restart = shadowOf(language).getNextStartedActivity();
+        assertEquals(MainActivityByEcu.class.getName(), restart.getComponent().getClassName());
+        assertTrue(restart.getBooleanExtra("changeLanguage", false));
     }
 }
