@@ -102,6 +102,8 @@ public class WelcomeActivity extends BaseActivity {
 
     private void showUpdateDialog() {
         updateDialog = new ConfirmDialog2(WelcomeActivity.this, R.style.SemaDialog);
+        updateDialog.setTitleText(apkInfo.getVersion());
+        updateDialog.setMessageText(apkInfo.getDescription());
         updateDialog.setOnDialogActionListener(new ConfirmDialog2.ConfirmDialogListener() {
             @Override
             public void onConfirm() {

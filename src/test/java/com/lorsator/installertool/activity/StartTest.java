@@ -11,7 +11,9 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lorsator.installertool.AppTestBase;
 import com.lorsator.installertool.R;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 public class StartTest extends AppTestBase {
 
@@ -68,19 +72,30 @@ public class StartTest extends AppTestBase {
         WelcomeActivity welcome = launch();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("99.0", ((TextView) dialog.findViewById(androidx.core.R.id.title)).getText().toString());
+        assertEquals("new", ((TextView) dialog.findViewById(R.id.tv_dialog_note)).getText().toString());
         dialog.findViewById(R.id.btn_cancel).performClick();
         waitForStart(welcome);
         follow(welcome, LoginActivity.class);
     }
 
     @Test
-    public void acceptingTheUpdateDownloadsItWithProgress() {
+    public void acceptingTheUpdateDownloadsItWithProgress() throws Exception {
         cloud.latestApk = CloudStub.map("version", "99.0", "description", "new", "apkurl", "http://127.0.0.1:1/app.apk");
         WelcomeActivity welcome = launch();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         DownloadManager downloads = (DownloadManager) welcome.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
+        // the system refuses a download without notification to an app that does not ask for that permission
+        String[] asked = welcome.getPackageManager()
+                .getPackageInfo(welcome.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        Cursor download = downloads.query(new DownloadManager.Query());
+        assertTrue(download.moveToFirst());
+        long id = download.getLong(download.getColumnIndex(DownloadManager.COLUMN_ID));
+        int visibility = shadowOf(shadowOf(downloads).getRequest(id)).getNotificationVisibility();
+        assertTrue(visibility != DownloadManager.Request.VISIBILITY_HIDDEN
+                || Arrays.asList(asked).contains("android.permission.DOWNLOAD_WITHOUT_NOTIFICATION"));
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.welcome_pr).getVisibility());
         welcome.finish();
     }
