@@ -36,6 +36,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected CloudStub cloud;
+    /** Set by a test to tap the login form's hidden logo (the switch to a remote web host) on the way in. */
+    protected boolean tapHiddenLogo;
 
     @Before
     public void startCloud() throws Exception {
@@ -110,7 +112,11 @@ public abstract class AppTestBase {
         Intent service = shadowOf(welcome).getNextStartedService();
         Robolectric.buildService(CheckUpdateService.class, service).create().startCommand(0, 1);
         waitForStart(welcome);
-        return follow(welcome, LoginActivity.class).get();
+        LoginActivity login = follow(welcome, LoginActivity.class).get();
+        if (tapHiddenLogo) {
+            login.findViewById(R.id.logo).performClick();
+        }
+        return login;
     }
 
     /** From the launcher through the login form, with an account of the cloud stand-in, into the main shell. */

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.lorsator.installertool.R;
+import com.lorsator.installertool.net.HostSetting;
 import com.lorsator.installertool.util.InstallerUtils;
 import com.lorsator.installertool.view.LoadingDialog;
 import com.lorsator.installertool.view.WebView;
@@ -50,7 +51,7 @@ public class WorkFragment extends Fragment {
         loadingDialog = new LoadingDialog(getContext(), R.style.SemaDialog);
         loadingDialog.show();
         webView = getView().findViewById(R.id.work_wv);
-        webView.loadUrl(WebActivity.baseUrl + "/workbench");
+        webView.loadUrl(HostSetting.rewrite(WebActivity.baseUrl + "/workbench"));
         webView.setOnPageFinishedListener(new WebView.PageFinishedListener() {
             @Override
             public void onPageFinished2(android.webkit.WebView web, String url) {
@@ -97,7 +98,7 @@ public class WorkFragment extends Fragment {
         if (hidden) {
             hideMainHeader();
         } else {
-            webView.loadUrl(WebActivity.baseUrl + "/workbench");
+            webView.loadUrl(HostSetting.rewrite(WebActivity.baseUrl + "/workbench"));
             showMainHeader();
         }
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.activity.MainActivity;
+import com.lorsator.installertool.net.HostSetting;
 import com.lorsator.installertool.stub.CloudStub;
 import com.lorsator.installertool.view.ActionBar;
 
@@ -40,6 +41,17 @@ public class EndUserSettingTest extends EndUserTestBase {
         assertEquals("Delete this account? This cannot be undone.", ((TextView) confirm.findViewById(R.id.tv_dialog_note)).getText().toString());
         confirm.findViewById(R.id.btn_confirm).performClick();
         return main;
+    }
+
+    @Test
+    public void afterTheHiddenLogoTapTheSettingsPageComesThroughTheHostSetting() {
+        tapHiddenLogo = true;
+        addCustomer();
+        MainActivity main = openCustomer();
+        main.findViewById(R.id.item_tab_my).performClick();
+        idleFor(500);
+        assertEquals(System.getProperty(HostSetting.PROPERTY) + "/dist/phone.html#/enduser/workbench",
+                shadowOf((WebView) main.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test

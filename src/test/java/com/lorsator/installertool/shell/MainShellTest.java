@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.ecuModel.LocalConnectionActivityByEcu;
+import com.lorsator.installertool.net.HostSetting;
 import com.lorsator.installertool.stub.CloudStub;
 import com.lorsator.installertool.view.ActionBar;
 
@@ -42,6 +43,19 @@ public class MainShellTest extends ShellTestBase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LocalConnectionActivityByEcu.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("toActivity"));
+    }
+
+    @Test
+    public void afterTheHiddenLogoTapTheWorkbenchPageComesThroughTheHostSetting() {
+        tapHiddenLogo = true;
+        loginIvy();
+        String page = System.getProperty(HostSetting.PROPERTY) + "/dist/phone.html#/workbench";
+        tab(main, R.id.item_tab_data);
+        ShadowWebView web = shadowOf((android.webkit.WebView) main.findViewById(R.id.work_wv));
+        assertEquals(page, web.getLastLoadedUrl());
+        tab(main, R.id.item_tab_home);
+        tab(main, R.id.item_tab_data);
+        assertEquals(page, web.getLastLoadedUrl());
     }
 
     @Test

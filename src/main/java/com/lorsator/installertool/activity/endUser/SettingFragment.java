@@ -22,6 +22,7 @@ import com.lorsator.installertool.activity.WebActivity;
 import com.lorsator.installertool.listeners.DebouncedClickListener;
 import com.lorsator.installertool.message.MessageHandler;
 import com.lorsator.installertool.net.DefaultResponseCallback;
+import com.lorsator.installertool.net.HostSetting;
 import com.lorsator.installertool.net.RequesterHolder;
 import com.lorsator.installertool.net.ResponseCodes;
 import com.lorsator.installertool.po.BaseData;
@@ -158,7 +159,7 @@ public class SettingFragment extends Fragment {
                 confirmDialog.dismiss();
             }
         });
-        webView.loadUrl(WebActivity.baseUrl + "/enduser/workbench");
+        webView.loadUrl(HostSetting.rewrite(WebActivity.baseUrl + "/enduser/workbench"));
         webView.setOnPageFinishedListener(new WebView.PageFinishedListener() {
             @Override
             public void onPageFinished2(android.webkit.WebView v, String url) {
