@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,6 +93,7 @@ public class LoginTest extends AppTestBase {
 
         tryLogin(login, "ann", "wrong1");
         idleFor(1000);
+        assertEquals(login.getString(R.string.register_backend_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", PreferenceUtils.getPreference("user"));
     }
@@ -148,13 +150,14 @@ public class LoginTest extends AppTestBase {
         click(login.findViewById(R.id.login_button));
         waitForStart(login);
         WebActivity page = follow(login, WebActivity.class).get();
-        String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.web_wv)).getLastLoadedUrl();
-        assertEquals(System.getProperty("installertool.host") + "/dist/phone.html#/Content/PrivacyAgreement", url);
+        Uri url = Uri.parse(shadowOf((android.webkit.WebView) page.findViewById(R.id.web_wv)).getLastLoadedUrl());
+        // the page of the tapped web host, no longer the app's asset page
+        assertEquals("/dist/phone.html", url.getPath());
+        assertEquals("/Content/PrivacyAgreement", url.getFragment());
     }
 
-    @Test
-    public void theChosenLanguageIsStoredAndTheFormRestartsInIt() {
-        LoginActivity login = startToLogin();
+    /** Opens the language picker, turns its wheel to the entry and confirms; returns the entries it offered. */
+    private static List<String> chooseLanguage(LoginActivity login, int entry) {
         click(login.findViewById(R.id.language_text));
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker.isShowing());
@@ -163,16 +166,41 @@ public class LoginTest extends AppTestBase {
         for (int i = 0; i < wheel.getAdapter().getItemsCount(); i++) {
             names.add(String.valueOf(wheel.getAdapter().getItem(i)));
         }
-        assertEquals(List.of("English", "简体中文", "繁體中文", "Español", "Français", "Português"), names);
-
-        wheel.setCurrentItem(4);
+        wheel.setCurrentItem(entry);
         find(picker.getWindow().getDecorView(), TextView.class, login.getString(R.string.choose_language)).get(0)
                 .performClick();
+        return names;
+    }
+
+    /** Logs ann in up to the privacy page she has not agreed to; returns the bridge the page calls. */
+    private JsBridge privacyPage(LoginActivity login) {
+        type(login, "ann", "secret1");
+        click(login.findViewById(R.id.login_button));
+        waitForStart(login);
+        WebActivity page = follow(login, WebActivity.class).get();
+        ShadowWebView web = shadowOf((android.webkit.WebView) page.findViewById(R.id.web_wv));
+        return (JsBridge) web.getJavascriptInterface("installertool");
+    }
+
+    @Test
+    public void theChosenLanguageIsStoredAndTheFormRestartsInIt() {
+        LoginActivity login = startToLogin();
+        List<String> offered = chooseLanguage(login, 4);
+        assertEquals(List.of("English", "简体中文", "繁體中文", "Español", "Français", "Português"), offered);
         assertEquals("fr_FR", PreferenceUtils.getPreference("language"));
         assertTrue(login.isFinishing());
         LoginActivity again = follow(login, LoginActivity.class).get();
         assertEquals(Locale.FRENCH.getLanguage(), again.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("Français", ((TextView) again.findViewById(R.id.language_text)).getText().toString());
+    }
+
+    @Test
+    public void thePagesGetTheLanguageChosenOnTheFormAtOnce() {
+        cloud.addInstaller("ann", "secret1", null).dataPrivacyAgreement = 0;
+        LoginActivity login = startToLogin();
+        assertEquals("en_US", privacyPage(login).getLanguage());
+        chooseLanguage(login, 4);
+        assertEquals("fr_FR", privacyPage(follow(login, LoginActivity.class).get()).getLanguage());
     }
 
     /** Views of the given class under root, with the given text when text is not null. */
