@@ -238,10 +238,11 @@ public class BaseApplication extends Application {
     }
 
     public static void setExtras(Map<String, Object> extras) {
-        // An empty map is ignored; otherwise the old map is cleared and the caller's map is stored
-        // by reference, so later edits by the caller show through.
+        // An empty map is ignored; otherwise the old map is cleared (unless it is the same map) and
+        // the caller's map is stored by reference, so later edits by the caller show through.
         if (!extras.isEmpty()) {
-            BaseApplication.extras.clear();
+            if (BaseApplication.extras != extras)
+                BaseApplication.extras.clear();
             BaseApplication.extras = extras;
         }
     }
