@@ -313,11 +313,11 @@ public class LoginActivity extends BaseActivity {
         String password;
 
         if(useTestAccount){
-            param.put("username", "demo_company_a");
-            password="PASSWORD_PLACEHOLDER_1";
+            param.put("username", usernameInput.getText().toString());
+            password=passwordInput.getText().toString();
         }else{
-            param.put("username", "demo_company_b");
-            password="PASSWORD_PLACEHOLDER_2";
+            param.put("username", usernameInput.getText().toString());
+            password=passwordInput.getText().toString();
         }
         param.put("password", password);
         param.put("type", "1");
@@ -369,11 +369,11 @@ public class LoginActivity extends BaseActivity {
         quickLoginButton.setClickable(false);
         String password;
         if(useTestAccount){
-            param.put("username", "demo_installer_a");
-            password="PASSWORD_PLACEHOLDER_3";
+            param.put("username", usernameInput.getText().toString());
+            password=passwordInput.getText().toString();
         }else{
-            param.put("username", "demo_installer_b");
-            password="PASSWORD_PLACEHOLDER_4";
+            param.put("username", usernameInput.getText().toString());
+            password=passwordInput.getText().toString();
         }
         param.put("password", password);
         param.put("type", "1");
