@@ -216,6 +216,7 @@ public class RegisterActivity extends BaseActivity {
                 // The Boolean tag stores the validation result that refreshStep1NextState and
                 // sendVerifyCode read later.
                 verifyEmail.setTag(isEmailCorrect);
+                verifyCode.setTag(false);
                 refreshStep1NextState();
             }
         });
@@ -783,14 +784,15 @@ public class RegisterActivity extends BaseActivity {
 
     /**
      * Returns the first row's DATA column for the picked content URI, or null when the query
-     * returns no cursor or no rows. The cursor is always closed when it exists.
+     * returns no cursor, no rows or no DATA column. The cursor is always closed when it exists.
      */
     private String getPathFromUri(Uri uri) {
         String path = null;
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (columnIndex >= 0 && cursor.moveToFirst()) {
+                path = cursor.getString(columnIndex);
             }
             cursor.close();
         }
@@ -809,6 +811,10 @@ public class RegisterActivity extends BaseActivity {
                 Map<String, Object> params = new HashMap<>();
                 String url = null;
                 String filePath = getPathFromUri(uri);
+                if (filePath == null) {
+                    handler.sendEmptyMessage(300);
+                    return;
+                }
                 if (requestCode == 1) {
                     // The license is sent as a File object, while the logo below is sent as a path
                     // string plus a separate file name.
