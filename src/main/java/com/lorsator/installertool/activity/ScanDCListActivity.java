@@ -172,19 +172,21 @@ public class ScanDCListActivity extends BaseActivity {
                             handler.post(() -> Toast.makeText(ScanDCListActivity.this, ScanDCListActivity.this.getResources().getString(R.string.notify_channels_already_exist), Toast.LENGTH_SHORT).show());
                         }
                     }
-                    // Earlier entries for the same code are removed first, so rescanning replaces
-                    // them rather than duplicating them.
-                    for (int i = pendingCodes.size() - 1; i >= 0; i--) {
-                        if (pendingCodes.get(i).startsWith(dcCode)) {
-                            pendingCodes.remove(i);
+                    handler.post(() -> {
+                        // Earlier entries for the same code are removed first, so rescanning replaces
+                        // them rather than duplicating them.
+                        for (int i = pendingCodes.size() - 1; i >= 0; i--) {
+                            if (pendingCodes.get(i).startsWith(dcCode)) {
+                                pendingCodes.remove(i);
+                            }
                         }
-                    }
-                    for (String cl : scanChannels) {
-                        // New entries go to the top of the list; an empty channel gives the bare
-                        // code without the " - " suffix.
-                        pendingCodes.add(0, dcCode + ("".equals(cl) ? "" : " - " + cl));
-                    }
-                    handler.post(() -> adapter.notifyDataSetChanged());
+                        for (String cl : scanChannels) {
+                            // New entries go to the top of the list; an empty channel gives the bare
+                            // code without the " - " suffix.
+                            pendingCodes.add(0, dcCode + ("".equals(cl) ? "" : " - " + cl));
+                        }
+                        adapter.notifyDataSetChanged();
+                    });
                 }
             }
         });
