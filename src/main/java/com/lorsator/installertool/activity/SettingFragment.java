@@ -125,8 +125,8 @@ public class SettingFragment extends Fragment {
                     stateMap = (Map) CountryStateUtil.buildCountryStateInfo(countryStateInfo.getRECORDS()).getStateMap().get(country);
                 }
                 if ("zh_CN".equals(BaseApplication.getLanguage())) {
-                    if (!isMainland) {
-                        Map<String, String> stateDetail = stateMap.get(state);
+                    Map<String, String> stateDetail = stateMap == null ? null : stateMap.get(state);
+                    if (!isMainland && stateDetail != null) {
                         String countryName = stateDetail.get("country_cn");
                         String stateName = stateDetail.get("state_cn");
                         completeAddress = InstallerUtils.appendSegment(completeAddress, countryName);
@@ -138,8 +138,8 @@ public class SettingFragment extends Fragment {
                 } else {
                     completeAddress = InstallerUtils.appendSegment(completeAddress, userAddress);
                     completeAddress = InstallerUtils.appendSegment(completeAddress, city);
-                    if (!isMainland) {
-                        Map<String, String> stateDetail = stateMap.get(state);
+                    Map<String, String> stateDetail = stateMap == null ? null : stateMap.get(state);
+                    if (!isMainland && stateDetail != null) {
                         String stateName = stateDetail.get("state_en");
                         String countryName = stateDetail.get("country_en");
                         completeAddress = InstallerUtils.appendSegment(completeAddress, stateName);
