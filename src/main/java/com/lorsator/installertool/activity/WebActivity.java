@@ -47,7 +47,7 @@ public class WebActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
-            } else {
+            } else if (filePathCallback != null) {
                 filePathCallback.onReceiveValue(null);
             }
             filePathCallback = null;
