@@ -134,6 +134,8 @@ public class WelcomeActivity extends BaseActivity {
             int downloadStatus = InstallerUtils.getDownloadStatus(WelcomeActivity.this, downloadId);
             if (downloadStatus != DownloadManager.STATUS_FAILED && downloadStatus != DownloadManager.STATUS_SUCCESSFUL) {
                 handler.postDelayed(this, 1000);
+            } else if (downloadStatus == DownloadManager.STATUS_FAILED) {
+                handler.post(navigateRunnable);
             }
         }
     };
