@@ -575,6 +575,10 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
             @Override
             public void onSuccess(BaseData<LinkedHashMap<String, ViewOutline>> data) {
                 if (ResponseCodes.isSuccess(data.getCode())) {
+                    if (ComponentFragment.this.ecuInfos.isEmpty()) {
+                        ComponentFragment.this.handler.sendEmptyMessage(201);
+                        return;
+                    }
                     ComponentFragment.this.viewOutlines = data.getData();
                     ComponentFragment.this.prepareEcu(0);
                     ComponentFragment.this.applyEcu(0);
@@ -1175,6 +1179,7 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         Dialog dialog = settingDialog;
         if (dialog != null) {
             dialog.dismiss();
@@ -1230,6 +1235,10 @@ public class ComponentFragment extends Fragment implements SeekBar.OnSeekBarChan
             // Playback ticks once per second. Each tick steps one time point and stops on the last
             // one. With a single point, or with no series, it does not start at all.
             super.handleMessage(message);
+            ComponentFragment fragment = fragmentRef.get();
+            if (fragment == null || !fragment.isAdded()) {
+                return;
+            }
             int what = message.what;
             if (what == 0) {
                 if (!fragmentRef.get().playing) {
