@@ -218,9 +218,8 @@ public class DataFragment extends Fragment {
                             inverterPicker.setInverterID(inverterID);
                             for (Object device : deviceList) {
                                 Map<String, Object> map1 = JSON.parseObject(JSON.toJSONString(device));
-                                // Every device row for this inverter adds one channel entry and
-                                // one channel list from loadChannels, so an inverter with n rows
-                                // adds n lists to channelPickersInList.
+                                // Every device row for this inverter adds one channel entry; the
+                                // channel list from loadChannels is added once per inverter below.
                                 if (map1.get("inverter_dev_id").equals(inverterID)) {
                                     inverterPicker.setInverterType(map1.get("type").toString());
                                     inverterPicker.setSystemId(map1.get("system_id").toString());
@@ -231,7 +230,6 @@ public class DataFragment extends Fragment {
                                     pickerViewChannel.setChannel(map1.containsKey("channel") ? map1.get("channel").toString() : "");
                                     pickerViewChannel.setType(map1.get("type").toString());
                                     pickers.add(pickerViewChannel);
-                                    channelPickersInList.add(loadChannels(map1.get("type").toString()));
                                     pickers2.add(pickerViewChannel);
                                 } else if (!map1.containsKey("channel") && map1.get("inverter_dev_id").equals(inverterID)) {
                                     PickerViewChannel pickerViewChannel = new PickerViewChannel();
@@ -239,6 +237,7 @@ public class DataFragment extends Fragment {
                                     pickers2.add(pickerViewChannel);
                                 }
                             }
+                            channelPickersInList.add(loadChannels(inverterPicker.getInverterType()));
                             meterChannelPickersInList.add(pickers2);
                             inverterPicker.setChannelList(pickers);
                             inverterPicker.setChannelList2(pickers);
@@ -445,10 +444,10 @@ public class DataFragment extends Fragment {
                         if (!"0".equals(position)) {
                             bottomLayout.setVisibility(View.VISIBLE);
 
-                        } else if ((getResources().getString(R.string.dc_sync_discharge)).equals(channelPickers.get(ecuIndex).get(inverterIndex).get(channelIndex).getPickerViewText())
+                        } else if (!channelPickers.isEmpty() && ((getResources().getString(R.string.dc_sync_discharge)).equals(channelPickers.get(ecuIndex).get(inverterIndex).get(channelIndex).getPickerViewText())
                                 || (getResources().getString(R.string.dc_step_reduction)).equals(channelPickers.get(ecuIndex).get(inverterIndex).get(channelIndex).getPickerViewText())
                                 || "ALL".equals(channelPickers.get(ecuIndex).get(inverterIndex).get(channelIndex).getPickerViewText())
-                                || channelPickers.get(ecuIndex).get(inverterIndex).get(channelIndex).getQueryChannel().contains("O") && "0".equals(position)) {
+                                || channelPickers.get(ecuIndex).get(inverterIndex).get(channelIndex).getQueryChannel().contains("O") && "0".equals(position))) {
                             bottomLayout.setVisibility(View.INVISIBLE);
                         }
                         if (dataController.getViewType() == 2) {
