@@ -816,7 +816,9 @@ public class HomeFragment extends Fragment {
                         summaryData = entry.getValue();
                         break;
                     }
-                    handler.sendEmptyMessage(1);
+                    if (summaryData != null) {
+                        handler.sendEmptyMessage(1);
+                    }
                 } else {
                     handler.sendEmptyMessage(5);
                 }
@@ -857,6 +859,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onSuccess(final BaseData<FullUser> data) {
                 if (!ResponseCodes.isSuccess(data.getCode())) {
+                    loadingDialog.dismiss();
                     return;
                 }
                 // The user object is captured so the meter check below can set its meter flag
@@ -895,7 +898,7 @@ public class HomeFragment extends Fragment {
                         if (ResponseCodes.isSuccess(data.getCode())) {
                             // The meter flag is set only when the server flag equals 1. Otherwise
                             // the user keeps whatever value it already had.
-                            if (data.getData().getFlag() == 1) {
+                            if (data.getData() != null && data.getData().getFlag() == 1) {
                                 FullMeter fullMeter = data.getData();
                                 if (fullMeter != null && fullMeter.getFlag() == 1) {
                                     user.setMeterFlag(Boolean.TRUE);
