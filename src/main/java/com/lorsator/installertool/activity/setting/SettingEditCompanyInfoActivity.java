@@ -490,8 +490,18 @@ public class SettingEditCompanyInfoActivity extends BaseActivity {
 		message.what = 6;
 		handler.sendMessage(message);
 		// The upload sends a file path read from the MediaStore DATA column; if the query returns
-		// no row or no path, s1 is null and substring throws.
+		// no row or no path, the loading dialog is closed and a failure toast is shown.
 		String s1 = getRealPathFromUri(uri);
+		if (s1 == null || s1.isEmpty()) {
+			handler.sendEmptyMessage(7);
+			Message errorMessage = Message.obtain();
+			errorMessage.what = -1;
+			Bundle errorBundle = new Bundle();
+			errorBundle.putString("toast", context.getResources().getString(R.string.edit_failed));
+			errorMessage.setData(errorBundle);
+			handler.sendMessage(errorMessage);
+			return;
+		}
 
 		// logoName is the last path segment, for example "/sdcard/DCIM/a.png" gives "a.png".
 		String s2 = s1.substring(s1.lastIndexOf('/') + 1);
@@ -780,8 +790,9 @@ public class SettingEditCompanyInfoActivity extends BaseActivity {
 		Cursor cursor = resolver.query(uri, null, null, null, null);
 		if (cursor != null) {
 			String imgPath = null;
-			if (cursor.moveToFirst()) {
-				imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (columnIndex >= 0 && cursor.moveToFirst()) {
+				imgPath = cursor.getString(columnIndex);
 			}
 			cursor.close();
 			return imgPath;
