@@ -61,6 +61,7 @@ public class LoadingStateHolder extends StateHolder {
 
     @Override
     public void showError(int errorCode) {
+        progressBar.setVisibility(View.GONE);
         messageView.setVisibility(View.VISIBLE);
         messageView.setText(context.getResources().getString(R.string.err_loading));
     }
