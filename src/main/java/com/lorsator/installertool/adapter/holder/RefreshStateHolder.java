@@ -71,6 +71,9 @@ public class RefreshStateHolder extends  ViewStateHolder{
 
     @Override
     public void showError(int errorCode) {
+        imageView.setVisibility(View.VISIBLE);
+        imageView.setImageResource(R.drawable.no_result);
+        progressBar.setVisibility(View.GONE);
         messageView.setText(context.getResources().getString(R.string.err_refresh));
         // Clears the earlier animation first, so a repeated error plays the turn again from 0.
         imageView.clearAnimation();
