@@ -154,8 +154,8 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
                     // status code -> icon index
                     int index;
                     // Maps server status codes to icon slots: "1" to 0, "2" to 1, "4" to 2, "3" to
-                    // 3. A null status throws in this switch.
-                    switch (status){
+                    // 3. A null status is treated as an unknown code.
+                    switch (status == null ? "" : status){
                         case "1"    : {
                             index = 0;
                             break;
