@@ -58,7 +58,7 @@ public class DataFragmentByStorage extends BaseFragmentByEcu
 
     // 初始化
     private void setupFragments() {
-        if (!fragments.isEmpty()) {
+        if (!fragmentManager.getFragments().isEmpty()) {
             FragmentTransaction trac = getChildFragmentManager().beginTransaction();
             for (int i = 0; i < fragmentManager.getFragments().size(); i++) {
                 Fragment fragment = fragmentManager.getFragments().get(i);
@@ -88,6 +88,7 @@ public class DataFragmentByStorage extends BaseFragmentByEcu
         trac.hide(selfConsumptionFragment);
         trac.show(energyFragment);
         trac.commit();
+        selectedIndex = 0;
 
         // This needs titles to be filled first, so initViews must run before setupFragments.
         titleText.setText(titles.get(0));
@@ -185,6 +186,7 @@ public class DataFragmentByStorage extends BaseFragmentByEcu
         filterButton = view.findViewById(R.id.choose_button_storage);
         FrameLayout mFtameLayout = view.findViewById(R.id.content_data_storage);
 
+        titles.clear();
         titles.add(getResources().getString(R.string.intel_his_energy_production));
         titles.add(getResources().getString(R.string.intel_his_maximum_power));
         titles.add(getResources().getString(R.string.intel_his_self_consumption));
