@@ -24,6 +24,7 @@ public class AnimatedPathView extends View {
     private float progress;
     private float startX, startY, endX, endY;
     private Context context;
+    private ValueAnimator anim;
 
     public AnimatedPathView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -72,7 +73,10 @@ public class AnimatedPathView extends View {
         path.lineTo(midX, midY);
         path.lineTo(endX, endY);
 
-        ValueAnimator anim = ValueAnimator.ofFloat(0f, 0.93f);
+        if (anim != null) {
+            anim.cancel();
+        }
+        anim = ValueAnimator.ofFloat(0f, 0.93f);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -83,6 +87,22 @@ public class AnimatedPathView extends View {
         anim.setDuration(3000); // 動畫時長
         anim.setRepeatCount(ValueAnimator.INFINITE);
         anim.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (anim != null && !anim.isStarted()) {
+            anim.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (anim != null) {
+            anim.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
