@@ -228,7 +228,7 @@ public class LoginActivityByStorage extends BaseActivityByEcu {
                             BaseApplication.setDeviceId(deviceId);
                             openActivity(MainActivityByStorage.class);
                         } else {
-                            String errorCode = "code_public_" + responseList.get(0).get("code");
+                            String errorCode = "code_public_" + answer;
                             try {
                                 Class<R.string> resClass = R.string.class;
                                 Field f = resClass.getDeclaredField(errorCode);
