@@ -110,7 +110,7 @@ public class SearchDevicesActivityByStorage extends BaseActivityByEcu implements
             public void run() {
                 //api
                 StorageApi api = new StorageApi();
-                deviceList = api.getAllStorageDevices(systemId);
+                msg.obj = api.getAllStorageDevices(systemId);
                 msg.what = 1;
                 resultHandler.sendMessage(msg);
             }
@@ -141,7 +141,7 @@ public class SearchDevicesActivityByStorage extends BaseActivityByEcu implements
             public void run() {
                 //api
                 StorageApi api = new StorageApi();
-                deviceList = api.discoverDevices();
+                msg.obj = api.discoverDevices();
                 msg.what = 1;
                 resultHandler.sendMessage(msg);
             }
@@ -199,7 +199,8 @@ public class SearchDevicesActivityByStorage extends BaseActivityByEcu implements
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.finishRefresh();
                     }
-                    if (deviceList != null) {
+                    if (msg.obj != null) {
+                        deviceList = (List<Map<String, String>>) msg.obj;
                         deviceAdapter = new DeviceListAdapter(SearchDevicesActivityByStorage.this, deviceList);
                         deviceListView.setAdapter(deviceAdapter);
                     }
