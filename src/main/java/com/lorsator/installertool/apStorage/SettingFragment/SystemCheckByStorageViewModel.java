@@ -113,7 +113,7 @@ public class SystemCheckByStorageViewModel extends ViewModel {
 
                     String warnTitle = String.valueOf(map.get("ID")) + "   " + warnPreTitlel;
                     String warnContent = String.valueOf(map.get("time")) + "\n"
-                            + warnPreContent.substring(0, warnPreContent.length() - 2);
+                            + warnPreContent.substring(0, Math.max(0, warnPreContent.length() - 2));
                     Map<String, String> warn = new HashMap<>();
                     // The dialog title is only the device ID. The numbered alarm summary goes into
                     // warnInfo instead.
@@ -147,7 +147,7 @@ public class SystemCheckByStorageViewModel extends ViewModel {
                     }
                     String warnTitle = String.valueOf(map.get("ID")) + "   " + warnPreTitlel;
                     String warnContent = String.valueOf(map.get("time")) + "\n"
-                            + warnPreContent.substring(0, warnPreContent.length() - 2);
+                            + warnPreContent.substring(0, Math.max(0, warnPreContent.length() - 2));
                     Map<String, String> warn = new HashMap<>();
                     warn.put("warnTitle", String.valueOf(map.get("ID")));
                     warn.put("warnInfo", warnTitle);
