@@ -202,8 +202,11 @@ public class SystemModeActivityByStorage extends BaseActivityByEcu
                     break;
                 case 1:
                     if (resultList == null || resultList.isEmpty())
+                    {
+                        dismissLoadingDialog();
                         return false;
-                    // Unlike case 0, this branch leaves the loading dialog open when the result
+                    }
+                    // Like case 0, this branch closes the loading dialog when the result
                     // list is empty.
                     if (resultList.get(0).get("code") == null || !"1".equals(resultList.get(0).get("code")))
                     {
@@ -446,7 +449,7 @@ public class SystemModeActivityByStorage extends BaseActivityByEcu
 
         // peakTime is a JSON array whose first entry holds start and stop as HHmmss+HHmmss, for
         // example "080000170000". With no entry, the whole day from 000000 to 235959 is used.
-        if (fetchedData.get(1).get("peakTime") != null && !((String) JSON.parseArray(String.valueOf(fetchedData.get(1).get("peakTime")), String.class).get(0)).isEmpty()) {
+        if (fetchedData.get(1).get("peakTime") != null && !JSON.parseArray(String.valueOf(fetchedData.get(1).get("peakTime")), String.class).isEmpty() && !((String) JSON.parseArray(String.valueOf(fetchedData.get(1).get("peakTime")), String.class).get(0)).isEmpty()) {
             String peakTimeStr = (String) JSON.parseArray(String.valueOf(fetchedData.get(1).get("peakTime")), String.class).get(0);
             startTime = peakTimeStr.substring(0, 6);
             stopTime = peakTimeStr.substring(6, 12);
