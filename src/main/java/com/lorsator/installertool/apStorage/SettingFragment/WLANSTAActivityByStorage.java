@@ -166,9 +166,9 @@ public class WLANSTAActivityByStorage extends BaseActivityByEcu {
                                 //连接回显的wifi
                                 connectWifi("0","0", "",  String.valueOf(wifiList.get(position).get("ssid")),"");
                             }else{
-                                // toString() throws if ssid or encrymode is missing from the
-                                // entry.
-                                showPasswordDialog("1",wifiList.get(position).get("ssid").toString(),wifiList.get(position).get("encrymode").toString());
+                                // toString() throws if ssid is missing from the entry. A missing
+                                // encrymode is passed as "".
+                                showPasswordDialog("1",wifiList.get(position).get("ssid").toString(),wifiList.get(position).get("encrymode") == null ? "" : wifiList.get(position).get("encrymode").toString());
                             }
                         }else{
                             showPasswordDialog("0",wifiList.get(position).get("ssid").toString(),"");
@@ -405,9 +405,9 @@ public class WLANSTAActivityByStorage extends BaseActivityByEcu {
                     // Index 0 holds code and errCode. Index 1 holds the payload and is read
                     // without a size check.
                     if (scanResults.get(0).get("code")!=null && "1".equals(String.valueOf(scanResults.get(0).get("code")))){
-                        // An error code here returns without stopRefreshing, so the loading dialog
-                        // stays open.
+                        // An error code here stops the refresh and returns.
                         if (scanResults.get(0).get("errCode")!=null && !"0".equals(String.valueOf(scanResults.get(0).get("errCode")))){
+                            stopRefreshing();
                             return true;
                         }else{
                             if("1".equals(String.valueOf(scanResults.get(1).get("connectStatus")))){
