@@ -170,6 +170,7 @@ public class LocalConnectionActivityByEcu extends BaseActivityByEcu {
     @Override
     protected void onResume() {
         if (wifiSettingsOpened) { // 已打开wifi设置面板
+            wifiSettingsOpened = false;
             if ("2".equals(targetActivity)) {
                 loadStorageRecords(); // 直接进入storage接口
             } else {
