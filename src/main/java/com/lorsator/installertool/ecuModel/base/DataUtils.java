@@ -68,7 +68,7 @@ public class DataUtils {
         }
         // Only the l bytes actually copied are kept, so the spare buffer bytes never reach the
         // result.
-        return new String(str).substring(0, l);
+        return new String(str, 0, l);
     }
 
     /**
