@@ -53,6 +53,11 @@ class InverterAdapter extends RecyclerView.Adapter<InverterAdapter.ItemViewHolde
         applySelection(false, -1);
     }
 
+    private static String dropFraction(String value) {
+        int dot = value.indexOf(".");
+        return dot < 0 ? value : value.substring(0, dot);
+    }
+
     /**
      * A negative position sets every row to state. A position of zero or more clears all rows and
      * then sets only that row, so at most one row is marked. The position is not range-checked, so
@@ -179,14 +184,14 @@ class InverterAdapter extends RecyclerView.Adapter<InverterAdapter.ItemViewHolde
                         if (pv1_status.equals("1")) {
                             holder.twoPanelPower1.setText("NC");
                         } else {
-                            // Cuts the fraction, so "123.45" becomes "123". With no '.', indexOf
-                            // returns -1 and substring throws.
-                            holder.twoPanelPower1.setText(power_1.substring(0, power_1.indexOf(".")));
+                            // Cuts the fraction, so "123.45" becomes "123". A value with no '.'
+                            // is shown as it is.
+                            holder.twoPanelPower1.setText(dropFraction(power_1));
                         }
                         if (pv2_status.equals("1")) {
                             holder.twoPanelPower2.setText("NC");
                         } else {
-                            holder.twoPanelPower2.setText(power_2.substring(0, power_2.indexOf(".")));
+                            holder.twoPanelPower2.setText(dropFraction(power_2));
                         }
                     } else {
                         holder.twoPanelPower1.setText("NC");
@@ -223,7 +228,7 @@ class InverterAdapter extends RecyclerView.Adapter<InverterAdapter.ItemViewHolde
                         if (pv1_status.equals("1")) {
                             holder.powerValue.setText("NC");
                         } else {
-                            holder.powerValue.setText(power_1.substring(0, power_1.indexOf(".")));
+                            holder.powerValue.setText(dropFraction(power_1));
                         }
                     } else {
                         holder.powerValue.setText("NC");
