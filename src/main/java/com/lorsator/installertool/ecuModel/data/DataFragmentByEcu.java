@@ -117,6 +117,7 @@ public class DataFragmentByEcu extends BaseFragmentByEcu {
         transaction.hide(meterChartFragment);
         transaction.show(ecuChartFragment);
         transaction.commit();
+        currentIndex = 0;
         titleText.setText(titles.get(0));
     }
 
@@ -146,8 +147,9 @@ public class DataFragmentByEcu extends BaseFragmentByEcu {
         titleText = view.findViewById(R.id.text_view_data_title);
         selectButton = view.findViewById(R.id.btn_data_switch_meter);
         FrameLayout container = view.findViewById(R.id.container);
-        // Order must match the fragments list. These entries are appended on every bindViews call,
+        // Order must match the fragments list. These entries are rebuilt on every bindViews call,
         // so indexes 0 and 1 stay stable when the view is recreated.
+        titles.clear();
         titles.add(getResources().getString(R.string.title_ecu));
         titles.add(getResources().getString(R.string.title_meter));
         selectButton.setOnClickListener(new View.OnClickListener() {
