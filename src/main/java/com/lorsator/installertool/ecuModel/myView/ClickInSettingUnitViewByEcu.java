@@ -61,17 +61,19 @@ public class ClickInSettingUnitViewByEcu extends RelativeLayout {
     }
 
     /**
-     * This reapplies every field after each setter. Note that an image hidden while its drawable
-     * was null stays GONE when a drawable is set later, because nothing makes it visible again.
+     * This reapplies every field after each setter. An image hidden while its drawable was null
+     * is made visible again when a drawable is set later.
      */
     private void refreshViews(){
         if (titleDrawable != null) {
             titleImageView.setImageDrawable(titleDrawable);
+            titleImageView.setVisibility(View.VISIBLE);
         } else {
             titleImageView.setVisibility(View.GONE);
         }
         if (drawable != null) {
             iconPlayImageView.setImageDrawable(drawable);
+            iconPlayImageView.setVisibility(View.VISIBLE);
         } else {
             iconPlayImageView.setVisibility(View.GONE);
         }
