@@ -43,8 +43,7 @@ public class MySkinTabLayout extends HorizontalScrollView implements SkinCompatS
     private int tabItemLayoutId, tabTextViewId;
     /**
      * Parallel to tabStrip's children: index i here is the TextView inside holder i. setTabData
-     * clears tabStrip but not this list, so a second call leaves stale views at the front and the
-     * indices no longer match.
+     * clears both tabStrip and this list, so the indices keep matching.
      */
     private List<TextView> tabViews = new ArrayList<>();
     /*底色条*/
@@ -161,6 +160,7 @@ public class MySkinTabLayout extends HorizontalScrollView implements SkinCompatS
     public void setTabData(List<String> tab_data, float widthOfScreen, int selectedTextColorRes, int unselectedTextColorRes) {
         // Old holders are removed even when tab_data is null, so a null list leaves the bar empty.
         this.tabStrip.removeAllViews();
+        this.tabViews.clear();
         if (tab_data != null) {
             this.titles = tab_data;
             // A resource id of 0 means keep the current colour resource.
