@@ -166,8 +166,10 @@ class TabIndicatorView extends LinearLayout {
         final MySkinTabLayout.TabColorizer tabColorizer = colorProvider != null ? colorProvider : defaultColors;
         // Thick colored underline below the current selection
         if (childCount > 0) {
-            // Assumes selectedPosition is a valid child index. A stale position after tabs are
-            // removed would make selectedTitle null here.
+            // A stale position after tabs are removed is clamped to the last child.
+            if (selectedPosition >= childCount) {
+                selectedPosition = childCount - 1;
+            }
             View selectedTitle = getChildAt(selectedPosition);
 
             int left = selectedTitle.getLeft();
