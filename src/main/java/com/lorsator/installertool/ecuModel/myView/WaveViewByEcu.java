@@ -83,6 +83,9 @@ public class WaveViewByEcu extends View implements SensorEventListener, SkinComp
      */
     private float textGap = InstallerUtils.dpToPx(getContext(), 6);
     private float getMinWidth = InstallerUtils.dpToPx(getContext(), 20);
+    // Sizes set by the caller; 0 means the default size is used.
+    private float customValueTextSize = 0;
+    private float customUnitTextSize = 0;
     /**
      * Sweep limit for the gradient ring; drawWave clamps it to sweepMax on each frame.
      */
@@ -333,6 +336,7 @@ public class WaveViewByEcu extends View implements SensorEventListener, SkinComp
         try {
             // Paint geometry depends on the size, so it is rebuilt on every resize.
             setupPaints();
+            if (waveColors != null) setWavePercent(wavePercent);
         } catch (Exception e) {
             Logger.e(e, width + " == " + height);
         }
@@ -348,6 +352,7 @@ public class WaveViewByEcu extends View implements SensorEventListener, SkinComp
      *
      */
     public void setTextSize(float size) {
+        customValueTextSize = size;
         valuePaint.setTextSize(size);
     }
 
@@ -360,6 +365,7 @@ public class WaveViewByEcu extends View implements SensorEventListener, SkinComp
     }
 
     public void setUnitTextSize(float size) {
+        customUnitTextSize = size;
         unitPaint.setTextSize(size);
     }
 
@@ -382,7 +388,7 @@ public class WaveViewByEcu extends View implements SensorEventListener, SkinComp
         // 361 stops, one colour per degree of the ring.
         waveColors = InstallerUtils.buildColorGradient(new Integer[]{colorStart, colorEnd, colorStart}, new Integer[]{0, 180, 360});
         backWaveColors =  InstallerUtils.buildColorGradient(new Integer[]{Color.parseColor("#00fff2c7"), Color.parseColor("#ffe68d"), Color.parseColor("#00fedd69")}, new Integer[]{0, 50, 100});
-        // Uses viewHeight, so calling this before layout targets a level derived from height 0.
+        // Uses viewHeight; onSizeChanged calls this again so the level follows the laid-out size.
         minWaveY = padding + ringStrokeWidth + ringInset + (viewHeight - (padding + ringStrokeWidth + ringInset) * 2) * (1 - wavePercent);
         updateTextGradient();
     }
@@ -435,7 +441,7 @@ public class WaveViewByEcu extends View implements SensorEventListener, SkinComp
     private void setupUnitPaint() {
         // --- Unit label ---
         unitPaint.reset();
-        unitPaint.setTextSize(InstallerUtils.dpToPx(getContext(), 16));
+        unitPaint.setTextSize(customUnitTextSize > 0 ? customUnitTextSize : InstallerUtils.dpToPx(getContext(), 16));
         unitPaint.setColor(levelMidColor);
         unitPaint.setAntiAlias(true);
         unitPaint.setDither(true);
@@ -489,7 +495,7 @@ public class WaveViewByEcu extends View implements SensorEventListener, SkinComp
         setupFillPaint();
         setupUnitPaint();
         valuePaint.reset();
-        valuePaint.setTextSize(InstallerUtils.dpToPx(getContext(), 40));
+        valuePaint.setTextSize(customValueTextSize > 0 ? customValueTextSize : InstallerUtils.dpToPx(getContext(), 40));
         valuePaint.setAntiAlias(true);
 
         valuePaint.setAntiAlias(true);
