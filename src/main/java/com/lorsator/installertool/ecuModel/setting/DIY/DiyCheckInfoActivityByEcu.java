@@ -36,6 +36,7 @@ public class DiyCheckInfoActivityByEcu extends BaseActivityByEcu {
     private List<Map<String, Object>> uidMaps = new ArrayList<>();
     private String ecuResponse;
     private InfoDao ecuUidStore;
+    private boolean wifiSettingsOpened = false;
 
     private void setButtonEnabled(boolean enabled) {
         // Enable or disable the button based on the enabled flag
@@ -99,6 +100,9 @@ public class DiyCheckInfoActivityByEcu extends BaseActivityByEcu {
                 break;
 
             case "toWifiSetting":
+                // Open the Wi-Fi settings only once, so a return from them does not reopen them
+                if (wifiSettingsOpened) break;
+                wifiSettingsOpened = true;
                 // Launch an intent to open the Wi-Fi settings
                 Intent wifiIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                 // Start the activity for result
