@@ -77,6 +77,7 @@ public class DiyIdManagementActivityByEcu extends BaseActivityByEcu {
      * screen the first-run guide is no longer shown on a later version fetch.
      */
     private boolean returnedFromScan = false;
+    private boolean scanResultPending = false;
     private com.lorsator.installertool.ecuModel.storage.InfoDao uidRepository;
     private String logTag = "IdManagement";
     //列表顯示用的UID資料
@@ -130,6 +131,7 @@ public class DiyIdManagementActivityByEcu extends BaseActivityByEcu {
                             item.put("visible",2);
                             uids.add(item);
                         }
+                        scanResultPending = true;
                         break;
                 }
                 break;
@@ -217,6 +219,14 @@ public class DiyIdManagementActivityByEcu extends BaseActivityByEcu {
     @Override
     public void onResume() {
         super.onResume();
+        if (scanResultPending) {
+            scanResultPending = false;
+            uidCountText.setText(R.string.DIY_UIDs_text);
+            uidCountText.append(": "+uids.size());
+            selectAllCheckBox.setChecked(uids.size() > 0);
+            uidAdapter.setAllCheckedAndNotify(true);
+            return;
+        }
         initViews();
     }
 
