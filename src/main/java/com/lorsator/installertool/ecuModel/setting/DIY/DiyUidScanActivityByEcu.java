@@ -218,7 +218,7 @@ public class DiyUidScanActivityByEcu extends BaseActivityByEcu implements OnCapt
             maxUids = EcuVersionUtils.getProtocolCodeForList(listCheck);
             if (listCheck.size() <= maxUids) {
                 // If UID is valid and total UIDs are within the limit
-                if (isNewUid(result, uidItems)) {
+                if (isNewUid(result, uidItems) && !initialUids.contains(result)) {
                     // Add the new UID to the list
                     Map<String, Object> newItem = new HashMap<>();
                     newItem.put("uid", result);
