@@ -113,8 +113,8 @@ public class SystemCheckViewModel extends ViewModel{
                         warnMap.put("warnTitle", context.getResources().getString(R.string.ecu_device_faulty));
                         warnMap.put("warnInfo", context.getResources().getString(R.string.ecu_device_faulty));
                         // Drops the trailing "\n\n". If the string is empty because every bit was
-                        // skipped, length - 2 is negative and substring throws.
-                        warnMap.put("warnSuggest", ecuDevContent.substring(0, ecuDevContent.length() - 2));
+                        // skipped, it is kept empty.
+                        warnMap.put("warnSuggest", ecuDevContent.isEmpty() ? ecuDevContent : ecuDevContent.substring(0, ecuDevContent.length() - 2));
                         warnings.add(warnMap);
                     }
                     if (inverterWarnId > 0) {
@@ -157,8 +157,8 @@ public class SystemCheckViewModel extends ViewModel{
                             }
                             eachDevSn = data.get(index).get("inverterWarningId") + "   " + eachDevSn;
                             // Same trailing-separator trim; an inverter with no resolvable bits
-                            // leaves this empty and substring throws.
-                            eachDevSug = eachDevSug.substring(0, eachDevSug.length() - 2);
+                            // leaves this empty, and it is kept empty.
+                            eachDevSug = eachDevSug.isEmpty() ? eachDevSug : eachDevSug.substring(0, eachDevSug.length() - 2);
                             Map<String, String> eachWarnInfo = new HashMap<>();
                             eachWarnInfo.put("warnTitle", data.get(index).get("inverterWarningId"));
                             eachWarnInfo.put("warnInfo", eachDevSn);
