@@ -220,6 +220,7 @@ public class GridProfileActivityByEcu extends BaseActivityByEcu {
                         showToast(getResources().getString(R.string.error_invalid_data));
                     } else if (!responseData.isEmpty()) {
                         if (String.valueOf(responseData.get(0).get("ty")).equals("error_ecuid")) {
+                            dismissLoadingDialog();
                             showToast(getResources().getString(R.string.error_wrong_ecuID));
                         } else if (String.valueOf(responseData.get(0).get("ty")).equals("set_success")) {
                             setHasChanges(false);
@@ -234,11 +235,15 @@ public class GridProfileActivityByEcu extends BaseActivityByEcu {
                             }
                             // 保存成功后刷新数据
                             reloadData();
+                        } else {
+                            dismissLoadingDialog();
                         }
+                    } else {
+                        dismissLoadingDialog();
                     }
-                    // This returns without calling dismissLoadingDialog. The loading dialog stays
-                    // up until case 2 finishes the reload and dismisses it. If the save did not
-                    // return set_success, no reload runs and the dialog is not dismissed here.
+                    // This returns without calling dismissLoadingDialog. After set_success the
+                    // loading dialog stays up until case 2 finishes the reload and dismisses it.
+                    // Every other outcome dismisses the dialog in its own branch above.
                     return false;
 
                 case 2:
