@@ -3,6 +3,7 @@ package com.lorsator.installertool.ecuModel.setting.gridProfile;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
@@ -320,6 +321,7 @@ public class GridProfileAdapter extends BaseAdapter {
             holder.unitView = (TextView) convertView.findViewById(R.id.unit_gpa_setting);
             holder.rangeView = (TextView) convertView.findViewById(R.id.range_gpa_setting);
             holder.pfView = (TextView) convertView.findViewById(R.id.pf_gpa_setting);
+            holder.pfBackground = holder.pfView.getBackground();
             holder.switchView = (Switch) convertView.findViewById(R.id.switch_gpa_setting);
             holder.divider = convertView.findViewById(R.id.divider);
             holder.valueEdit.setOnTouchListener(new View.OnTouchListener() {
@@ -420,6 +422,7 @@ public class GridProfileAdapter extends BaseAdapter {
             holder.rangeView.setVisibility(View.GONE);
 
             holder.switchView.setTag(position);
+            holder.switchView.setOnCheckedChangeListener(null);
 
             // The switch state is derived from the stored value: the rule's first number means
             // checked, the second unchecked; any other value leaves the recycled switch state
@@ -457,6 +460,8 @@ public class GridProfileAdapter extends BaseAdapter {
 
         if (String.valueOf(profileItems.get(position).get("flag")).equals("8")
         ) {
+            holder.pfView.setEnabled(true);
+            holder.pfView.setBackground(holder.pfBackground);
             holder.pfView.setGravity(Gravity.START);
         }
 
@@ -666,15 +671,15 @@ public class GridProfileAdapter extends BaseAdapter {
             }
 
             // The empty and "." checks come first because parseDouble would throw on them; a lone
-            // "." is still stored as-is and makes later parsing throw.
+            // "." is stored as "0" below so later parsing does not throw.
             if (s.toString().isEmpty()
                     || s.toString().equals(".")
                     || Double.parseDouble(s.toString()) != Double.parseDouble(String.valueOf(profileItems.get(position).get("value")))) {
                 activity.setHasChanges(true);
             }
 
-            // An emptied field is stored as "0" so range checks can still parse it.
-            if (s.toString().isEmpty()) {
+            // An emptied field or a lone "." is stored as "0" so range checks can still parse it.
+            if (s.toString().isEmpty() || s.toString().equals(".")) {
                 profileItems.get(position).put("value", "0");
             } else {
                 profileItems.get(position).put("value", s.toString());
@@ -783,6 +788,7 @@ public class GridProfileAdapter extends BaseAdapter {
         TextView unitView;
         TextView rangeView;
         TextView pfView;
+        Drawable pfBackground;
         Switch switchView;
         View divider;
     }
