@@ -53,9 +53,9 @@ public class GridProfileDataActivityByEcu extends BaseActivityByEcu {
 
     //獲取GridProfile
     private void loadGridPage() {
-        // The command runs on a worker thread. The result is handed back through responseData and
-        // then read on the main thread when message 0 arrives, so the UI is only touched from the
-        // handler.
+        // The command runs on a worker thread. The result is handed back in the message and
+        // copied into responseData on the main thread when message 0 arrives, so the UI is only
+        // touched from the handler.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -63,7 +63,7 @@ public class GridProfileDataActivityByEcu extends BaseActivityByEcu {
                 Message msg = messageHandler.obtainMessage();
                 // Command "01" fetches the page numbered by currentPage. currentPage is only
                 // advanced after a good reply comes back, in the handler.
-                responseData = dh.sendGridProfileCommand("01", currentPage, requestParams, searchKey, sortKey);
+                msg.obj = dh.sendGridProfileCommand("01", currentPage, requestParams, searchKey, sortKey);
                 msg.what = 0;
                 messageHandler.sendMessage(msg);
             }
@@ -85,6 +85,7 @@ public class GridProfileDataActivityByEcu extends BaseActivityByEcu {
                 currentPage = 1;
                 gridItems.clear();
                 gridDetailMaps.clear();
+                gridAdapter.notifyDataSetChanged();
                 loadMoreLayout.setEnableAutoLoadMore(true);
 
                 loadGridPage();
@@ -138,7 +139,7 @@ public class GridProfileDataActivityByEcu extends BaseActivityByEcu {
                     @Override
                     public void run() {
                         EcuDataLoader dh = new EcuDataLoader();
-                        responseData = dh.sendGridProfileCommand("05", currentPage, requestParams, searchKey, sortKey);
+                        msg.obj = dh.sendGridProfileCommand("05", currentPage, requestParams, searchKey, sortKey);
                         msg.what = 1;
                         messageHandler.sendMessage(msg);
                     }
@@ -210,6 +211,7 @@ public class GridProfileDataActivityByEcu extends BaseActivityByEcu {
             Toast toast;
             Map<String, Object> map;
             Map<String, Object> gridParametersMap;
+            responseData = (List<Map<String, Object>>) msg.obj;
             switch (msg.what) {
                 case 0:
                     dismissLoadingDialog();
