@@ -99,7 +99,7 @@ public class IdManagementActivityByEcu extends BaseActivityByEcu {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             if (position == 0) {
                                 final ArrayList<String> uids = adapter.getUidList();
-                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                                     Log.d(tag, "进入摄像头问询");
                                     requestPermission(Manifest.permission.CAMERA, new PermissionCallback() {
                                         @Override
