@@ -171,6 +171,10 @@ public class IdManagementAdapter extends RecyclerView.Adapter<IdManagementAdapte
 
     private ItemClickListener clickListener = null;
 
+    public void setItemClickListener(ItemClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
     public interface ItemClickListener {
         void onItemClick(View view, ClickTarget clickTarget, int position);
     }
