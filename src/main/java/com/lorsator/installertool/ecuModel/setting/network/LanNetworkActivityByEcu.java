@@ -90,6 +90,8 @@ public class LanNetworkActivityByEcu extends BaseActivityByEcu {
                             }, 6500);
                             break;
                         } else if (!setResult.equals("01")) {
+                            dismissLoadingDialog();
+                            showToastRes(R.string.network_lan_settings_fail);
                             break;
                         }
                         showToastRes(R.string.network_lan_settings_fail);
@@ -310,9 +312,8 @@ public class LanNetworkActivityByEcu extends BaseActivityByEcu {
                 int dotCount = s.toString().length() - s.toString().replace(".", "").length();
                 if (ipParts.length == 4 && dotCount == 3) {
                     for (int i = 0; i < ipParts.length; i++) {
-                        // Digits only are expected; a part like "1a" makes parseInt throw
-                        // NumberFormatException.
-                        if (!ipParts[i].isEmpty() && Integer.parseInt(ipParts[i]) < 256) {
+                        // Digits only are expected; a part like "1a" is treated as invalid.
+                        if (isValidPart(ipParts[i])) {
                             saveButton.setEnabled(true);
                         } else {
                             showToastRes(R.string.network_invalid_ip);
@@ -323,6 +324,14 @@ public class LanNetworkActivityByEcu extends BaseActivityByEcu {
                     return;
                 }
                 saveButton.setEnabled(false);
+            }
+        }
+
+        private boolean isValidPart(String part) {
+            try {
+                return !part.isEmpty() && Integer.parseInt(part) < 256;
+            } catch (NumberFormatException e) {
+                return false;
             }
         }
     }
