@@ -247,11 +247,11 @@ public class WlanNetworkActivityByEcu extends BaseActivityByEcu {
 
                             @Override
                             public void run() {
-                                if (connectionType.equals("00")) {
+                                if ("00".equals(connectionType)) {
                                     connectSystemWifi(ssid, currentTime);
-                                } else if (connectionType.equals("01")) {
+                                } else if ("01".equals(connectionType)) {
                                         wifiClient.configureWifi(ssid, currentTime);
-                                } else if (connectionType.equals("02")) {
+                                } else if ("02".equals(connectionType)) {
                                     EcuDataLoader ecuDataLoader = new EcuDataLoader();
                                     lastResult = ecuDataLoader.requestConnect(encryMode, ssid, currentTime);
                                 }
@@ -536,7 +536,7 @@ public class WlanNetworkActivityByEcu extends BaseActivityByEcu {
                     needConnect.setVisibility(View.GONE);
                     networkList.clear();
                     adapter.notifyDataSetChanged();
-                    if (connectionType.equals("00")) {
+                    if ("00".equals(connectionType)) {
                         showToast(getResources().getString(R.string.start_to_disconnect));
                     } else {
                         showToast(getResources().getString(R.string.send_to_disconnect));
