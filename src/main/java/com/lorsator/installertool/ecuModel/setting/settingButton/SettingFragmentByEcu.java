@@ -214,7 +214,7 @@ public class SettingFragmentByEcu extends BaseFragmentByEcu {
         // A null or "fail" result skips the database update and falls through to the failure
         // dialog.
         if (ecuId != null && !ecuId.equals("fail")) {
-            if (!ecuId.isEmpty()) {
+            if (ecuId.length() >= 12) {
                 // first 12 characters are the ECU id, followed by 12-character uids
                 newId = ecuId.substring(0, 12);
                 // Any trailing partial chunk is dropped. For example, a 36-character result gives
