@@ -870,6 +870,7 @@ public class User implements Parcelable {
         dest.writeString(this.register_flag);
         dest.writeString(this.shared_falg);
         dest.writeString(this.capacity);
+        dest.writeByte(this.embed_flag ? (byte) 1 : (byte) 0);
         dest.writeString(this.public_flag);
         // A Parcel has no boolean primitive here, so the flag goes out as one byte, 1 for true and
         // 0 for false. The reader treats any non-zero byte as true.
@@ -953,8 +954,9 @@ public class User implements Parcelable {
         this.register_flag = in.readString();
         this.shared_falg = in.readString();
         this.capacity = in.readString();
+        this.embed_flag = in.readByte() != 0;
         this.public_flag = in.readString();
-        // The single flag byte is decoded here, at the same position where writeToParcel wrote it.
+        // The email flag byte is decoded here, at the same position where writeToParcel wrote it.
         this.email_flag = in.readByte() != 0;
         this.language = in.readString();
         this.time_zone = in.readString();
