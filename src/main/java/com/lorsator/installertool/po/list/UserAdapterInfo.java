@@ -60,9 +60,9 @@ public class UserAdapterInfo implements Parcelable {
         system_id = in.readString();
         inverter_type = in.readString();
         state_code = in.readString();
-        // status is never read here and never written in writeToParcel, so after a trip through a
-        // Parcel it is always null even though toString prints it.
+        // status is read last, matching its position at the end of writeToParcel.
         country_id = in.readString();
+        status = in.readString();
     }
 
     /**
@@ -332,5 +332,6 @@ public class UserAdapterInfo implements Parcelable {
         dest.writeString(inverter_type);
         dest.writeString(state_code);
         dest.writeString(country_id);
+        dest.writeString(status);
     }
 }
