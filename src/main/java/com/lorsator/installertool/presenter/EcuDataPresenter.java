@@ -84,13 +84,17 @@ public class EcuDataPresenter implements MeterDataContract {
                         ecuInfos.add(info);
                         showIds.add(info.getShowEcuId());
                     }
+                    if (ecuInfos.isEmpty()) {
+                        assignEcu();
+                        return;
+                    }
                     // Message 10 means more than one ECU and 11 means at most one.
                     boolean bool = ecuInfos.size() > 1;
                     Message message = Message.obtain();
                     message.what = bool ? 10 : 11;
                     uiHandler.sendMessage(message);
-                    // An empty map from the server makes this get throw, because nothing was
-                    // added.
+                    // An empty map from the server takes the fallback above, so an entry exists
+                    // here.
                     ECUInfo usedInfo = ecuInfos.get(0);
                     // Keeps the previously shown ECU selected across reloads when it is still
                     // present; otherwise the first entry is used.
@@ -139,9 +143,9 @@ public class EcuDataPresenter implements MeterDataContract {
                 sendUpdateTime(0L, uiHandler);
                 ECUInfo info = new ECUInfo();
                 if (ecuInfos.size() > 0) {
-                    // Looks up by ecuId in a list of show ids; if that id is absent, indexOf gives
-                    // -1 and get throws.
-                    info = ecuInfos.get(showIds.indexOf(ecuId));
+                    // Looks up the shown ECU by its show id; if that id is absent, the first entry
+                    // is used.
+                    info = ecuInfos.get(Math.max(showIds.indexOf(showEcuId), 0));
                 } else {
                     info.setEcuId("--");
                     info.setShowEcuId("--");
@@ -347,8 +351,12 @@ public class EcuDataPresenter implements MeterDataContract {
         if (null != power && power.size() > 0) {
             havePower = true;
             for (String s : power) {
-                // A null or non-numeric power string throws here; energy values, by contrast, are
-                // checked for null.
+                // A null or empty power string is kept as a gap, as energy values are; a
+                // non-numeric one still throws.
+                if (null == s || "".equals(s)) {
+                    newPower.add(null);
+                    continue;
+                }
                 Double curPower = Double.parseDouble(s);
                 String formatDouble = InstallerUtils.formatDoubleTruncated(curPower, 0);
                 newPower.add(formatDouble);
