@@ -42,6 +42,7 @@ public class InverterChartPresenter implements MeterDataContract {
     private String systemId = null;
     private String queryChannel = null;
     private HashMap<String, Object> responseMap;
+    private final Map<String, HashMap<String, Object>> responseMaps = new HashMap<>();
 
     @Override
     public void clear() {
@@ -109,9 +110,9 @@ public class InverterChartPresenter implements MeterDataContract {
                 // The leading type and qDate go in raw, not escaped, so callers must pass values
                 // that are already valid JS tokens. The question.png path has every '/' replaced
                 // by '&' before being quoted.
-                url = "javascript:dataView(" + type + "," + JSON.toJSONString(responseMap) + "," + jsValue(this.type) + "," + jsString(this.channel) + ",\"" + "file:///android_asset/chartImages/question.png".replaceAll("/", "&") + "\"," + qDate + "," + jsString(this.channel) + ")";
+                url = "javascript:dataView(" + type + "," + JSON.toJSONString(responseMaps.containsKey(type) ? responseMaps.get(type) : responseMap) + "," + jsValue(this.type) + "," + jsString(this.channel) + ",\"" + "file:///android_asset/chartImages/question.png".replaceAll("/", "&") + "\"," + qDate + "," + jsString(this.channel) + ")";
             } else {
-                url = "javascript:dataView(" + type + "," + JSON.toJSONString(responseMap) + "," + jsValue(this.type) + "," + jsString(this.channel) + ",\"" + "file:///android_asset/chartImages/question.png".replaceAll("/", "&") + "\"," + qDate + "," + jsString(queryChannel) + ")";
+                url = "javascript:dataView(" + type + "," + JSON.toJSONString(responseMaps.containsKey(type) ? responseMaps.get(type) : responseMap) + "," + jsValue(this.type) + "," + jsString(this.channel) + ",\"" + "file:///android_asset/chartImages/question.png".replaceAll("/", "&") + "\"," + qDate + "," + jsString(queryChannel) + ")";
             }
 
         } else {
@@ -190,9 +191,10 @@ public class InverterChartPresenter implements MeterDataContract {
 
                                     String json = JSON.toJSON(resultObj).toString();
                                     // responseMap is kept in the field because renderChart
-                                    // serialises it into the chart call later. The last response
-                                    // fetched wins.
+                                    // serialises it into the chart call later. It is also kept
+                                    // per position, so each chart gets its own response.
                                     responseMap = JSON.parseObject(json, HashMap.class);
+                                    responseMaps.put(position, responseMap);
 
                                     InverterPowerOnCurrentDay response = new InverterPowerOnCurrentDay();
                                     // duration,total,max,co2,average
@@ -353,9 +355,16 @@ public class InverterChartPresenter implements MeterDataContract {
                 // An earlier successful load is kept on failure. Only an empty list gets the "--"
                 // placeholder, which fetchCurrentDay then treats as "no inverter".
                 if (inverterInfos.size() > 0) {
-                    // Looks up the entry by inverterDevId in ecuDevIds, since the two lists are
-                    // filled in step. If that id is absent, indexOf returns -1 and get throws.
-                    inverterInfo = inverterInfos.get(ecuDevIds.indexOf(inverterDevId));
+                    // Looks up the entry of the shown inverter by its inverterDevId. If that id is
+                    // absent, the first entry is used.
+                    int idx = 0;
+                    for (int k = 0; k < inverterInfos.size(); k++) {
+                        if (inverterDevId != null && inverterDevId.equals(inverterInfos.get(k).getInverter_dev_id())) {
+                            idx = k;
+                            break;
+                        }
+                    }
+                    inverterInfo = inverterInfos.get(idx);
                 } else {
                     // placeholder entry when no inverter could be loaded
                     inverterInfo.setEcu_dev_id("--");
@@ -423,11 +432,15 @@ public class InverterChartPresenter implements MeterDataContract {
                         inverterInfos.add(i);
                         ecuDevIds.add(i.getEcu_dev_id());
                     }
+                    if (inverterInfos.isEmpty()) {
+                        sendEmptyInfo();
+                        return;
+                    }
                     Message confirm = Message.obtain();
                     confirm.what = 10;
                     handler.sendMessage(confirm);
 
-                    // This assumes a non-empty list. An empty success payload throws here.
+                    // An empty success payload was handled above, so the list is non-empty here.
                     InverterInfo info = inverterInfos.get(0);
                     sendShowList(handler);
                     Message power = Message.obtain();
