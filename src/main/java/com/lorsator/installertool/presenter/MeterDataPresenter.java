@@ -81,8 +81,7 @@ public class MeterDataPresenter implements MeterDataContract {
 		return energyArrayJson;
 	}
 	/**
-	 * Power variant with default precision; unlike the energy variant, a null entry goes straight
-	 * to parseDouble and throws.
+	 * Power variant with default precision; like the energy variant, null entries stay null.
 	 */
 	private String listToJsonMeterPower(List<String> powers) {
 		List<String> orderPowerList = new ArrayList<>();
@@ -91,7 +90,7 @@ public class MeterDataPresenter implements MeterDataContract {
 		if (powers != null && powers.size() > 0) {
 			flag = true;
 			for (String powerStr : powers) {
-				orderPowerList.add(InstallerUtils.formatDoubleTruncated(Double.parseDouble(powerStr), null));
+				orderPowerList.add(powerStr == null ? null : InstallerUtils.formatDoubleTruncated(Double.parseDouble(powerStr), null));
 			}
 		}
 		if (flag) {
@@ -504,9 +503,13 @@ public class MeterDataPresenter implements MeterDataContract {
 						meterInfoList.add(meterInfo);
 						showEcuIdList.add(meterInfo.getShowEcuId());
 					}
+					if (meterInfoList.isEmpty()) {
+						sendFallback();
+						return;
+					}
 					Message m = Message.obtain();
 					// 10 means more than one meter and 11 means a single meter. An empty meter map
-					// would throw at get(0).
+					// goes to the fallback above.
 					m.what = meterInfoList.size() > 1 ? 10 : 11;
 					h.sendMessage(m);
 					MeterInfo firstInfo = meterInfoList.get(0);
