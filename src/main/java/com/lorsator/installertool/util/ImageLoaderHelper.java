@@ -4,7 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.lorsator.installertool.net.HostSetting;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -104,7 +105,11 @@ public class ImageLoaderHelper {
         builder.diskCacheSize(200 * 1024 * 1024);
         builder.tasksProcessingOrder(QueueProcessingType.LIFO);
         builder.diskCacheFileCount(200);
-        builder.diskCache(new UnlimitedDiskCache(cacheDir));
+        try {
+            builder.diskCache(new LruDiskCache(cacheDir, null, new HashCodeFileNameGenerator(), 200 * 1024 * 1024, 200));
+        } catch (IOException e) {
+            // leave the disk cache unset so the builder's default, bounded by the limits above, is used
+        }
         builder.defaultDisplayImageOptions(DisplayImageOptions.createSimple());
         // 5000 and 30000 are passed as the downloader's two timeout values in milliseconds.
         builder.imageDownloader(new BaseImageDownloader(context, 5000, 30000) {
