@@ -138,7 +138,7 @@ public class InputValidator {
 
         if (ok) {
             // pass
-        } else if (Integer.parseInt(smallString.trim()) <= Integer.parseInt(bigString.trim())) {
+        } else if (isRangeInOrder(smallString, bigString)) {
             // pass
         } else {
             validation.add(false);
@@ -146,6 +146,14 @@ public class InputValidator {
             return false;
         }
         return true;
+    }
+
+    private static boolean isRangeInOrder(String smallString, String bigString) {
+        try {
+            return Integer.parseInt(smallString.trim()) <= Integer.parseInt(bigString.trim());
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**
