@@ -42,6 +42,7 @@ public class ComponentView extends FrameLayout {
     private List<ComponentDetail> details;
     private PopupWindow popupWindow;
     private List<View> cellViews = new ArrayList<>();
+    private List<ComponentDetail> builtDetails;
 
     private float paddingScale = 4f;
     private float paddingRatio = 0.05f;
@@ -184,6 +185,7 @@ public class ComponentView extends FrameLayout {
         try {
             super.removeAllViews();
             cellViews.clear();
+            builtDetails = details;
 
             if (details == null || layoutResId == 0) return;
             computeCellSize(width);
@@ -226,10 +228,10 @@ public class ComponentView extends FrameLayout {
      * 条状图的渲染
      */
     public void refreshWeights() {
-        if (details == null) return;
+        if (details == null || details != builtDetails) return;
 
-        // Assumes cellViews and details are index-aligned. This holds only if details has not
-        // changed since buildCells. A shorter list throws IndexOutOfBoundsException.
+        // cellViews and details are index-aligned, because details has not changed since
+        // buildCells. A pending rebuild applies the current key itself.
         for (int i = 0; i < cellViews.size(); i++) {
             var cellView = cellViews.get(i);
             updateCellWeight(cellView, details.get(i));
