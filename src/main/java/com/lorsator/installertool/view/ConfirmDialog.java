@@ -49,6 +49,17 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
     public void setContentLayout(int layoutID) {
         contentView = View.inflate(getContext(), layoutID, null);
+        titleView = findIn(contentView, androidx.core.R.id.title, titleView);
+        container = findIn(contentView, R.id.container, container);
+        cancelButton = findIn(contentView, R.id.btn_cancel, cancelButton);
+        confirmButton = findIn(contentView, R.id.btn_confirm, confirmButton);
+        cancelButton.setOnClickListener(this);
+        confirmButton.setOnClickListener(this);
+    }
+
+    private <T extends View> T findIn(View root, int id, T fallback) {
+        T view = root.findViewById(id);
+        return view != null ? view : fallback;
     }
 
     public void setTitleText(String title) {
