@@ -22,7 +22,7 @@ public class OverViewPager extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Returning true takes the gesture from the children so the pager can swipe.
-        return this.slideEnabled;
+        return this.slideEnabled && super.onInterceptTouchEvent(ev);
     }
 
     public void setSlide(boolean enabled) {
