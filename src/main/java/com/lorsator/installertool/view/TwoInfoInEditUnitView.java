@@ -445,9 +445,9 @@ public class TwoInfoInEditUnitView extends RelativeLayout
 
   private void refreshView()
   {
-    // Switching on a String throws NullPointerException when star is null, which happens when the
-    // star attribute is absent and setIsStar was never called.
-    switch (star)
+    // A null star, which happens when the star attribute is absent and setIsStar was never called,
+    // is handled like any other unknown value.
+    switch (star == null ? "" : star)
     {
       case "true":
         starredLabel.setVisibility(View.VISIBLE);
