@@ -134,12 +134,15 @@ public class UltimateRefreshView extends LinearLayout {
         if (footerView != null) {
             footerView.setVisibility(GONE);
         }
+        boolean running = state == STATE_REFRESHING || state == STATE_LOADING_MORE;
         state = STATE_REFRESHING;
         showHeader(ViewGroup.LayoutParams.WRAP_CONTENT);
         if (headerAdapter != null) {
             headerAdapter.showLoading();
         }
-        startLoad();
+        if (!running) {
+            startLoad();
+        }
         if (headerRefreshListener != null) {
             headerRefreshListener.onRefreshData(this, param);
         }
