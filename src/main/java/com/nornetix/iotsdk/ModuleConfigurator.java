@@ -101,7 +101,7 @@ public class ModuleConfigurator {
                                 returnValue = "Set parameters success, be valid after reset module";
                                 callback.onResult(SUCCESS_CODE, returnValue, SET_PARAMS_STEP);
                             } else {
-                                callback.onResult(SUCCESS_CODE, returnValue, SET_PARAMS_STEP);
+                                callback.onResult(FAILURE_CODE, returnValue, SET_PARAMS_STEP);
                             }
                         } else if (result.requestCode == CommandClient.RESET_CMD) {
                             returnValue = "Reset success";
