@@ -271,8 +271,8 @@ public class SocketTransport {
                     }
                     try {
                         InetAddress address = InetAddress.getByName(ModuleAddress.host(host));
-                        // The packet starts at index 0 of the buffer, whatever offset is passed.
-                        DatagramPacket packet = new DatagramPacket(buffer, 0, length, address, port);
+                        // The packet starts at the given offset of the buffer.
+                        DatagramPacket packet = new DatagramPacket(buffer, offset, length, address, port);
                         udpSocket.send(packet);
                         if (sendListener != null) {
                             sendListener.onSend(true);
@@ -354,9 +354,16 @@ public class SocketTransport {
                     // loops with length 0 and sleeps 1 ms each time.
                     if (tcpSocket != null && tcpSocket.isConnected() && !tcpSocket.isInputShutdown()) {
                         length = tcpSocket.getInputStream().read(buffer);
+                        if (length < 0) {
+                            // The peer closed the connection.
+                            if (connectListener != null) {
+                                connectListener.onConnect(false);
+                            }
+                            break;
+                        }
                     }
 
-                    if (length > 0) {
+                    if (length > 0 && packetListener != null) {
                         // TCP data goes to packetListener, not receiveListener.
                         packetListener.onPacket(buffer, length);
                     }
