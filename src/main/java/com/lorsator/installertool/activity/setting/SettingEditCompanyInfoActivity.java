@@ -607,9 +607,10 @@ public class SettingEditCompanyInfoActivity extends BaseActivity {
 			boolean userHideCountry = "1".equals(country) && "71".equals(state_code);
 			originalCountryCode = country;
 			originalStateCode = state_code;
-			// Both lookups assume the server's country and state codes exist in the bundled asset;
-			// an unknown code makes stateMap.get return null and this line throws.
-			Map<String, String> stateInfo = stateMap.get(country).get(state_code);
+			// A country or state code missing from the bundled asset, or empty, leaves both fields
+			// at "--".
+			Map<String, String> stateInfo = stateMap.containsKey(country) && stateMap.get(country).containsKey(state_code)
+					? stateMap.get(country).get(state_code) : new HashMap<>();
 			if ("zh_CN".equals(language)) {
 				countryView.setInfo(InstallerUtils.nullToDash(stateInfo.get("country_cn")));
 				stateView.setInfo(InstallerUtils.nullToDash(stateInfo.get("state_cn")));
@@ -712,9 +713,8 @@ public class SettingEditCompanyInfoActivity extends BaseActivity {
 					showName = m.get("country_cn");
 				}
 				temp.add(showName);
-				// selectedCountryId must be non-null; with no match the first country (index 0) is
-				// selected.
-				if (selectedCountryId.equals(id)) {
+				// With no match, a missing id included, the first country (index 0) is selected.
+				if (id.equals(selectedCountryId)) {
 					// set selected id
 					countryIndex = index;
 				}
@@ -741,7 +741,10 @@ public class SettingEditCompanyInfoActivity extends BaseActivity {
 		int stateIndex = 0;
 		if (stateMap != null) {
 			int index = 0;
-			Map<String, Map<String, String>> m = stateMap.get(selectedCountryId);
+			// A country missing from the asset lists the states of the first country, which the
+			// country list then selects.
+			Map<String, Map<String, String>> m = stateMap.containsKey(selectedCountryId)
+					? stateMap.get(selectedCountryId) : stateMap.get(countryList.get(0));
 			// State order follows the map's iteration order, and infoList and showList are built
 			// in the same loop, so index i means the same state in both lists.
 			for (Map.Entry<String, Map<String, String>> entry : m.entrySet()) {
