@@ -74,6 +74,17 @@ public class ComponentViewTest extends EndUserTestBase {
     }
 
     @Test
+    public void aCustomerWithoutEcuGetsThePanelTabWithTheNoDataMessage() {
+        addCustomer();
+        cloud.ecus.remove(ECU);
+        MainActivity main = openCustomer();
+        ShadowToast.reset();
+        main.findViewById(R.id.item_tab_device).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(main.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void thePanelViewShowsEachPanelsPowerAndEnergyAndFollowsTheSettingsDateSeekBarAndPlay() {
         addCustomer();
         LocalDate today = LocalDate.now(SHANGHAI);

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lorsator.installertool.Gallery;
 import com.lorsator.installertool.R;
@@ -80,6 +81,15 @@ public class CompanyInfoTest extends ShellTestBase {
 
         returnToMain(screen);
         waitFor(() -> "1 Main St,Austin,Texas,United States".equals(text(main, R.id.setting_address)));
+    }
+
+    @Test
+    public void aCompanyWithoutStateShowsItsAddressAndItsFormWithoutIt() {
+        newIvy().company.put("state_code", "");
+        main = loginAs("ivy", PASSWORD);
+        SettingEditCompanyInfoActivity screen = open();
+        waitFor(() -> "1 Main St,San Jose".equals(text(main, R.id.setting_address)));
+        assertEquals("--", ((TextView) screen.findViewById(R.id.state_view).findViewById(R.id.tv_hint)).getText().toString());
     }
 
     @Test
