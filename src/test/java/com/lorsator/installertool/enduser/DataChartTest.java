@@ -197,6 +197,19 @@ public class DataChartTest extends EndUserTestBase {
     }
 
     @Test
+    public void aCustomerWithoutAnEcuGetsAnEmptyDayChart() {
+        addCustomer();
+        cloud.ecus.clear();
+        MainActivity main = openCustomer();
+        main.findViewById(R.id.item_tab_report).performClick();
+        waitFor(() -> main.findViewById(R.id.sl_tabs) != null);
+        DataSlidingTabsView tabs = main.findViewById(R.id.sl_tabs);
+        String js = page0(tabs, u -> u.startsWith("javascript:dataView("));
+        assertEquals("javascript:dataView('','',false,'',false,'')", js);
+        assertEquals("--", text(main, R.id.tv_device));
+    }
+
+    @Test
     public void anErrorReplyForTheDayClearsTheChartAndTheTotals() {
         cloud.route("/api/view/production/ecu/getPowerOnCurrentDay", p -> CloudStub.refuse());
         MainActivity main = openData();
