@@ -96,6 +96,22 @@ public class SettingsByStorageTest extends StorageTestBase {
     }
 
     @Test
+    public void aSwitchWithNoAlarmBitSetDoesNotStopTheSelfCheck() {
+        java.util.Map<String, Object> unit = new java.util.LinkedHashMap<>();
+        unit.put("ID", "SW-01");
+        unit.put("alarm", "0000");
+        unit.put("time", "2024-05-01 10:25:00");
+        device.switchAlarms.add(unit);
+        SystemCheckByStorageActivity check = openFromGrid(R.string.btn_systemCheck, SystemCheckByStorageActivity.class);
+        waitFor(() -> {
+            idleFor(1000);
+            return check.findViewById(R.id.btn_retry_detection).isEnabled();
+        });
+        assertEquals(1, ((RecyclerView) check.findViewById(R.id.rv_pcs_warning)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) check.findViewById(R.id.rv_switch_warning)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void theBackupSocIsPickedInTheSocDialogAndSaved() {
         SystemModeActivityByStorage mode = openFromGrid(R.string.btn_systemMode, SystemModeActivityByStorage.class);
         waitFor(() -> {
@@ -137,6 +153,22 @@ public class SettingsByStorageTest extends StorageTestBase {
         });
         assertEquals("[\"180003235959,000000093000\"]", device.mode.get("valleyTime"));
         assertEquals("3", device.mode.get("mode"));
+    }
+
+    @Test
+    public void anEmptyPeakTimeOpensTheTimeRangeDialogOnTheWholeDay() {
+        device.mode.put("peakTime", "[]");
+        SystemModeActivityByStorage mode = openFromGrid(R.string.btn_systemMode, SystemModeActivityByStorage.class);
+        waitFor(() -> {
+            idleFor(100);
+            return ((android.widget.CheckBox) mode.findViewById(R.id.cb_mode_1)).isChecked();
+        });
+        mode.findViewById(R.id.mode3_peakTime).performClick();
+        android.app.AlertDialog range = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        java.util.List<android.widget.NumberPicker> pickers = new java.util.ArrayList<>();
+        collectPickers(range.getWindow().getDecorView(), pickers);
+        assertEquals(0, pickers.get(0).getValue());
+        assertEquals(23, pickers.get(2).getValue());
     }
 
     private static void collectPickers(View v, java.util.List<android.widget.NumberPicker> list) {
