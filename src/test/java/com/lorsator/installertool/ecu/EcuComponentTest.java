@@ -82,6 +82,16 @@ public class EcuComponentTest extends EcuTestBase {
     }
 
     @Test
+    public void aWholeNumberPowerIsShownAsItIs() throws Exception {
+        ecu.inverters.get("704000012345").put("power_1", "190");
+        View page = openComponents();
+        waitTicking(() -> header(page).startsWith("ECU:" + ecu.ecuId));
+        View cell = cell(page.findViewById(R.id.rl_list), 0);
+        assertEquals("190", ((TextView) cell.findViewById(R.id.two_panel_power_1)).getText().toString());
+        assertEquals("200", ((TextView) cell.findViewById(R.id.two_panel_power_2)).getText().toString());
+    }
+
+    @Test
     public void aSilentInverterShowsOnlyItsUidAndAPlaceholderNothing() throws Exception {
         ecu.inverters.get("806000067890").put("equipment_status", "0");
         View page = openComponents();
