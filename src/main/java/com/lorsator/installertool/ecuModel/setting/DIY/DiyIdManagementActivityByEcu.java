@@ -307,10 +307,10 @@ public class DiyIdManagementActivityByEcu extends BaseActivityByEcu {
                                 // UIDs already listed are passed to the scan screen under
                                 // "uidNumber".
                                 final ArrayList<String> existingUids = uidAdapter.getUidList();
-                                // The runtime camera permission is requested from API 24 up; below
+                                // The runtime camera permission is requested from API 23 up; below
                                 // that the scan screen opens directly. A denied permission only
                                 // logs.
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     Log.d(logTag, "进入摄像头问询");
                                     requestPermission(Manifest.permission.CAMERA, new BaseActivityByEcu.PermissionCallback() {
                                         @Override
