@@ -304,9 +304,9 @@ public class IdManagementActivityByEcu extends BaseActivityByEcu {
             displayRecords.addAll(infoDao.queryRecords(currentEcuId, "display_noecuid"));
             showToastRes(2131886623);
         } else {
-            if (!ecuData.isEmpty()) {
+            if (ecuData.length() >= 12) {
                 // The reply is read as a 12-character ECU id followed by 12-character UIDs. A
-                // non-empty reply shorter than 12 characters would make substring throw.
+                // reply shorter than 12 characters is treated like an empty one.
                 currentEcuId = ecuData.substring(0, 12);
                 displayRecords.clear();
 
