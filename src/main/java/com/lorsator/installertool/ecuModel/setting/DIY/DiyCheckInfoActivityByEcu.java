@@ -49,8 +49,8 @@ public class DiyCheckInfoActivityByEcu extends BaseActivityByEcu {
     private void handleState(String state) {
         // Use a switch case to handle different state scenarios.
         switch (state) {
-            // The response is the 12-character ECU id followed by 12-character UIDs; a response
-            // shorter than 12 characters throws here.
+            // The response is the 12-character ECU id followed by 12-character UIDs; a shorter
+            // response never reaches here.
             case "showUIDs":
                 // Extract the UID prefix from the response string
                 String responseEcuId = ecuResponse.substring(0, 12);
@@ -156,11 +156,11 @@ public class DiyCheckInfoActivityByEcu extends BaseActivityByEcu {
     private void updateUi() {
         displayedUids.clear();
         uidMaps.clear();
-        // A null or "fail" response means the ECU could not be reached; an empty string means it
-        // has no UIDs.
+        // A null or "fail" response means the ECU could not be reached; an empty string, or one
+        // shorter than an ECU id, means it has no UIDs.
         if (ecuResponse == null || ecuResponse.equals("fail")) {
             handleState("unconnected");
-        } else if (ecuResponse.isEmpty()) {
+        } else if (ecuResponse.length() < 12) {
             handleState("toIdManagement");
         } else {
             handleState("showUIDs");
