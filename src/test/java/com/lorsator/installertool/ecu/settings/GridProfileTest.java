@@ -162,6 +162,20 @@ public class GridProfileTest extends EcuShellTestBase {
     }
 
     @Test
+    public void aValueTypedFromItsDecimalPointIsCheckedAgainstItsLimits() throws Exception {
+        ecu.gridProfileCode = "10";
+        GridProfileActivityByEcu grid = openProfile("Profile A1 Standard");
+        ListView params = grid.findViewById(R.id.gridProfileParaList);
+        EditText upper = row(params, 0).findViewById(R.id.value_gpa_setting);
+        upper.requestFocus();
+        upper.setText(".");
+        upper.append("5");
+        save(grid);
+        assertTrue(dialogText(ShadowDialog.getLatestDialog())
+                .contains(grid.getString(R.string.gridProfileSaveOutOfRangeNotification_gridProfileSetting)));
+    }
+
+    @Test
     public void theDataBrowserPagesThroughTheInvertersAndSetsTheEcuProfileOnThem() throws Exception {
         for (int i = 10; i < 20; i++) {
             ecu.addInverter("8060000100" + i);
