@@ -41,6 +41,16 @@ public class TwoInfoInEditUnitViewTest {
     }
 
     @Test
+    public void aRowWithoutTheStarAttributeIsBuiltWithoutAStar() {
+        TwoInfoInEditUnitView plain = new TwoInfoInEditUnitView(row.getContext(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.tie_type, "city")
+                .addAttribute(R.attr.tie_editType, "1")
+                .addAttribute(R.attr.tie_title, "City")
+                .build());
+        assertEquals(View.GONE, plain.findViewById(R.id.tv_starred).getVisibility());
+    }
+
+    @Test
     public void starFlagSwapsTheStarredAndUnstarredLabels() {
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_starred).getVisibility());
         row.setIsStar(false);
