@@ -44,7 +44,7 @@ public class EcuDeviceStub implements Closeable {
     /** Meter energy per day, "yyyyMMdd" -> {channel 1, channel 2} kWh. */
     public final TreeMap<String, double[]> meterEnergyByDay = new TreeMap<>();
     public long clockOffsetMillis;
-    public String timezone = "Europe/Berlin";
+    public String timezone = TimeZone.getDefault().getID();
     public String gridProfileCode = "0";
     public final Map<String, String> gridParameters = new LinkedHashMap<>();
     /** Grid profile code and parameters each inverter holds, by UID. */

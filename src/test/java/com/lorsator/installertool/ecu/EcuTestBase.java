@@ -23,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /** Starts the ECU device stand-in, points the app at it, and reaches the ECU shell the way the app does. */
 public abstract class EcuTestBase extends AppTestBase {
@@ -30,8 +33,10 @@ public abstract class EcuTestBase extends AppTestBase {
 
     @Before
     public void startEcu() throws Exception {
+        // the stand-in keeps today's samples from 06:00 to its clock: the tests run where it is 14:00 now
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", 14 - utcHour)));
         ecu = new EcuDeviceStub(0);
-        ecu.timezone = java.util.TimeZone.getDefault().getID();
         System.setProperty(EcuDataLoader.ADDRESS_PROPERTY, ecu.address());
         // a fresh process: the offline flag lives in a static field that the test JVM keeps between tests
         BaseApplication.setOfflineMode(false);
