@@ -9,35 +9,35 @@ import com.app.hubert.guide.util.LogUtil;
  * must be set before onStart or the callbacks throw.
  */
 public class ListenerFragment extends Fragment {
-    FragmentLifecycle b;
+    FragmentLifecycle fragmentLifecycle;
 
-    public void setFragmentLifecycle(FragmentLifecycle b) {
-        this.b = b;
+    public void setFragmentLifecycle(FragmentLifecycle fragmentLifecycle) {
+        this.fragmentLifecycle = fragmentLifecycle;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         LogUtil.d("onDestroy: ");
-        b.onDestroy();
+        fragmentLifecycle.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        b.onDestroyView();
+        fragmentLifecycle.onDestroyView();
     }
 
     @Override
     public void onStart() {
         super.onStart();
         LogUtil.d("onStart: ");
-        b.onStart();
+        fragmentLifecycle.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        b.onStop();
+        fragmentLifecycle.onStop();
     }
 }

@@ -7,38 +7,38 @@ import com.app.hubert.guide.util.LogUtil;
 /**
  * Headless androidx fragment that forwards its own lifecycle callbacks to the listener set through
  * setFragmentLifecycle(); it must run before the fragment starts, because every callback
- * dereferences b without a null check.
+ * dereferences fragmentLifecycle without a null check.
  */
 public class V4ListenerFragment extends Fragment {
-    FragmentLifecycle b;
+    FragmentLifecycle fragmentLifecycle;
 
-    public void setFragmentLifecycle(FragmentLifecycle b) {
-        this.b = b;
+    public void setFragmentLifecycle(FragmentLifecycle fragmentLifecycle) {
+        this.fragmentLifecycle = fragmentLifecycle;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         LogUtil.d("onDestroy: ");
-        b.onDestroy();
+        fragmentLifecycle.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        b.onDestroyView();
+        fragmentLifecycle.onDestroyView();
     }
 
     @Override
     public void onStart() {
         super.onStart();
         LogUtil.d("onStart: ");
-        b.onStart();
+        fragmentLifecycle.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        b.onStop();
+        fragmentLifecycle.onStop();
     }
 }
