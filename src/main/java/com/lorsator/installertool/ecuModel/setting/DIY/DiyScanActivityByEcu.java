@@ -92,7 +92,7 @@ public class DiyScanActivityByEcu extends BaseActivityByEcu implements OnCapture
         });
 
         // Vibrate the device for 200 milliseconds
-        vibrate2();
+        vibrate();
         // Initialize the scanner with the current context, preview view, viewfinder view, and status view.
         captureManager = new CaptureHelper(this, previewView, viewfinderView, statusView);
 
@@ -123,7 +123,7 @@ public class DiyScanActivityByEcu extends BaseActivityByEcu implements OnCapture
                 .matcher(str)
                 .matches();
     }
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // Vibrate the device for 200 milliseconds
         vib.vibrate(200);

@@ -152,7 +152,7 @@ public class DiyUidScanActivityByEcu extends BaseActivityByEcu implements OnCapt
         // Finish the current activity, returning the user to the previous activity
         finish();
     }
-    private void vibrate3() {
+    private void vibrate() {
         Vibrator vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // Vibrate the device for 200 milliseconds
         vib.vibrate(200);
@@ -175,7 +175,7 @@ public class DiyUidScanActivityByEcu extends BaseActivityByEcu implements OnCapt
 
     @Override
     public boolean onResultCallback(String result) {
-        vibrate3();
+        vibrate();
         Dialog myDialog;
         DialogBuilder builder;
         // If the format is bad, nothing is added and a dialog is shown; scanning only starts again

@@ -97,7 +97,7 @@ public class IdScanActivityByEcu extends BaseActivityByEcu implements OnCaptureC
         captureHelper.brightEnoughLux(100f);
     }
 
-    private void vibrate4() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(this.VIBRATOR_SERVICE);
         vibrator.vibrate(200);
     }
@@ -124,7 +124,7 @@ public class IdScanActivityByEcu extends BaseActivityByEcu implements OnCaptureC
     public boolean onResultCallback(String result) {
         Dialog input_dialog = null;
         Boolean showDialogSuccess = false;
-        vibrate4();
+        vibrate();
         if (EcuVersionUtils.isValidIdList(result) && isNumeric(result)) {
             // The total counts UIDs passed in by the caller, plus this session's scans, plus the
             // new one. The limit can depend on that whole list, so it is recomputed each time.
