@@ -79,7 +79,7 @@ public class WebActivity extends BaseActivity {
         webView.loadUrl(HostSetting.rewrite(baseUrl + getIntent().getStringExtra("path")));
         webView.setOnPageFinishedListener(new WebView.PageFinishedListener() {
             @Override
-            public void onPageFinished2(android.webkit.WebView web, String url) {
+            public void onPageFinished(android.webkit.WebView web, String url) {
                 Log.e("onPageFinished WebActivity", "onPageFinished");
                 if (webView != null) {
                     webView.evaluateJavascript("javascript:setStatusBarHeight('" + statusBarHeight + "')", null);

@@ -54,7 +54,7 @@ public class WorkFragment extends Fragment {
         webView.loadUrl(HostSetting.rewrite(WebActivity.baseUrl + "/workbench"));
         webView.setOnPageFinishedListener(new WebView.PageFinishedListener() {
             @Override
-            public void onPageFinished2(android.webkit.WebView web, String url) {
+            public void onPageFinished(android.webkit.WebView web, String url) {
                 Log.e("onPageFinished WorkFragment", "onPageFinished");
                 loadingDialog.dismiss();
             }

@@ -45,7 +45,7 @@ public class WebView extends android.webkit.WebView {
                 super.onPageFinished(view, url);
                 webSettings.setLoadsImagesAutomatically(true);
                 if (pageFinishedListener != null) {
-                    pageFinishedListener.onPageFinished2(view, url);
+                    pageFinishedListener.onPageFinished(view, url);
                 }
             }
 
@@ -86,7 +86,7 @@ public class WebView extends android.webkit.WebView {
     }
 
     public interface PageFinishedListener {
-        void onPageFinished2(android.webkit.WebView view, String url);
+        void onPageFinished(android.webkit.WebView view, String url);
     }
 
     public interface FileChooseListener {

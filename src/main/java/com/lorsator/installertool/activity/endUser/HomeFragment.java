@@ -211,7 +211,7 @@ public class HomeFragment extends Fragment {
                 chartWebView.loadUrl("file:///android_asset/chart/chart2.html");
                 chartWebView.setOnPageFinishedListener(new WebView.PageFinishedListener() {
                     @Override
-                    public void onPageFinished2(android.webkit.WebView webView, String s) {
+                    public void onPageFinished(android.webkit.WebView webView, String s) {
                         if (selectedTab.equals(tabNames.get(0))){
                             loadDailyData();
                         }else{

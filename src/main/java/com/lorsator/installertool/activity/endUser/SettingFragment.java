@@ -162,7 +162,7 @@ public class SettingFragment extends Fragment {
         webView.loadUrl(HostSetting.rewrite(WebActivity.baseUrl + "/enduser/workbench"));
         webView.setOnPageFinishedListener(new WebView.PageFinishedListener() {
             @Override
-            public void onPageFinished2(android.webkit.WebView v, String url) {
+            public void onPageFinished(android.webkit.WebView v, String url) {
                 Log.e("onPageFinished SettingFragment", "onPageFinished");
                 loadingDialog.dismiss();
             }
