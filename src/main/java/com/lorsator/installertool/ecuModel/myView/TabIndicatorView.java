@@ -88,7 +88,8 @@ class TabIndicatorView extends LinearLayout {
 
     /**
      * Expects at least three resource ids: indicator color, start color, fill color. Each is
-     * resolved through d_2.b against the current context, and a shorter array throws.
+     * resolved through SkinCompatResources.getColor against the current context, and a shorter
+     * array throws.
      */
     public void setColors(int[] colors) {
 
