@@ -495,9 +495,9 @@ public class DataFragment extends Fragment {
                             // reloads, while going from 0 to 2 does not. chartPosition is updated
                             // before the check, so the next move is measured from the new page
                             // either way.
-                            boolean b = p + 1 == pc || p - 1 == pc || p == pc;
+                            boolean adjacent = p + 1 == pc || p - 1 == pc || p == pc;
                             chartPosition = position;
-                            if (!b) {
+                            if (!adjacent) {
                                 return false;
                             }
                             // Pages that have no chart view yet are skipped, because

@@ -624,9 +624,9 @@ public class ListFunctionMainActivity extends BaseActivity {
      * outside.
      */
     private boolean isTouchOutsideEdit(View currentFocusView, MotionEvent ev) {
-        boolean f1 = currentFocusView instanceof EditText;
-        boolean f2 = false;
-        if (f1) {
+        boolean isEditText = currentFocusView instanceof EditText;
+        boolean outside = false;
+        if (isEditText) {
             int[] coordinate = {0, 0};
             //获取输入框当前的location位置
             currentFocusView.getLocationInWindow(coordinate);
@@ -637,10 +637,10 @@ public class ListFunctionMainActivity extends BaseActivity {
             if (ev.getX() > left && ev.getX() < right && ev.getY() > top && ev.getY() < bottom) {
                 // 点击的是输入框区域，保留点击EditText的事件
             } else {
-                f2 = true;
+                outside = true;
             }
         }
-        return f2;
+        return outside;
     }
 
     /**
@@ -670,12 +670,12 @@ public class ListFunctionMainActivity extends BaseActivity {
                 //a view which has "focus" attribute
                 View currentFocusView = this.getCurrentFocus();
                 // let me hide keyboard
-                boolean f2 = isTouchOutsideEdit(currentFocusView, ev);
-                if (f2) {
+                boolean touchOutside = isTouchOutsideEdit(currentFocusView, ev);
+                if (touchOutside) {
                     InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
-                        // currentFocusView cannot be null here, because f2 is only true for a
-                        // focused EditText.
+                        // currentFocusView cannot be null here, because touchOutside is only true
+                        // for a focused EditText.
                         imm.hideSoftInputFromWindow(currentFocusView.getWindowToken(), 0);
                     }
                 }

@@ -491,8 +491,8 @@ public class SettingEditCompanyInfoActivity extends BaseActivity {
 		handler.sendMessage(message);
 		// The upload sends a file path read from the MediaStore DATA column; if the query returns
 		// no row or no path, the loading dialog is closed and a failure toast is shown.
-		String s1 = getRealPathFromUri(uri);
-		if (s1 == null || s1.isEmpty()) {
+		String logoPath = getRealPathFromUri(uri);
+		if (logoPath == null || logoPath.isEmpty()) {
 			handler.sendEmptyMessage(7);
 			Message errorMessage = Message.obtain();
 			errorMessage.what = -1;
@@ -504,10 +504,10 @@ public class SettingEditCompanyInfoActivity extends BaseActivity {
 		}
 
 		// logoName is the last path segment, for example "/sdcard/DCIM/a.png" gives "a.png".
-		String s2 = s1.substring(s1.lastIndexOf('/') + 1);
+		String logoName = logoPath.substring(logoPath.lastIndexOf('/') + 1);
 		Map<String, Object> requestParams = new HashMap<>();
-		requestParams.put("logo", s1);
-		requestParams.put("logoName", s2);
+		requestParams.put("logo", logoPath);
+		requestParams.put("logoName", logoName);
 		requestParams.put("type", "2");
 		requestParams.put("installerId", integratorsLevelInfo.getId());
 		requestParams.put("operateId", integratorsLevelInfo.getId());

@@ -300,12 +300,12 @@ public class SystemModeActivityByStorage extends BaseActivityByEcu
             - 1: discharge first
             - otherwise: stop charging and discharging
             */
-        int a = "0".equals(String.valueOf(fetchedData.get(1).get("essStatus"))) ? R.string.set_settingFragment_systemMode_chargeFirst:
+        int essStatusRes = "0".equals(String.valueOf(fetchedData.get(1).get("essStatus"))) ? R.string.set_settingFragment_systemMode_chargeFirst:
                 ( "1".equals(String.valueOf(fetchedData.get(1).get("essStatus"))) ? R.string.set_settingFragment_systemMode_dischargeFirst:
                         R.string.stop_charging_or_discharging
                 );
 
-        String essStatus = getString(a);
+        String essStatus = getString(essStatusRes);
 
         settings.put("mode", mode);
 
