@@ -65,10 +65,10 @@ public class SettingFragmentByStorage extends BaseFragmentByEcu {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int screenWidth = displayMetrics.widthPixels;
-            // The screen width in pixels goes through dpToPx, and the result is divided by 80 to
+            // The screen width in pixels goes through pxToDp, and the result is divided by 80 to
             // get the number of columns. If that value is below 80 the column count is 0, and
             // GridLayoutManager rejects a span count below 1.
-            int pxTodp = AppUtils.dpToPx(getContext(), screenWidth);
+            int pxTodp = AppUtils.pxToDp(getContext(), screenWidth);
             //动态计算可放按钮的数量
             columns = pxTodp / 80;
         }

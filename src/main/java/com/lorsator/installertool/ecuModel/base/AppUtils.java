@@ -59,8 +59,8 @@ public class AppUtils {
         return list;
     }
 
-    public static int dpToPx(Context context, float dp) {
+    public static int pxToDp(Context context, float px) {
         float density = context.getResources().getDisplayMetrics().density;
-        return (int) (dp / density + 0.5f);
+        return (int) (px / density + 0.5f);
     }
 }

@@ -314,7 +314,7 @@ public class SettingFragmentByEcu extends BaseFragmentByEcu {
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
             // One column per 80 units of the converted screen width, with integer division. For
             // example, 400 gives 5 columns.
-            rows = AppUtils.dpToPx(getContext(), dm.widthPixels) / 80;
+            rows = AppUtils.pxToDp(getContext(), dm.widthPixels) / 80;
         }
 
         int finalRows = rows;
