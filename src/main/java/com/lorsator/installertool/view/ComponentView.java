@@ -113,7 +113,7 @@ public class ComponentView extends FrameLayout {
             ((TextView) popupWindow.getContentView().findViewById(R.id.location)).setText("" + (detail.getYposition() / 2 + 1) + "," + (detail.getXposition() / 2 + 1));
             // Both an empty and a missing power value display as "0".
             if (!"".equals(detail.getPowerInfo().get(key)) && detail.getPowerInfo().get(key) != null) {
-                ((TextView) popupWindow.getContentView().findViewById(R.id.power)).setText((CharSequence) detail.getPowerInfo().get(key));
+                ((TextView) popupWindow.getContentView().findViewById(R.id.power)).setText(detail.getPowerInfo().get(key));
             } else {
                 ((TextView) popupWindow.getContentView().findViewById(R.id.power)).setText("0");
             }
@@ -147,12 +147,12 @@ public class ComponentView extends FrameLayout {
                 }
 
                 // "nc" is shown as it is, with no bar.
-                if ("nc".equalsIgnoreCase((String) detail.getPowerInfo().get(key))) {
-                    text.setText((CharSequence) detail.getPowerInfo().get(key));
+                if ("nc".equalsIgnoreCase(detail.getPowerInfo().get(key))) {
+                    text.setText(detail.getPowerInfo().get(key));
                 } else {
                     // Every character other than digits and dots is stripped, so a value such as
                     // "123.4W" parses as 123.4.
-                    var strPower = pattern.matcher((CharSequence) detail.getPowerInfo().get(key)).replaceAll("").trim();
+                    var strPower = pattern.matcher(detail.getPowerInfo().get(key)).replaceAll("").trim();
                     if (mode == 0 || mode == 1) {
                         // In mode 0 the weight is power / STC. In mode 1 the STC is scaled by
                         // 0.006 first, so 300 with an STC of 250 gives 300 / 1.5 = 200. Modes

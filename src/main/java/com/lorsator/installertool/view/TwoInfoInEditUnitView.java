@@ -193,7 +193,7 @@ public class TwoInfoInEditUnitView extends RelativeLayout
     textAreaFooter = (LinearLayout) findViewById(R.id.ll_text_area_footer);
     textAreaCounter = (android.widget.TextView) findViewById(R.id.tv_text_area_count);
     extraContainer = (LinearLayout) findViewById(R.id.ll_extra);
-    divider = (View) findViewById(R.id.divider);
+    divider = findViewById(R.id.divider);
     if (showExtra)
     {
       extraContainer.setVisibility(View.VISIBLE);

@@ -119,7 +119,7 @@ public class SettingsByStorageTest extends StorageTestBase {
             return ((android.widget.CheckBox) mode.findViewById(R.id.cb_mode_1)).isChecked();
         });
         mode.findViewById(R.id.mode1_view).performClick();
-        android.app.AlertDialog soc = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog soc = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         android.widget.NumberPicker picker = find(soc.getWindow().getDecorView(), android.widget.NumberPicker.class, null);
         assertEquals(20, picker.getValue());
         picker.setValue(35);
@@ -136,7 +136,7 @@ public class SettingsByStorageTest extends StorageTestBase {
             return ((android.widget.CheckBox) mode.findViewById(R.id.cb_mode_1)).isChecked();
         });
         mode.findViewById(R.id.mode3_peakTime).performClick();
-        android.app.AlertDialog range = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog range = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         java.util.List<android.widget.NumberPicker> pickers = new java.util.ArrayList<>();
         collectPickers(range.getWindow().getDecorView(), pickers);
         // start hour, start minute, stop hour, stop minute, set from the stored 08:00-17:00
@@ -164,7 +164,7 @@ public class SettingsByStorageTest extends StorageTestBase {
             return ((android.widget.CheckBox) mode.findViewById(R.id.cb_mode_1)).isChecked();
         });
         mode.findViewById(R.id.mode3_peakTime).performClick();
-        android.app.AlertDialog range = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog range = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         java.util.List<android.widget.NumberPicker> pickers = new java.util.ArrayList<>();
         collectPickers(range.getWindow().getDecorView(), pickers);
         assertEquals(0, pickers.get(0).getValue());

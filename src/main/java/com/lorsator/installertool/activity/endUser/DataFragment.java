@@ -881,7 +881,7 @@ public class DataFragment extends Fragment {
         String graphDate = null;
         try {
             // If the date cannot be parsed it stays null and is still passed to loadMeters.
-            graphDate = (String) InstallerUtils.formatCache(slidingTabs.getChooseDate(), 0);
+            graphDate = InstallerUtils.formatCache(slidingTabs.getChooseDate(), 0);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -919,7 +919,7 @@ public class DataFragment extends Fragment {
                 chartAreaHeight - headerView.getMeasuredHeight() - (headerLayout != null ? headerLayout.getMeasuredHeight() : 0);
 
         height -= (slidingTabs.getSelectTypeHeight() + slidingTabs.getCalendarHeight() + 70);
-        chartHeight = (int) (height) / (d);
+        chartHeight = height / d;
 
         boolean b = getResources().getDisplayMetrics().widthPixels / 1080f > 1;
 
@@ -952,7 +952,7 @@ public class DataFragment extends Fragment {
                 public void onOptionsSelect(int options1, int options2, int options3, View v) {
                     String date = "";
                     try {
-                        date = (String) InstallerUtils.formatCache(slidingTabs.getChooseDate(), 0);
+                        date = InstallerUtils.formatCache(slidingTabs.getChooseDate(), 0);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -1043,7 +1043,7 @@ public class DataFragment extends Fragment {
                     dataController.prepareInfo(inverterInfo);
                     String date = "";
                     try {
-                        date = (String) InstallerUtils.formatCache(slidingTabs.getChooseDate(), 0);
+                        date = InstallerUtils.formatCache(slidingTabs.getChooseDate(), 0);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }

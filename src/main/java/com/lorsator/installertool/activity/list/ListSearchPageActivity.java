@@ -183,7 +183,7 @@ public class ListSearchPageActivity extends BaseActivity {
                     message.what = 0;
                     Bundle bundle = new Bundle();
                     // Show list entries are cast to String, so the list must hold strings.
-                    bundle.putString("searchTypeText", (String) scrollInfo.getShowList().get(position));
+                    bundle.putString("searchTypeText", scrollInfo.getShowList().get(position));
                     message.setData(bundle);
                     handler.sendMessage(message);
                 } else {
@@ -262,7 +262,7 @@ public class ListSearchPageActivity extends BaseActivity {
         message1.what = 0;
         Bundle bundle1 = new Bundle();
         // The saved selected index must be within the show list range or this throws.
-        bundle1.putString("searchTypeText", (String) scrollInfo.getShowList().get(scrollInfo.getSelectedIndex()));
+        bundle1.putString("searchTypeText", scrollInfo.getShowList().get(scrollInfo.getSelectedIndex()));
         message1.setData(bundle1);
         handler.sendMessage(message1);
 

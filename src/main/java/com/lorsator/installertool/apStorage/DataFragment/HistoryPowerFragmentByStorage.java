@@ -362,15 +362,15 @@ public class HistoryPowerFragmentByStorage extends BaseFragmentByEcu {
             for (int i = 0; i < mapList.size(); i++) {
                 // This rebuilds the label from the sorted key, so "0835" becomes "08:35" again.
                 // Each time value needs at least four characters once its colons are removed.
-                categories[i] = ((String) mapList.get(i).get("time")).substring(0, 2) + ":" + ((String) mapList.get(i).get("time")).substring(2, 4);
+                categories[i] = mapList.get(i).get("time").substring(0, 2) + ":" + mapList.get(i).get("time").substring(2, 4);
                 // Values are parsed after sorting, so each series stays aligned with its category
                 // label.
-                dataDischarge[i] = Double.parseDouble((String) mapList.get(i).get("powerDischarge"));
-                dataCharge[i] = Double.parseDouble((String) mapList.get(i).get("powerCharge"));
-                dataProduction[i] = Double.parseDouble((String) mapList.get(i).get("powerProduction"));
-                dataConsumption[i] = Double.parseDouble((String) mapList.get(i).get("powerConsumption"));
-                dataFeedIn[i] = Double.parseDouble((String) mapList.get(i).get("powerFeedIn"));
-                dataPurchase[i] = Double.parseDouble((String) mapList.get(i).get("powerPurchase"));
+                dataDischarge[i] = Double.parseDouble(mapList.get(i).get("powerDischarge"));
+                dataCharge[i] = Double.parseDouble(mapList.get(i).get("powerCharge"));
+                dataProduction[i] = Double.parseDouble(mapList.get(i).get("powerProduction"));
+                dataConsumption[i] = Double.parseDouble(mapList.get(i).get("powerConsumption"));
+                dataFeedIn[i] = Double.parseDouble(mapList.get(i).get("powerFeedIn"));
+                dataPurchase[i] = Double.parseDouble(mapList.get(i).get("powerPurchase"));
             }
             // Series order sets legend order. Charge comes first even though SP1 is read second,
             // so each name must stay paired with its data array.

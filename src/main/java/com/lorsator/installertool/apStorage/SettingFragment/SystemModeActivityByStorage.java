@@ -435,7 +435,7 @@ public class SystemModeActivityByStorage extends BaseActivityByEcu
                  {
                      // Only the fields that were changed are written into settings; the whole map
                      // is sent on save, so earlier edits from this session go along with it.
-                     settings.put("backupSOC", (int) ssr /10);
+                     settings.put("backupSOC", ssr /10);
                      saveSettings();
                  }
              });
@@ -449,8 +449,8 @@ public class SystemModeActivityByStorage extends BaseActivityByEcu
 
         // peakTime is a JSON array whose first entry holds start and stop as HHmmss+HHmmss, for
         // example "080000170000". With no entry, the whole day from 000000 to 235959 is used.
-        if (fetchedData.get(1).get("peakTime") != null && !JSON.parseArray(String.valueOf(fetchedData.get(1).get("peakTime")), String.class).isEmpty() && !((String) JSON.parseArray(String.valueOf(fetchedData.get(1).get("peakTime")), String.class).get(0)).isEmpty()) {
-            String peakTimeStr = (String) JSON.parseArray(String.valueOf(fetchedData.get(1).get("peakTime")), String.class).get(0);
+        if (fetchedData.get(1).get("peakTime") != null && !JSON.parseArray(String.valueOf(fetchedData.get(1).get("peakTime")), String.class).isEmpty() && !JSON.parseArray(String.valueOf(fetchedData.get(1).get("peakTime")), String.class).get(0).isEmpty()) {
+            String peakTimeStr = JSON.parseArray(String.valueOf(fetchedData.get(1).get("peakTime")), String.class).get(0);
             startTime = peakTimeStr.substring(0, 6);
             stopTime = peakTimeStr.substring(6, 12);
         } else {

@@ -716,8 +716,8 @@ public class GridProfileAdapter extends BaseAdapter {
             DisplayMetrics dm = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
             int screenWidth = dm.widthPixels;
-            lp.width = (int) (9 * screenWidth / 10);
-            lp.height = (int) (4 * screenWidth / 5);
+            lp.width = 9 * screenWidth / 10;
+            lp.height = 4 * screenWidth / 5;
             dialog.getWindow().setAttributes(lp);
         }
 

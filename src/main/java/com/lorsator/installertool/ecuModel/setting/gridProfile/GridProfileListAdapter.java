@@ -69,7 +69,7 @@ public class GridProfileListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.listview_apsystems_grid_profile_according_to_data_item, null);
             holder.textView = (TextView) convertView.findViewById(R.id.grid_profile_data_list_item_left_tv);
 
-            holder.indicatorView = (View) convertView.findViewById(R.id.grid_profile_data_list_item_left_vw);
+            holder.indicatorView = convertView.findViewById(R.id.grid_profile_data_list_item_left_vw);
 
             convertView.setTag(holder);
         } else {

@@ -35,7 +35,7 @@ class PickerSelectListener implements OnOptionsSelectListener {
 
    @Override
    public void onOptionsSelect(int option1, int option2, int option3, View view) {
-      if(String.valueOf(((Map)this.adapter.profileItems.get(this.position)).get("code")).equalsIgnoreCase("CJ")) {
+      if(String.valueOf(this.adapter.profileItems.get(this.position).get("code")).equalsIgnoreCase("CJ")) {
          Map item;
          Map codes;
          // Index 0 is always the "close" entry in both CJ lists, so it clears the illustration
@@ -44,7 +44,7 @@ class PickerSelectListener implements OnOptionsSelectListener {
             if("CJBR".equalsIgnoreCase(this.type)) {
                this.pfView.setText((CharSequence)this.options.get(option1));
                this.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131689609, 0);
-               item = (Map)this.adapter.profileItems.get(this.position);
+               item = this.adapter.profileItems.get(this.position);
                codes = this.adapter.brazilCodes;
                item.put("value", codes.get(this.options.get(option1)));
             } else if("CJ".equalsIgnoreCase(this.type)) {
@@ -55,28 +55,28 @@ class PickerSelectListener implements OnOptionsSelectListener {
                }
 
                this.pfView.setText((CharSequence)this.options.get(option1));
-               item = (Map)this.adapter.profileItems.get(this.position);
+               item = this.adapter.profileItems.get(this.position);
                codes = this.adapter.cjCodes;
                item.put("value", codes.get(this.options.get(option1)));
             }
          } else {
             this.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             this.pfView.setText((CharSequence)this.options.get(option1));
-            item = (Map)this.adapter.profileItems.get(this.position);
+            item = this.adapter.profileItems.get(this.position);
             codes = this.adapter.cjCodes;
             item.put("value", codes.get(this.options.get(option1)));
          }
       }
 
-      if(String.valueOf(((Map)this.adapter.profileItems.get(this.position)).get("code")).equalsIgnoreCase("CH")) {
+      if(String.valueOf(this.adapter.profileItems.get(this.position).get("code")).equalsIgnoreCase("CH")) {
          this.pfView.setText((CharSequence)this.options.get(option1));
-         ((Map)this.adapter.profileItems.get(this.position)).put("value", this.adapter.powerFactorCodes.get(this.options.get(option1)));
+         this.adapter.profileItems.get(this.position).put("value", this.adapter.powerFactorCodes.get(this.options.get(option1)));
       }
 
-      if(String.valueOf(((Map)this.adapter.profileItems.get(this.position)).get("code")).equalsIgnoreCase("CJ") || String.valueOf(((Map)this.adapter.profileItems.get(this.position)).get("code")).equalsIgnoreCase("CH")) {
+      if(String.valueOf(this.adapter.profileItems.get(this.position).get("code")).equalsIgnoreCase("CJ") || String.valueOf(this.adapter.profileItems.get(this.position).get("code")).equalsIgnoreCase("CH")) {
          GridProfileAdapter profileAdapter = this.adapter;
          // The value has already been stored, so on conflict the dialog's reset is what undoes it.
-         if(!profileAdapter.checkAreaRule(String.valueOf(((Map)profileAdapter.profileItems.get(this.position)).get("tyCode")))) {
+         if(!profileAdapter.checkAreaRule(String.valueOf(profileAdapter.profileItems.get(this.position).get("tyCode")))) {
             (new AlertDialog.Builder(this.adapter.activity)).setCancelable(false).setMessage("\"" + this.adapter.activity.getResources().getString(2131887039) + "\" " + this.adapter.activity.getResources().getString(2131886417) + "\" " + this.adapter.activity.getResources().getString(2131887038) + "\" " + this.adapter.activity.getResources().getString(2131886417) + "\" " + this.adapter.activity.getResources().getString(2131887040) + "\" " + this.adapter.activity.getResources().getString(2131886914)).setPositiveButton(2131886923, new ResetValueListener(this)).show();
          }
       }
