@@ -50,8 +50,7 @@ public class ImageLoaderHelper {
         build.delayBeforeLoading(100);
         build.resetViewBeforeLoading(true);
         build.displayer(new FadeInBitmapDisplayer(100));
-        DisplayImageOptions options = build.build();
-        return options;
+        return build.build();
     }
 
     public static DisplayImageOptions createDefaultOptions() {
@@ -67,8 +66,7 @@ public class ImageLoaderHelper {
         build.delayBeforeLoading(100);
         build.resetViewBeforeLoading(true);
         build.displayer(new FadeInBitmapDisplayer(100));
-        DisplayImageOptions options = build.build();
-        return options;
+        return build.build();
     }
 
     /**
@@ -86,8 +84,7 @@ public class ImageLoaderHelper {
         build.imageScaleType(ImageScaleType.NONE);
         build.bitmapConfig(Bitmap.Config.RGB_565);
         build.resetViewBeforeLoading(false);
-        DisplayImageOptions options = build.build();
-        return options;
+        return build.build();
     }
 
     /**

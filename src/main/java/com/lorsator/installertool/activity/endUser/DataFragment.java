@@ -921,8 +921,6 @@ public class DataFragment extends Fragment {
         height -= (slidingTabs.getSelectTypeHeight() + slidingTabs.getCalendarHeight() + 70);
         chartHeight = height / d;
 
-        boolean b = getResources().getDisplayMetrics().widthPixels / 1080f > 1;
-
     }
 
     /**

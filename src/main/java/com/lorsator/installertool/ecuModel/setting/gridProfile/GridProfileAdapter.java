@@ -230,8 +230,7 @@ public class GridProfileAdapter extends BaseAdapter {
 
         int conflictCount = 0;
 
-        List<Map<String, Object>> list1 = profileItems;
-        Iterator<Map<String, Object>> it1 = list1.iterator();
+        Iterator<Map<String, Object>> it1 = profileItems.iterator();
         while (it1.hasNext()) {
             Map<String, Object> map = it1.next();
             String codeName = String.valueOf(map.get("code"));
@@ -710,7 +709,6 @@ public class GridProfileAdapter extends BaseAdapter {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
-            final WindowManager m = activity.getWindowManager();
             Window window = dialog.getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
             DisplayMetrics dm = new DisplayMetrics();

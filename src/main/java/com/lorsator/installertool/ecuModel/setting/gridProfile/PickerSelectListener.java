@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * Applies the picker choice to the item, then re-checks the CI/CJ/CH conflict rule and offers a
@@ -36,17 +35,13 @@ class PickerSelectListener implements OnOptionsSelectListener {
    @Override
    public void onOptionsSelect(int option1, int option2, int option3, View view) {
       if(String.valueOf(this.adapter.profileItems.get(this.position).get("code")).equalsIgnoreCase("CJ")) {
-         Map item;
-         Map codes;
          // Index 0 is always the "close" entry in both CJ lists, so it clears the illustration
          // icon and stores code 7.
          if(option1 > 0) {
             if("CJBR".equalsIgnoreCase(this.type)) {
                this.pfView.setText((CharSequence)this.options.get(option1));
                this.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131689609, 0);
-               item = this.adapter.profileItems.get(this.position);
-               codes = this.adapter.brazilCodes;
-               item.put("value", codes.get(this.options.get(option1)));
+               this.adapter.profileItems.get(this.position).put("value", this.adapter.brazilCodes.get(this.options.get(option1)));
             } else if("CJ".equalsIgnoreCase(this.type)) {
                if(option1 == 1) {
                   this.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131689609, 0);
@@ -55,16 +50,12 @@ class PickerSelectListener implements OnOptionsSelectListener {
                }
 
                this.pfView.setText((CharSequence)this.options.get(option1));
-               item = this.adapter.profileItems.get(this.position);
-               codes = this.adapter.cjCodes;
-               item.put("value", codes.get(this.options.get(option1)));
+               this.adapter.profileItems.get(this.position).put("value", this.adapter.cjCodes.get(this.options.get(option1)));
             }
          } else {
             this.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             this.pfView.setText((CharSequence)this.options.get(option1));
-            item = this.adapter.profileItems.get(this.position);
-            codes = this.adapter.cjCodes;
-            item.put("value", codes.get(this.options.get(option1)));
+            this.adapter.profileItems.get(this.position).put("value", this.adapter.cjCodes.get(this.options.get(option1)));
          }
       }
 
@@ -74,9 +65,8 @@ class PickerSelectListener implements OnOptionsSelectListener {
       }
 
       if(String.valueOf(this.adapter.profileItems.get(this.position).get("code")).equalsIgnoreCase("CJ") || String.valueOf(this.adapter.profileItems.get(this.position).get("code")).equalsIgnoreCase("CH")) {
-         GridProfileAdapter profileAdapter = this.adapter;
          // The value has already been stored, so on conflict the dialog's reset is what undoes it.
-         if(!profileAdapter.checkAreaRule(String.valueOf(profileAdapter.profileItems.get(this.position).get("tyCode")))) {
+         if(!this.adapter.checkAreaRule(String.valueOf(this.adapter.profileItems.get(this.position).get("tyCode")))) {
             (new AlertDialog.Builder(this.adapter.activity)).setCancelable(false).setMessage("\"" + this.adapter.activity.getResources().getString(2131887039) + "\" " + this.adapter.activity.getResources().getString(2131886417) + "\" " + this.adapter.activity.getResources().getString(2131887038) + "\" " + this.adapter.activity.getResources().getString(2131886417) + "\" " + this.adapter.activity.getResources().getString(2131887040) + "\" " + this.adapter.activity.getResources().getString(2131886914)).setPositiveButton(2131886923, new ResetValueListener(this)).show();
          }
       }

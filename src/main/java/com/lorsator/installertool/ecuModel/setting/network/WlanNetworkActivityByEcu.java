@@ -123,10 +123,8 @@ public class WlanNetworkActivityByEcu extends BaseActivityByEcu {
                     }
                 }
                 else if (CommandClient.ERROR_CODE == result.code) {
-                    int status = result.statusCode;
                 }
                 else if (CommandClient.TIMEOUT_CODE == result.code) {
-                    int status = result.statusCode;
                 }
             }
         });
@@ -147,8 +145,7 @@ public class WlanNetworkActivityByEcu extends BaseActivityByEcu {
                                 // "sta_ssid". For example, "...&sta_ssid=Home&..." gives "Home".
                                 // Both searches start at the key, so a missing key makes them
                                 // start at -1, which means the start of the data.
-                                String connected_SSIDBySTA = data.substring(data.indexOf("=",data.indexOf("sta_ssid"))+1,data.indexOf("&",data.indexOf("sta_ssid")));
-                                connect_ssid=connected_SSIDBySTA; //用取得的參數更新已連接的ssid
+                                connect_ssid=data.substring(data.indexOf("=",data.indexOf("sta_ssid"))+1,data.indexOf("&",data.indexOf("sta_ssid"))); //用取得的參數更新已連接的ssid
                             }
                         }
                         // Code 0 for type "01" is sent once the parameters have come back (or
