@@ -669,7 +669,7 @@ public class RegisterActivity extends BaseActivity {
                     public void onSuccess(BaseData<Map<String, Object>> responseData) {
                         // The add flag is unboxed as a Boolean. Success shows a toast on the main
                         // thread and closes the activity; any other result posts message 300.
-                        if (responseData.getCode() == 1
+                        if (ResponseCodes.isSuccess(responseData.getCode())
                                 && (boolean) responseData.getData().get("add")) {
                             handler.post(() ->
                                     Toast.makeText(
@@ -706,7 +706,7 @@ public class RegisterActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(BaseData<Map<String, Object>> responseData) {
-                        if (responseData.getCode() == 1
+                        if (ResponseCodes.isSuccess(responseData.getCode())
                                 && (double) responseData.getData().get("verify") == 1.0) {
                             handler.post(() -> {
                                 verifyCode.setTag(true);
@@ -754,7 +754,7 @@ public class RegisterActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(BaseData<Map<String, Object>> responseData) {
-                        if (responseData.getCode() == 1
+                        if (ResponseCodes.isSuccess(responseData.getCode())
                                 && (boolean) responseData.getData().get("send")) {
                             // Starts the tick loop only after the server confirms the send;
                             // message 0 handles the countdown display.

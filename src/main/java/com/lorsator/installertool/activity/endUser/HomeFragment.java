@@ -708,7 +708,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onSuccess(final BaseData<HashMap<String, ECUPowerOnCurrentDay>> data) {
-                if (data.getCode() == 1) {
+                if (ResponseCodes.isSuccess(data.getCode())) {
                     // Only the first entry of the returned map is used. An empty map leaves
                     // powerOnData unchanged.
                     for (Map.Entry<String, ECUPowerOnCurrentDay> bean : data.getData().entrySet()) {
@@ -748,7 +748,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onSuccess(final BaseData<HashMap<String, ECUPowerOnCurrentDay>> data) {
-                if (data.getCode() == 1) {
+                if (ResponseCodes.isSuccess(data.getCode())) {
                     for (Map.Entry<String, ECUPowerOnCurrentDay> bean : data.getData().entrySet()) {
                         powerOnData = bean.getValue();
                         break;
@@ -781,7 +781,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onSuccess(final BaseData<SystemStatus> data) {
-                if (data.getCode() == 1) {
+                if (ResponseCodes.isSuccess(data.getCode())) {
                     systemStatus = data.getData();
                     handler.sendEmptyMessage(7);
                 } else {
@@ -810,7 +810,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onSuccess(final BaseData<HashMap<String, HashMap<String, String>>> data) {
-                if (data.getCode() == 1) {
+                if (ResponseCodes.isSuccess(data.getCode())) {
                     for (Map.Entry<String,HashMap<String, String>> entry : data.getData().entrySet()) {
                         // Only the first system's summary is shown.
                         summaryData = entry.getValue();
