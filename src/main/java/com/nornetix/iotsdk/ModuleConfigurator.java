@@ -75,7 +75,7 @@ public class ModuleConfigurator {
                     // This text stays as the message for a set-parameters reply that is not
                     // exactly result="0", and for a failed set.
                     String returnValue = "Set parameters failed";
-                    if (result.code == 200) {
+                    if (result.code == CommandClient.EXPECTED_CODE) {
                         if (result.requestCode == CommandClient.CERTIFICATE_CMD) {
                             returnValue = "Certificate success";
                             callback.onResult(SUCCESS_CODE, returnValue, CERTIFICATE_STEP);

@@ -1,6 +1,7 @@
 package com.lorsator.installertool.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -95,7 +96,7 @@ public class ComponentView extends FrameLayout {
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    anchorView.findViewById(2131362821).setBackgroundColor(0);
+                    anchorView.findViewById(2131362821).setBackgroundColor(Color.TRANSPARENT);
                 }
             });
 

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -45,7 +47,7 @@ public class DataSlidingTabLayoutView extends HorizontalScrollView {
         // first.
         this.scrollOffset = (int) (18.0f * getResources().getDisplayMetrics().density);
         this.tabStrip = new SlidingTabStrip(context);
-        this.tabStrip.setGravity(17);
+        this.tabStrip.setGravity(Gravity.CENTER);
         addView(this.tabStrip, -2, -2);
     }
 
@@ -92,7 +94,7 @@ public class DataSlidingTabLayoutView extends HorizontalScrollView {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams((int) ((width - 24 *
                 getResources().getDisplayMetrics().density) / 4), -2));
-        linearLayout.setGravity(17);
+        linearLayout.setGravity(Gravity.CENTER);
         // The wrapper, not the title, receives clicks. TabClickListener relies on this to match
         // strip children by index. A custom layout without a title view passes null here, and
         // addView throws.
@@ -129,7 +131,7 @@ public class DataSlidingTabLayoutView extends HorizontalScrollView {
     protected TextView createDefaultTabView(Context context) {
         TextView textView = new TextView(context);
         textView.setTextColor(getContext().getColor(R.color.text_gray));
-        textView.setTextSize(0, getResources().getDimension(R.dimen.font_16));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_16));
         textView.setPadding(0, InstallerUtils.dpToPx(context, 20.0f), 0, InstallerUtils.dpToPx(context, 12.0f));
         return textView;
     }

@@ -255,7 +255,7 @@ public class HomeFragment extends Fragment {
                     public View createItemView(int position) {
                         ImageView img = new ImageView(getActivity());
                         img.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                        img.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                        img.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         return img;
                     }
 

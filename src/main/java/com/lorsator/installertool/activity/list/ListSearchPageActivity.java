@@ -208,14 +208,14 @@ public class ListSearchPageActivity extends BaseActivity {
             @Override
             public void onShow() {
                 Intent intent = new Intent();
-                // Back without clearing history returns result code 0 with no data; after
-                // clearing, -1 (RESULT_OK) carries the updated communicateInfo.
+                // Back without clearing history returns RESULT_CANCELED with no data; after
+                // clearing, RESULT_OK carries the updated communicateInfo.
                 if (!communicateInfo.isDeleteHistoryFlag()) {
-                    ListSearchPageActivity.this.setResult(0, intent);
+                    ListSearchPageActivity.this.setResult(RESULT_CANCELED, intent);
                 }
                 else {
                     intent.putExtra("communicateInfo", communicateInfo);
-                    ListSearchPageActivity.this.setResult(-1, intent);
+                    ListSearchPageActivity.this.setResult(RESULT_OK, intent);
                 }
                 actionBar.finishActivity();
             }

@@ -2,6 +2,7 @@ package com.lorsator.installertool.ecuModel.component;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -37,7 +38,7 @@ public class InverterDetailDialog extends Dialog {
         // 创建一个新的TextView来显示信息
         TextView textView = new TextView(context);
         // 设置TextView的文本颜色为白色
-        textView.setTextColor(-1);
+        textView.setTextColor(Color.WHITE);
         // 设置TextView的文本大小为16sp
         textView.setTextSize(16.0f);
         // 设置TextView的文本为标签资源ID对应的文本
