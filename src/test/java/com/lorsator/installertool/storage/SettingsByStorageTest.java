@@ -131,14 +131,8 @@ public class SettingsByStorageTest extends StorageTestBase {
     @Test
     public void thePeakTimeIsPickedInTheTimeRangeDialogAndSaved() {
         SystemModeActivityByStorage mode = openFromGrid(R.string.btn_systemMode, SystemModeActivityByStorage.class);
-        waitFor(() -> {
-            idleFor(100);
-            return ((android.widget.CheckBox) mode.findViewById(R.id.cb_mode_1)).isChecked();
-        });
-        mode.findViewById(R.id.mode3_peakTime).performClick();
-        android.app.AlertDialog range = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         java.util.List<android.widget.NumberPicker> pickers = new java.util.ArrayList<>();
-        collectPickers(range.getWindow().getDecorView(), pickers);
+        android.app.AlertDialog range = openPeakTimeRange(mode, pickers);
         // start hour, start minute, stop hour, stop minute, set from the stored 08:00-17:00
         assertEquals(8, pickers.get(0).getValue());
         assertEquals(17, pickers.get(2).getValue());
@@ -158,17 +152,22 @@ public class SettingsByStorageTest extends StorageTestBase {
     @Test
     public void anEmptyPeakTimeOpensTheTimeRangeDialogOnTheWholeDay() {
         device.mode.put("peakTime", "[]");
-        SystemModeActivityByStorage mode = openFromGrid(R.string.btn_systemMode, SystemModeActivityByStorage.class);
+        java.util.List<android.widget.NumberPicker> pickers = new java.util.ArrayList<>();
+        openPeakTimeRange(openFromGrid(R.string.btn_systemMode, SystemModeActivityByStorage.class), pickers);
+        assertEquals(0, pickers.get(0).getValue());
+        assertEquals(23, pickers.get(2).getValue());
+    }
+
+    /** On the system mode screen once it has loaded, opens the peak time range dialog and collects its pickers. */
+    private android.app.AlertDialog openPeakTimeRange(SystemModeActivityByStorage mode, java.util.List<android.widget.NumberPicker> pickers) {
         waitFor(() -> {
             idleFor(100);
             return ((android.widget.CheckBox) mode.findViewById(R.id.cb_mode_1)).isChecked();
         });
         mode.findViewById(R.id.mode3_peakTime).performClick();
         android.app.AlertDialog range = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        java.util.List<android.widget.NumberPicker> pickers = new java.util.ArrayList<>();
         collectPickers(range.getWindow().getDecorView(), pickers);
-        assertEquals(0, pickers.get(0).getValue());
-        assertEquals(23, pickers.get(2).getValue());
+        return range;
     }
 
     private static void collectPickers(View v, java.util.List<android.widget.NumberPicker> list) {
