@@ -182,7 +182,6 @@ public class ListSearchPageActivity extends BaseActivity {
                     Message message = Message.obtain();
                     message.what = 0;
                     Bundle bundle = new Bundle();
-                    // Show list entries are cast to String, so the list must hold strings.
                     bundle.putString("searchTypeText", scrollInfo.getShowList().get(position));
                     message.setData(bundle);
                     handler.sendMessage(message);
