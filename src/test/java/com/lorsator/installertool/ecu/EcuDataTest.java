@@ -107,6 +107,22 @@ public class EcuDataTest extends EcuTestBase {
     }
 
     @Test
+    public void leavingTheEcuScreensBeforeADayArrivesKeepsTheAppRunning() throws Exception {
+        openDataTab();
+        waitLoaded("ecuFragment");
+        ecu.requests.clear();
+        child("ecuFragment").findViewById(R.id.btnPrevDate).performClick();
+        // back, before the day's reply is handled: the system then takes the screens down
+        shell.onBackPressed();
+        shellController.pause().stop().destroy();
+        waitFor(() -> ecu.requests.contains("day_power"));
+        for (int i = 0; i < 30; i++) { // the reply reaches the app
+            Thread.sleep(10);
+            idleFor(10);
+        }
+    }
+
+    @Test
     public void anEcuVersionWithoutChartsHidesTheChartArea() throws Exception {
         ecu.softwareVersion = "ECU_R_1.2.3";
         View data = openDataTab();

@@ -20,6 +20,7 @@ import com.lorsator.installertool.stub.EcuDeviceStub;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
@@ -30,6 +31,8 @@ import java.util.TimeZone;
 /** Starts the ECU device stand-in, points the app at it, and reaches the ECU shell the way the app does. */
 public abstract class EcuTestBase extends AppTestBase {
     protected EcuDeviceStub ecu;
+    /** The ECU shell openEcuShell started, to take it through the rest of its life as the system would. */
+    protected ActivityController<MainActivityByEcu> shellController;
 
     @Before
     public void startEcu() throws Exception {
@@ -61,7 +64,8 @@ public abstract class EcuTestBase extends AppTestBase {
         setPhoneIp("172.30.1.10");
         LoginActivity login = startToLogin();
         login.findViewById(R.id.account_error).performClick();
-        return follow(login, MainActivityByEcu.class).get();
+        shellController = follow(login, MainActivityByEcu.class);
+        return shellController.get();
     }
 
     /** The view showing exactly this text (buttons of code-built dialogs and bars have no ids). */

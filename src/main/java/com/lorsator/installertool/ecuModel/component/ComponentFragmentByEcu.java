@@ -55,6 +55,7 @@ public class ComponentFragmentByEcu extends BaseFragmentByEcu {
         public boolean handleMessage(@NonNull Message msg) {
             // Runs on the thread that created this Handler, so views are touched here only after
             // the loader thread has stored fetchedRecords and posted message 0.
+            if (!isAdded()) return false;
             if (msg.what == 0) {
                 // Ends the pull-to-refresh spinner first so it stops even when one of the branches
                 // below returns early.
@@ -247,6 +248,12 @@ public class ComponentFragmentByEcu extends BaseFragmentByEcu {
         Bundle bundle = getArguments();
     }
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        messageHandler.removeCallbacksAndMessages(null);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

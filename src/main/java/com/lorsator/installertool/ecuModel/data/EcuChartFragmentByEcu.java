@@ -97,6 +97,7 @@ public class EcuChartFragmentByEcu extends BaseFragmentByEcu {
         @Override
         public boolean handleMessage(@NonNull Message message) {
             Bundle data = message.getData();
+            if (!isAdded()) return false;
             // Handles only what == 0, which is the only code loadData sends.
             if (message.what == 0) {
                 if (dataList != null) {
@@ -503,6 +504,12 @@ public class EcuChartFragmentByEcu extends BaseFragmentByEcu {
         if (getArguments() != null) {
             getArguments().getString("param");
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -96,6 +96,7 @@ public class MeterChartFragmentByEcu extends BaseFragmentByEcu {
         public boolean handleMessage(@NonNull Message msg) {
             // The Bundle is fetched and not used. All results come through the dataList field.
             msg.getData();
+            if (!isAdded()) return false;
             if (msg.what == 0) {
                 if (dataList == null || dataList.isEmpty()) {
                     if (viewMode.equals("0"))
@@ -159,6 +160,12 @@ public class MeterChartFragmentByEcu extends BaseFragmentByEcu {
         if (getArguments() != null) {
             getArguments().getString(JobDataMap);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

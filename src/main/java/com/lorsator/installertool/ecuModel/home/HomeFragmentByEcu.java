@@ -83,7 +83,8 @@ public class HomeFragmentByEcu extends BaseFragmentByEcu {
 
                     messageText.setVisibility(View.GONE);
                     // An empty map means the ECU returned no data. If the app was not already
-                    // offline, the user is sent back to the local connection screen.
+                    // offline and the fragment is still attached, the user is sent back to the
+                    // local connection screen.
                     if (!dataMap.isEmpty()) {
                         BaseApplication.setOfflineMode(true);
 
@@ -106,7 +107,7 @@ public class HomeFragmentByEcu extends BaseFragmentByEcu {
                             }, null));
                         }
                     } else {
-                        if (!BaseApplication.isOfflineMode()) {
+                        if (!BaseApplication.isOfflineMode() && isAdded()) {
                             Bundle bundle = new Bundle();
                             bundle.putString("toActivity", "0");
                             launchActivityNewTask(LocalConnectionActivityByEcu.class, bundle);
@@ -130,6 +131,7 @@ public class HomeFragmentByEcu extends BaseFragmentByEcu {
                     break;
 
                 case 3:
+                    if (!isAdded()) break;
                     messageText.setVisibility(View.VISIBLE);
                     String text = "";
                     Html.ImageGetter imgGetter = null;
@@ -375,6 +377,12 @@ public class HomeFragmentByEcu extends BaseFragmentByEcu {
         setupRefresh();
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

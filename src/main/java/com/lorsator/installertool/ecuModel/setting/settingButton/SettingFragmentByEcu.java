@@ -182,6 +182,12 @@ public class SettingFragmentByEcu extends BaseFragmentByEcu {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Clears the flag so that the next entering animation triggers refreshButtons.
@@ -236,6 +242,7 @@ public class SettingFragmentByEcu extends BaseFragmentByEcu {
         }
 
         dismissLoadingDialog();
+        if (!isAdded()) return;
 
         // Success requires at least one uid. A bare 12-character id still shows the failure
         // dialog.
