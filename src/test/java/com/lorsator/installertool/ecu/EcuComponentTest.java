@@ -107,6 +107,20 @@ public class EcuComponentTest extends EcuTestBase {
     }
 
     @Test
+    public void anEcuThatIsNoLongerFoundLeavesNoInvertersInTheGrid() throws Exception {
+        View page = openComponents();
+        waitTicking(() -> header(page).startsWith("ECU:" + ecu.ecuId));
+        RecyclerView list = page.findViewById(R.id.rl_list);
+        assertEquals(6, list.getAdapter().getItemCount());
+
+        ecu.close();
+        idleFor(2000); // the first refresh's closing animation
+        ((com.scwang.smart.refresh.layout.api.RefreshLayout) page.findViewById(R.id.refreshLayout)).autoRefresh();
+        waitTicking(() -> shell.getString(R.string.Device_NotFound).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void anEcuWithoutInvertersIsNewAndAnUnreachableOneIsNotFound() throws Exception {
         ecu.inverters.clear();
         View page = openComponents();

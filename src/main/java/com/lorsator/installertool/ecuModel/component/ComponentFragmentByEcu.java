@@ -64,7 +64,8 @@ public class ComponentFragmentByEcu extends BaseFragmentByEcu {
                 }
 
                 // A null result means no device could be read; an empty list means the device
-                // answered but holds no inverters, which is shown as a new device.
+                // answered but holds no inverters, which is shown as a new device. Both empty the
+                // grid.
                 if (fetchedRecords != null) {
                     if (!fetchedRecords.isEmpty()) {
                         // Only the first record's match_status decides how the whole result is
@@ -190,11 +191,15 @@ public class ComponentFragmentByEcu extends BaseFragmentByEcu {
                         // longer match the new one.
                         adapter.setItemSelection(false, -1);
                     } else {
+                        displayItems.clear();
+                        adapter.setItemSelection(false, -1);
                         headerText.setText("ECU:");
                         headerText.append(BaseApplication.getCurrentDeviceId() + "  ");
                         headerText.append(getResources().getString(R.string.New_Device));
                     }
                 } else {
+                    displayItems.clear();
+                    adapter.setItemSelection(false, -1);
                     headerText.setText(R.string.New_Device);
                     Toast.makeText(getActivity(), R.string.Device_NotFound, Toast.LENGTH_SHORT).show();
                 }
