@@ -54,6 +54,7 @@ public class EcuChartFragmentByEcu extends BaseFragmentByEcu {
     private RefreshLayout refreshLayout;
     private TextView tvEmptyHint;
     private List<Map<String, Object>> dataList = new ArrayList<>();
+    private int loadCount = 0;
     private String[] categories = new String[300];
     private AASeriesElement[] seriesArray = new AASeriesElement[]{};
     private AAChartModel chartModel;
@@ -98,8 +99,10 @@ public class EcuChartFragmentByEcu extends BaseFragmentByEcu {
         public boolean handleMessage(@NonNull Message message) {
             Bundle data = message.getData();
             if (!isAdded()) return false;
-            // Handles only what == 0, which is the only code loadData sends.
-            if (message.what == 0) {
+            // Handles only what == 0, which is the only code loadData sends, and only the reply to
+            // the latest load. The rows come as the message's obj.
+            if (message.what == 0 && message.arg1 == loadCount) {
+                dataList = (List<Map<String, Object>>) message.obj;
                 if (dataList != null) {
                     if (!dataList.isEmpty()) {
                         // 有数据：填充缺失数据并渲染
@@ -244,6 +247,7 @@ public class EcuChartFragmentByEcu extends BaseFragmentByEcu {
         if (showLoading) {
             showLoadingDialog(getActivity());
         }
+        final int loadNumber = ++loadCount;
         new Thread(new Runnable() {
             // A fresh Message is created for each load, because a Message cannot be sent twice.
             Message message = new Message();
@@ -257,12 +261,13 @@ public class EcuChartFragmentByEcu extends BaseFragmentByEcu {
                 // 数据处理：根据类型分发
                 if ("0".equals(timeType)) {
                     // 线图：当天数据
-                    dataList = loader.loadDayData(time);
+                    message.obj = loader.loadDayData(time);
                 } else {
                     // 日柱/月柱/年柱：多天数据
-                    dataList = loader.loadRangeData(time);
+                    message.obj = loader.loadRangeData(time);
                 }
 
+                message.arg1 = loadNumber;
                 message.what = 0;
                 message.setData(bundle);
                 handler.sendMessage(message);

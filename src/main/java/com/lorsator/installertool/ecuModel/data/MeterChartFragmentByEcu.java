@@ -64,6 +64,7 @@ public class MeterChartFragmentByEcu extends BaseFragmentByEcu {
     private String periodIndex;
     private List<Map<String, String>> dataList = new ArrayList<>();
     private Map<String, Object> arguments = new HashMap<>();
+    private int requestCount = 0;
     private Calendar selectDate;
     private boolean isInit = false;
     private String axesTextColor = "#000000";
@@ -94,10 +95,12 @@ public class MeterChartFragmentByEcu extends BaseFragmentByEcu {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
-            // The Bundle is fetched and not used. All results come through the dataList field.
+            // The Bundle is fetched and not used. The result comes as the message's obj, and only
+            // the reply to the latest request is drawn.
             msg.getData();
             if (!isAdded()) return false;
-            if (msg.what == 0) {
+            if (msg.what == 0 && msg.arg1 == requestCount) {
+                dataList = (List<Map<String, String>>) msg.obj;
                 if (dataList == null || dataList.isEmpty()) {
                     if (viewMode.equals("0"))
                         updatePowerChart(false);
@@ -378,8 +381,8 @@ public class MeterChartFragmentByEcu extends BaseFragmentByEcu {
     }
 
     private void requestData() {
-        // The list is cleared here on the main thread and later replaced whole by the worker
-        // thread. The handler reads it only after the message arrives.
+        // The list is cleared here on the main thread and later replaced whole by the handler with
+        // the list the worker thread sends in its message.
         dataList.clear();
         if (viewMode.equals("0")) {
             arguments.clear();
@@ -402,6 +405,10 @@ public class MeterChartFragmentByEcu extends BaseFragmentByEcu {
         arguments.put("date_time", dateString);
         arguments.put("ECUID", BaseApplication.getCurrentDeviceId());
         showLoadingDialog(getActivity());
+        // The worker gets its own copy of the request and its number, so a newer request cannot
+        // change what it sends or mix its reply in.
+        final Map<String, Object> request = new HashMap<>(arguments);
+        final int requestNumber = ++requestCount;
         new Thread(new Runnable() {
             // A fresh Message is created for each request. A Message cannot be sent twice while it
             // is still queued.
@@ -412,7 +419,8 @@ public class MeterChartFragmentByEcu extends BaseFragmentByEcu {
                 EcuDataLoader ecuDataLoader = new EcuDataLoader();
                 // The network call runs off the main thread. The handler, bound to the thread that
                 // created the fragment, then updates the views.
-                dataList = ecuDataLoader.requestMeterData(arguments);
+                message.obj = ecuDataLoader.requestMeterData(request);
+                message.arg1 = requestNumber;
                 message.what = 0;
                 handler.sendMessage(message);
             }
