@@ -1,6 +1,7 @@
 package com.lorsator.installertool.view;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -12,6 +13,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
 import com.lorsator.installertool.BaseApplication;
+import com.lorsator.installertool.activity.WebActivity;
+import com.lorsator.installertool.net.HostSetting;
 import com.lorsator.installertool.webbridge.JsBridge;
 
 public class WebView extends android.webkit.WebView {
@@ -57,8 +60,13 @@ public class WebView extends android.webkit.WebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(android.webkit.WebView view, WebResourceRequest request) {
-                view.loadUrl(request.getUrl().toString());
-                return true;
+                return openLink(view, request.getUrl());
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
+                // before API 24 the view asks here
+                return openLink(view, Uri.parse(url));
             }
         });
         setWebChromeClient(new WebChromeClient() {
@@ -70,6 +78,27 @@ public class WebView extends android.webkit.WebView {
                 return true;
             }
         });
+    }
+
+    /**
+     * Only the app's own pages open in this view, whose pages can call the installertool bridge; a link or redirect
+     * to any other site opens in the browser.
+     */
+    private boolean openLink(android.webkit.WebView view, Uri url) {
+        if (isOwnPage(url, view.getUrl()) || isOwnPage(url, HostSetting.rewrite(WebActivity.baseUrl))) {
+            view.loadUrl(url.toString());
+        } else {
+            getContext().startActivity(new Intent(Intent.ACTION_VIEW, url).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+        return true;
+    }
+
+    /** Whether the url is one of the app's asset pages, or has the scheme, host and port of the given page. */
+    private static boolean isOwnPage(Uri url, String page) {
+        Uri own = Uri.parse(page == null ? "" : page);
+        return url.toString().startsWith("file:///android_asset/") || (url.getHost() != null
+                && url.getHost().equalsIgnoreCase(own.getHost()) && String.valueOf(url.getScheme()).equalsIgnoreCase(own.getScheme())
+                && url.getPort() == own.getPort());
     }
 
     public void release() {

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -19,8 +22,11 @@ import com.lorsator.installertool.stub.CloudStub;
 import com.lorsator.installertool.view.ActionBar;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
 
 public class EndUserSettingTest extends EndUserTestBase {
 
@@ -57,6 +63,31 @@ public class EndUserSettingTest extends EndUserTestBase {
         idleFor(500);
         assertEquals(System.getProperty(HostSetting.PROPERTY) + "/dist/phone.html#/enduser/workbench",
                 shadowOf((WebView) main.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aLinkOnTheSettingsPageToAnotherSiteOpensInTheBrowser() {
+        tapHiddenLogo = true;
+        addCustomer();
+        MainActivity main = openCustomer();
+        main.findViewById(R.id.item_tab_my).performClick();
+        idleFor(500);
+        WebView web = main.findViewById(R.id.web_view);
+        String own = System.getProperty(HostSetting.PROPERTY) + "/dist/phone.html#/enduser/help";
+        assertTrue(tapLink(web, own));
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+        assertTrue(tapLink(web, "https://www.example.org/help"));
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.org/help", browser.getDataString());
+    }
+
+    /** What a link on the page does: the view's client is asked where the url opens. */
+    private static boolean tapLink(WebView web, String url) {
+        WebResourceRequest link = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (p, method, args) -> "getUrl".equals(method.getName()) ? Uri.parse(url) : null);
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
     }
 
     @Test
