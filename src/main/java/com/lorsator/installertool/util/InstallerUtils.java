@@ -584,13 +584,13 @@ public class InstallerUtils {
                             num = numberDouble / 1000000;
                             scale = 0;
                             number = addThousandsSeparators(formatDoubleTruncated(num, scale));
-                            number += "k";
+                            number += "M";
                             unit = "trees";
                         } else {
                             num = numberDouble / 1000000000;
                             scale = 0;
                             number = addThousandsSeparators(formatDoubleTruncated(num, scale));
-                            number += "M";
+                            number += "G";
                             unit = "trees";
                         }
                         valueUnitList.add(number);

@@ -77,6 +77,16 @@ public class EndUserHomeTest extends EndUserTestBase {
     }
 
     @Test
+    public void aMillionTreesAreShownInMillions() {
+        addCustomer();
+        // 25 GWh saves 25e6 * 0.997 / 18.3 = 1,362,021 trees
+        cloud.addReading(ECU, System.currentTimeMillis() - 3600000L, 800, 25000000);
+        MainActivity main = openCustomer();
+        waitFor(() -> text(main, R.id.treeText).length() > 0);
+        assertEquals("1Mtrees", text(main, R.id.treeText) + text(main, R.id.treeSubText));
+    }
+
+    @Test
     public void theHomeListsAlarmsRefreshesOnAPullAndDrawsThe30DayEnergy() {
         addCustomer();
         cloud.ecus.get(ECU).alarm = "A02";
