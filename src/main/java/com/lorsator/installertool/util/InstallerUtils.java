@@ -813,9 +813,9 @@ public class InstallerUtils {
         }
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             context.createConfigurationContext(configuration);
-        } else {
-            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         }
+        // the context above is not kept: the locale reaches the caller's resources here, on every level
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 
     public static String formatDateInZone(Date date, TimeZone toTimeZone, String format) {
