@@ -778,6 +778,12 @@ public class RegisterActivity extends BaseActivity {
                             }
                         }
                     }
+
+                    @Override
+                    public void onFailure(String message) {
+                        // no answer or an HTTP error: nothing was sent, so the code can be asked for again
+                        countdownSeconds = 0;
+                    }
                 }
         );
     }

@@ -27,6 +27,7 @@ import com.lorsator.installertool.activity.LoginActivity;
 import com.lorsator.installertool.activity.MainActivity;
 import com.lorsator.installertool.activity.RegisterActivity;
 import com.lorsator.installertool.activity.RegistrationAgreementActivity;
+import com.lorsator.installertool.net.HostSetting;
 import com.lorsator.installertool.stub.CloudStub;
 
 import org.junit.Before;
@@ -237,5 +238,19 @@ public class RegisterTest extends AppTestBase {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(reg.getString(R.string.register_backend_error), ShadowToast.getTextOfLatestToast());
         assertFalse(reg.isFinishing());
+    }
+
+    @Test
+    public void aCodeCanBeAskedForAgainAfterTheServerWasOutOfReach() throws IOException {
+        RegisterActivity reg = openRegistration(startToLogin());
+        type(reg, R.id.verify_email, EMAIL);
+        cloud.stop();
+        click(reg.findViewById(R.id.countdown_text));
+        System.setProperty(HostSetting.PROPERTY, cloud.start());
+        // the user taps again until the server answers
+        waitFor(() -> {
+            click(reg.findViewById(R.id.countdown_text));
+            return cloud.verifyCodes.containsKey(EMAIL);
+        });
     }
 }
