@@ -12,12 +12,14 @@ import android.widget.TextView;
 import com.contrarywind.view.WheelView;
 import com.lorsator.installertool.R;
 import com.lorsator.installertool.apStorage.MainActivityByStorage;
+import com.lorsator.installertool.apStorage.Login.LoginActivityByStorage;
 import com.lorsator.installertool.apStorage.DataFragment.LineChartFullActivityByStorage;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -161,6 +163,33 @@ public class DataByStorageTest extends StorageTestBase {
         });
         assertEquals("yearlyEnergy", device.requests.get(device.requests.size() - 1).getString("C"));
         assertEquals(String.valueOf(today.getYear()), device.requests.get(device.requests.size() - 1).getString("start"));
+    }
+
+    @Test
+    public void leavingTheShellWhileTheHistoryTabsLoadDoesNotCrash() {
+        LoginActivityByStorage login = launchStorageLogin();
+        login.findViewById(R.id.login_offline).performClick();
+        waitForStart(login);
+        ActivityController<MainActivityByStorage> shell = follow(login, MainActivityByStorage.class);
+        MainActivityByStorage main = shell.get();
+        // the device answers only once the user has opened each history tab and left the storage shell
+        synchronized (device) {
+            main.findViewById(R.id.nav_data).performClick();
+            idleFor(100);
+            for (int tab = 1; tab <= 2; tab++) {
+                main.findViewById(R.id.choose_button_storage).performClick();
+                wheels(dialogRoot())[0].setCurrentItem(tab);
+                find(dialogRoot(), TextView.class, main.getString(R.string.intel_alarm_method_title)).performClick();
+                idleFor(100);
+            }
+            shell.pause().stop().destroy();
+        }
+        // the replies reach the main thread after the shell has gone
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        for (String command : new String[]{"lastData", "hourlyEnergy", "powerCurve", "dailyEnergy"}) {
+            assertTrue(command, device.requests.stream().anyMatch(q -> command.equals(q.getString("C"))));
+        }
     }
 
     @Test

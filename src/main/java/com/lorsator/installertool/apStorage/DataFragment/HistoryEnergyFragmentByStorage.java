@@ -122,6 +122,8 @@ public class HistoryEnergyFragmentByStorage extends BaseFragmentByEcu {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
+            // A reply that arrives after the fragment has left its activity is dropped.
+            if (!isAdded()) return false;
             Bundle b = msg.getData();
 
             // Only message 0 is sent, once per finished load; it closes the loading dialog and the
@@ -563,6 +565,12 @@ public class HistoryEnergyFragmentByStorage extends BaseFragmentByEcu {
             updateChartModel(periodTypeValue);
             lorsaTorChartView.aa_refreshChartWithChartModel(aaChartModel);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -266,6 +266,8 @@ public class HistoryPowerFragmentByStorage extends BaseFragmentByEcu {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
+            // A reply that arrives after the fragment has left its activity is dropped.
+            if (!isAdded()) return false;
             Bundle data = msg.getData();
             if (msg.what == 0) {
                 // An empty or missing result shows the no-data toast. A single entry hides the
@@ -441,6 +443,12 @@ public class HistoryPowerFragmentByStorage extends BaseFragmentByEcu {
             // throws.
             return time;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @NonNull

@@ -351,6 +351,8 @@ public class HistorySelfConsumptionFragmentByStorage extends BaseFragmentByEcu {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
+            // A reply that arrives after the fragment has left its activity is dropped.
+            if (!isAdded()) return false;
             msg.getData();
             // A list with more than one entry counts as data. A single entry is treated as a
             // status row, where error "2" gets its own message and any other non-"0" error is
@@ -395,6 +397,12 @@ public class HistorySelfConsumptionFragmentByStorage extends BaseFragmentByEcu {
             System.out.println(e.toString());
         }
         return newDate;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @NonNull

@@ -697,10 +697,18 @@ public class HomeFragmentByStorage extends BaseFragmentByEcu {
         entered = false;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
 
     private final Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
+            // A reply that arrives after the fragment has left its activity is dropped.
+            if (!isAdded()) return false;
             switch (msg.what) {
                 case 0:
                     dismissLoadingDialog();
