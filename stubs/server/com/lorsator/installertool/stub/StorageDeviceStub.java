@@ -44,7 +44,7 @@ public class StorageDeviceStub implements Closeable {
     public String model = "APS-ESS-5K";
     public String timezone = "Europe/Berlin";
     public String password = "12345678";
-    /** Live points returned by lastData (all as text, like the device sends them). */
+    /** Live points returned by lastData (all as text, like the device sends them); an "SD" here stands for the day records made from the history. */
     public final Map<String, Object> live = new LinkedHashMap<>();
     /** Energy history: day yyyyMMdd -> [kind][hour] kWh; kinds: discharged, charged, produced, consumed, feedin, purchase. */
     public final TreeMap<String, double[][]> history = new TreeMap<>();
@@ -238,7 +238,7 @@ public class StorageDeviceStub implements Closeable {
                 JSONArray sd = new JSONArray();
                 sd.add(row("FL", "1", "DE", fmt(today[2]), "Total_Energy", fmt(lifetime[2])));
                 sd.add(row("FL", "2", "Total_Energy", fmt(lifetime[2])));
-                data.put("SD", sd.toJSONString());
+                data.putIfAbsent("SD", sd.toJSONString());
                 return rows(ok(), data);
             }
             case "hourlyEnergy":

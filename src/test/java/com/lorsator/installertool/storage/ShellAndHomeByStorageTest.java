@@ -48,6 +48,17 @@ public class ShellAndHomeByStorageTest extends StorageTestBase {
     }
 
     @Test
+    public void aRowWithoutStateOrLifetimeTotalsStillShowsTheReadings() {
+        device.live.remove("STA");
+        device.live.put("SD", "[{\"FL\":\"1\",\"DE\":\"1.5\"}]");
+        MainActivityByStorage main = enterOffline();
+        waitFor(() -> card(main, R.id.ap_storage_diagram_card2).equals("56.4%"));
+        assertEquals("1.5", card(main, R.id.ap_storage_diagram_card3));
+        assertEquals("0", card(main, R.id.ap_storage_diagram_card4));
+        assertEquals("2.5kW", text(main.getWindow().getDecorView(), R.id.ap_storage_diagram_public_icon_pv_diagram));
+    }
+
+    @Test
     public void pullToRefreshReadsTheDeviceAgain() {
         MainActivityByStorage main = enterOffline();
         waitFor(() -> card(main, R.id.ap_storage_diagram_card2).equals("56.4%"));

@@ -298,9 +298,9 @@ public class HomeFragmentByStorage extends BaseFragmentByEcu {
     private void buildDisplayItem() {
 
         // deviceData row 0 carries the response status ("code", "errCode") and row 1 carries the
-        // values. An empty STA becomes "-1", which matches no case below, so no flow line is
-        // switched on.
-        String sta = !String.valueOf(this.deviceData.get(1).get("STA")).isEmpty() ? String.valueOf(this.deviceData.get(1).get("STA")) : "-1";
+        // values. A missing or empty STA becomes "-1", which matches no case below, so no flow
+        // line is switched on.
+        String sta = this.deviceData.get(1).get("STA") != null && !this.deviceData.get(1).get("STA").isEmpty() ? this.deviceData.get(1).get("STA") : "-1";
 
         String inverterPower = "0";
         String operatingLoad = "0";
@@ -513,17 +513,18 @@ public class HomeFragmentByStorage extends BaseFragmentByEcu {
         List<Map<String, Object>> powerDetailValueMap = new ArrayList<Map<String, Object>>();
         // SD holds a JSON list of records. The record with FL "1" supplies today's and total
         // energy, and FL "2" supplies the CO2 total. If several records share an FL, the last one
-        // wins. A value that cannot be formatted becomes "--".
+        // wins. A today value that cannot be formatted becomes "--"; a total that cannot be
+        // formatted becomes "0", since applyDisplayData parses both totals as numbers.
         String jsonStr = String.valueOf(this.deviceData.get(1).get("SD"));
         powerDetailValueMap = DataUtils.parseObjectMapList(jsonStr);
 
         for (Map<String, Object> elemap : powerDetailValueMap) {
             if ("1".equals(elemap.get("FL"))) {
                 todayEnergy = DataUtils.formatOrDefault(elemap.get("DE"), "--");
-                totalEnergy = DataUtils.formatOrDefault(elemap.get("Total_Energy"), "--");
+                totalEnergy = DataUtils.formatOrDefault(elemap.get("Total_Energy"), "0");
             }
             if ("2".equals(elemap.get("FL"))) {
-                totalCo2 = DataUtils.formatOrDefault(elemap.get("Total_Energy"), "--");
+                totalCo2 = DataUtils.formatOrDefault(elemap.get("Total_Energy"), "0");
             }
         }
 
