@@ -207,4 +207,22 @@ public class SettingsByStorageTest extends StorageTestBase {
         waitFor(() -> sta.getString(R.string.RVOne).equals(latestToast()));
         assertEquals("HomeNet", device.connectedSsid);
     }
+
+    @Test
+    public void turningTheWifiOffLeavesANetworkListedWithoutAnIfkey() {
+        device.networks.get(0).remove("ifkey");
+        device.connectedSsid = "HomeNet";
+        NetworkTableActivityByStorage table = openFromGrid(R.string.btn_NETtableMode, NetworkTableActivityByStorage.class);
+        table.findViewById(R.id.network_table_wlan).performClick();
+        WLANSTAActivityByStorage sta = follow(table, WLANSTAActivityByStorage.class).get();
+        Switch wifi = sta.findViewById(R.id.WIFI_STA_Switch);
+        waitFor(() -> {
+            idleFor(100);
+            return wifi.isChecked();
+        });
+        wifi.setPressed(true);
+        wifi.setChecked(false);
+        waitFor(() -> sta.getString(R.string.RVTwo).equals(latestToast()));
+        assertEquals(null, device.connectedSsid);
+    }
 }

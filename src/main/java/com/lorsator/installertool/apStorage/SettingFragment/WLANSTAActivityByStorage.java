@@ -238,7 +238,9 @@ public class WLANSTAActivityByStorage extends BaseActivityByEcu {
                             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
                             final String ssid = String.valueOf(connectedInfo.get("ssid"));//需要断开的ssid
                             final String time = dateFormat.format(date);
-                            final String ifKey = String.valueOf( connectedInfo.get("ifkey"));
+                            // A connected entry without an ifkey is sent as "0", as a list entry
+                            // without one is when connecting.
+                            final String ifKey = connectedInfo.get("ifkey") == null ? "0" : String.valueOf( connectedInfo.get("ifkey"));
                             new Thread(new Runnable() {
                                 // The message is taken at construction on the UI thread and filled
                                 // on the worker thread. what 5 is handled as the disconnect reply.
@@ -247,8 +249,7 @@ public class WLANSTAActivityByStorage extends BaseActivityByEcu {
                                 public void run() {
                                     StorageApi api = new StorageApi();
                                     // The first argument 1 selects the disconnect request, and the
-                                    // reply is expected as RV "2". parseInt throws if ifkey was
-                                    // never set, which appears as "null".
+                                    // reply is expected as RV "2".
                                     connectResult = api.setHotSpot(1,Integer.parseInt(ifKey),"WPA_PSK",ssid,time);
                                     msg.what = 5;
                                     handler.sendMessage(msg);
