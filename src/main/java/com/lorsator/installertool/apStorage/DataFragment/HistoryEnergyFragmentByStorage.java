@@ -64,10 +64,8 @@ public class HistoryEnergyFragmentByStorage extends BaseFragmentByEcu {
      */
     private String periodTypeValue = "0",
             typeValue,
-            dateValue = "",
-            startDate = "";
+            dateValue = "";
     private List<Map<String, String>> mapList = new ArrayList<>();
-    private Map<String, Object> mapParry = new HashMap<>();
 
     private Calendar calendar;
     private String textColor = "#000000";
@@ -172,7 +170,7 @@ public class HistoryEnergyFragmentByStorage extends BaseFragmentByEcu {
         // Both collections are reset before each request so a failed or empty response leaves no
         // totals from the previous period on screen.
         mapList.clear();
-        mapParry.clear();
+        final Map<String, Object> mapParry = new HashMap<>();
 
         mapParry.put("systemId", BaseApplication.getUserInfoValue("SystemId"));
         mapParry.put("storageId", BaseApplication.getUserInfoValue("StorageId"));
@@ -182,9 +180,13 @@ public class HistoryEnergyFragmentByStorage extends BaseFragmentByEcu {
         }
 
         // The API calls run off the main thread; the result is handed back through the handler,
-        // which touches the views on the thread the handler was created on.
+        // which touches the views on the thread the handler was created on. The worker has its own
+        // mapParry and its own copies of periodTypeValue and dateValue, so a tab or date change, or
+        // a later load, made while it runs does not alter its request.
+        final String periodTypeValue = this.periodTypeValue, dateValue = this.dateValue;
         new Thread(new Runnable() {
             Message msg = new Message();
+            String startDate;
 
             @Override
             public void run() {

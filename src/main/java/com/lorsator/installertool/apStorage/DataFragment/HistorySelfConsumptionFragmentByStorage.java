@@ -54,8 +54,7 @@ public class HistorySelfConsumptionFragmentByStorage extends BaseFragmentByEcu {
     private TextView txtEmpty;
     private String periodType = "0";
     private List<Map<String, String>> results = new ArrayList<Map<String, String>>();
-    private Map<String, Object> params = new HashMap<String, Object>();
-    private String selectedDate = "", startDate = "";
+    private String selectedDate = "";
     private boolean isLoaded = false;
     private Double[] percentages = new Double[2];
 
@@ -102,18 +101,21 @@ public class HistorySelfConsumptionFragmentByStorage extends BaseFragmentByEcu {
 
     private void loadData(final boolean showLoadingDialog) {
         results.clear();
-        params.clear();
+        final Map<String, Object> params = new HashMap<String, Object>();
         params.put("systemId", BaseApplication.getUserInfoValue("SystemId"));
         params.put("storageId", BaseApplication.getUserInfoValue("StorageId"));
         if (showLoadingDialog) {
             showLoadingDialog(getActivity());
         }
         // The API calls run on a plain worker thread. The result goes back through the handler, so
-        // views are touched only on the thread that created the handler. results and params are
-        // shared with this thread without any locking.
+        // views are touched only on the thread that created the handler. The worker has its own
+        // params and its own copies of periodType and selectedDate, so a tab or date change, or a
+        // later load, made while it runs does not alter its request.
+        final String periodType = this.periodType, selectedDate = this.selectedDate;
         new Thread(new Runnable() {
             // A fresh Message is made for each load, because a Message cannot be sent twice.
             Message msg = new Message();
+            String startDate;
 
             @Override
             public void run() {
