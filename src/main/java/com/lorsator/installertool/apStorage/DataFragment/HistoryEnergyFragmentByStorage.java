@@ -66,6 +66,7 @@ public class HistoryEnergyFragmentByStorage extends BaseFragmentByEcu {
             typeValue,
             dateValue = "";
     private List<Map<String, String>> mapList = new ArrayList<>();
+    private int loadCount = 0;
 
     private Calendar calendar;
     private String textColor = "#000000";
@@ -124,10 +125,10 @@ public class HistoryEnergyFragmentByStorage extends BaseFragmentByEcu {
             if (!isAdded()) return false;
             Bundle b = msg.getData();
 
-            // Only message 0 is sent, once per finished load; it closes the loading dialog and the
-            // pull-to-refresh state before the data is shown.
-            if (msg.what == 0) {
-
+            // Only message 0 is sent, once per finished load, with its rows; the latest load's reply
+            // closes the loading dialog and the pull-to-refresh state before the data is shown.
+            if (msg.what == 0 && msg.arg1 == loadCount) {
+                mapList = (List<Map<String, String>>) msg.obj;
                 dismissLoadingDialog();
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.finishRefresh();
@@ -182,8 +183,10 @@ public class HistoryEnergyFragmentByStorage extends BaseFragmentByEcu {
         // The API calls run off the main thread; the result is handed back through the handler,
         // which touches the views on the thread the handler was created on. The worker has its own
         // mapParry and its own copies of periodTypeValue and dateValue, so a tab or date change, or
-        // a later load, made while it runs does not alter its request.
+        // a later load, made while it runs does not alter its request. Its rows come back in the
+        // message, and only the latest load's reply is shown.
         final String periodTypeValue = this.periodTypeValue, dateValue = this.dateValue;
+        final int loadNumber = ++loadCount;
         new Thread(new Runnable() {
             Message msg = new Message();
             String startDate;
@@ -198,7 +201,7 @@ public class HistoryEnergyFragmentByStorage extends BaseFragmentByEcu {
                 switch (periodTypeValue) {
                     case "0":
                         mapParry.put("date", dateValue);
-                        mapList = lorsaTorApi.getDeviceHourlyEnergy(mapParry);
+                        msg.obj = lorsaTorApi.getDeviceHourlyEnergy(mapParry);
                         break;
                     case "1":
                         // Going back 6 days, not 7, makes the range inclusive of both ends, giving
@@ -206,7 +209,7 @@ public class HistoryEnergyFragmentByStorage extends BaseFragmentByEcu {
                         startDate = DateUtils.addDays(dateValue, -6, "yyyyMMdd");
                         mapParry.put("start", startDate);
                         mapParry.put("end", dateValue);
-                        mapList = lorsaTorApi.getDeviceDailyEnergy(mapParry);
+                        msg.obj = lorsaTorApi.getDeviceDailyEnergy(mapParry);
                         break;
                     case "2":
                         startDate = dateValue;
@@ -215,17 +218,18 @@ public class HistoryEnergyFragmentByStorage extends BaseFragmentByEcu {
                         // substring throw.
                         mapParry.put("start", startDate.substring(0, 6));
                         mapParry.put("end", dateValue.substring(0, 6));
-                        mapList = lorsaTorApi.getDeviceMonthlyEnergy(mapParry);
+                        msg.obj = lorsaTorApi.getDeviceMonthlyEnergy(mapParry);
                         break;
                     case "3":
                         startDate = dateValue;
                         mapParry.put("start", startDate.substring(0, 4));
                         mapParry.put("end", dateValue.substring(0, 4));
-                        mapList = lorsaTorApi.getDeviceYearlyEnergy(mapParry);
+                        msg.obj = lorsaTorApi.getDeviceYearlyEnergy(mapParry);
                         break;
 
                 }
 
+                msg.arg1 = loadNumber;
                 msg.what = 0;
                 handler.sendMessage(msg);
             }

@@ -55,6 +55,7 @@ public class HistorySelfConsumptionFragmentByStorage extends BaseFragmentByEcu {
     private String periodType = "0";
     private List<Map<String, String>> results = new ArrayList<Map<String, String>>();
     private String selectedDate = "";
+    private int loadCount = 0;
     private boolean isLoaded = false;
     private Double[] percentages = new Double[2];
 
@@ -110,8 +111,10 @@ public class HistorySelfConsumptionFragmentByStorage extends BaseFragmentByEcu {
         // The API calls run on a plain worker thread. The result goes back through the handler, so
         // views are touched only on the thread that created the handler. The worker has its own
         // params and its own copies of periodType and selectedDate, so a tab or date change, or a
-        // later load, made while it runs does not alter its request.
+        // later load, made while it runs does not alter its request. Its rows come back in the
+        // message, and only the latest load's reply is shown.
         final String periodType = this.periodType, selectedDate = this.selectedDate;
+        final int loadNumber = ++loadCount;
         new Thread(new Runnable() {
             // A fresh Message is made for each load, because a Message cannot be sent twice.
             Message msg = new Message();
@@ -121,12 +124,11 @@ public class HistorySelfConsumptionFragmentByStorage extends BaseFragmentByEcu {
             public void run() {
                 StorageApi api = new StorageApi();
                 // This relies on periodType being one of "0" to "3". Any other value sends the
-                // message with results left as the cleared list, which then shows the no-data
-                // state.
+                // message with no rows, which then shows the no-data state.
                 switch (periodType) {
                     case "0":
                         params.put("date", selectedDate);
-                        results = results = api.getDeviceDailyEnergy(params);
+                        msg.obj = api.getDeviceDailyEnergy(params);
                         break;
                     case "1":
                         // For the second tab (month), start and end are the selected month, yyyyMM.
@@ -134,22 +136,23 @@ public class HistorySelfConsumptionFragmentByStorage extends BaseFragmentByEcu {
                         startDate = selectedDate;
                         params.put("start", startDate.substring(0, 6));
                         params.put("end", selectedDate.substring(0, 6));
-                        results = results = api.getDeviceMonthlyEnergy(params);
+                        msg.obj = api.getDeviceMonthlyEnergy(params);
                         break;
                     case "2":
                         startDate = selectedDate;
                         // For the third tab (year), start and end are the selected year, yyyy.
                         params.put("start", startDate.substring(0, 4));
                         params.put("end", selectedDate.substring(0, 4));
-                        results = results = api.getDeviceYearlyEnergy(params);
+                        msg.obj = api.getDeviceYearlyEnergy(params);
                         break;
                     case "3":
                         startDate = selectedDate;
                         params.put("start", startDate.substring(0, 4));
                         params.put("end", selectedDate.substring(0, 4));
-                        results = results = api.getDeviceLastData(params);
+                        msg.obj = api.getDeviceLastData(params);
                         break;
                 }
+                msg.arg1 = loadNumber;
                 msg.what = 0;
                 handler.sendMessage(msg);
             }
@@ -359,7 +362,8 @@ public class HistorySelfConsumptionFragmentByStorage extends BaseFragmentByEcu {
             // A list with more than one entry counts as data. A single entry is treated as a
             // status row, where error "2" gets its own message and any other non-"0" error is
             // reported as no data.
-            if (msg.what == 0) {
+            if (msg.what == 0 && msg.arg1 == loadCount) {
+                results = (List<Map<String, String>>) msg.obj;
                 if (results == null || results.isEmpty()) {
                     showContent(false);
                     showToast(getResources().getString(R.string.global_no_data));
