@@ -814,7 +814,8 @@ public class InstallerUtils {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             context.createConfigurationContext(configuration);
         }
-        // the context above is not kept: the locale reaches the caller's resources here, on every level
+        // The context above is not kept. The locale reaches the caller's resources here, on every
+        // API level.
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 

@@ -65,7 +65,7 @@ public class WebView extends android.webkit.WebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
-                // before API 24 the view asks here
+                // Before API 24 the view asks here.
                 return openLink(view, Uri.parse(url));
             }
         });
