@@ -106,11 +106,13 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** From the launcher: splash (no update on the stand-in), then the login form. */
+    /** From the launcher: splash (an update check when the splash asks for one; none on the stand-in), then the login form. */
     protected LoginActivity startToLogin() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Intent service = shadowOf(welcome).getNextStartedService();
-        Robolectric.buildService(CheckUpdateService.class, service).create().startCommand(0, 1);
+        if (service != null) {
+            Robolectric.buildService(CheckUpdateService.class, service).create().startCommand(0, 1);
+        }
         waitForStart(welcome);
         LoginActivity login = follow(welcome, LoginActivity.class).get();
         if (tapHiddenLogo) {
