@@ -371,7 +371,10 @@ public class SocketTransport {
                     Thread.sleep(1);
                 }
             } catch (IOException | InterruptedException e) {
-
+                // A reset or read error is reported as the peer's close is; close() itself is not.
+                if (e instanceof IOException && !stopped && connectListener != null) {
+                    connectListener.onConnect(false);
+                }
             }
         }
     }

@@ -91,7 +91,10 @@ public class IotSdkTest {
             try (Socket module = peer.accept()) {
                 module.getOutputStream().write("pong".getBytes(StandardCharsets.UTF_8));
                 assertEquals("pong", received.poll(5, TimeUnit.SECONDS));
+                // the module resets the connection: the caller is told it is no longer connected
+                module.setSoLinger(true, 0);
             }
+            assertEquals(Boolean.FALSE, poll(events));
             transport.close();
         }
     }
