@@ -898,7 +898,7 @@ public class InstallerUtils {
     }
 
     public static String getSystemTimeZoneName() {
-        return TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
+        return TimeZone.getDefault().getID();
     }
 
     public static String getNextDay(String dayStr, int dateFormat) throws ParseException {

@@ -27,6 +27,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.Predicate;
 
 public class DataChartTest extends EndUserTestBase {
@@ -148,6 +149,24 @@ public class DataChartTest extends EndUserTestBase {
             assertEquals(rows[p - 1], totals(main));
         }
         assertTrue(cloud.requests.get(cloud.requests.size() - 1).contains("/ecu/getYearlyEnergyInAll"));
+    }
+
+    @Test
+    public void theDayConfirmedInThePickerIsTheDayShownOnAPhoneInChina() {
+        // the phone's zone has the short name "CST", which is also another zone's id
+        TimeZone phone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            MainActivity main = openData();
+            page0(main.findViewById(R.id.sl_tabs), u -> u.startsWith("javascript:dataView(0,[\""));
+            String today = text(main, R.id.data_text);
+            main.findViewById(R.id.data_text).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tvSubmit).performClick();
+            idleFor(500);
+            assertEquals(today, text(main, R.id.data_text));
+        } finally {
+            TimeZone.setDefault(phone);
+        }
     }
 
     private static List<String> texts(View v, List<String> out) {
