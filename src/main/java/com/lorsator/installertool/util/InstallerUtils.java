@@ -963,7 +963,7 @@ public class InstallerUtils {
                 default:
                     pattern = "yyyyMMdd";
             }
-            if (!sdfCurrent.toLocalizedPattern().equals(pattern)) {
+            if (!sdfCurrent.toLocalizedPattern().equals(pattern) || !sdfCurrent.getTimeZone().equals(localTimeZone)) {
                 ref.remove();
                 sdf = new SimpleDateFormat(pattern);
                 sdf.setTimeZone(localTimeZone);
